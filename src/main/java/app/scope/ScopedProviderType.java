@@ -1,0 +1,6 @@
+package app.scope;
+
+/**
+ * Adds no members; it only marks a provider type.
+ */
+public interface ScopedProviderType<T> extends x6.InstanceProvider<T> {}

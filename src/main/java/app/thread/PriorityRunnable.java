@@ -1,0 +1,18 @@
+package app.thread;
+
+/** Resets the thread priority to the default before running the wrapped task. */
+final class PriorityRunnable implements Runnable {
+  private final Runnable task;
+
+  // The second argument is not used.
+  public PriorityRunnable(Runnable task, int ignored){
+    this.task = task;
+  }
+
+  @Override
+  public final void run(){
+    // Reset on each run, so the task always starts at default priority.
+    android.os.Process.setThreadPriority(0);
+    task.run();
+  }
+}

@@ -1,0 +1,68 @@
+package sa.evlevio.thobiapp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.i_2;
+
+import sa.evlevio.thobiapp.fragments.AlertDialogFragment;
+import sa.evlevio.thobiapp.views.TouchImageView;
+
+/**
+ * Shows the image at the "ImagePath" extra in a TouchImageView. Like the retrieval activity, it
+ * defers dialogs while state is saved.
+ */
+public class FabricViewActivity extends androidx.appcompat.app.d_2 {
+    private String imagePath;
+    private boolean isStateAlreadySaved = false;
+    private boolean pendingShowDialog = false;
+    private String dialogTag;
+
+    private void showDialog() {
+        if (!isStateAlreadySaved) {
+            AlertDialogFragment newFragment = new AlertDialogFragment();
+            newFragment.show(getSupportFragmentManager(), dialogTag);
+        } else {
+            //Warning: state loss might occur.
+            pendingShowDialog = true;
+        }
+    }
+
+    public void onCloseButtonClicked(View view) {
+        onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fabric_view);
+        Intent intent = getIntent();
+        imagePath = intent.getStringExtra("ImagePath");
+        TouchImageView imageView = (TouchImageView) findViewById(R.id.touch_image_view);
+        ((i_2) b_2.t(EvlevioApp.getInstance())
+                .t(imagePath)
+                .i()).A0(imageView);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // After onPause, showDialog only sets pendingShowDialog instead of showing.
+        isStateAlreadySaved = true;
+    }
+
+    @Override
+    public void onResumeFragments() {
+        super.onResumeFragments();
+        // Cleared before the replay below, so showDialog shows the pending dialog rather than
+        // deferring it again.
+        isStateAlreadySaved = false;
+        // Commit any transactions that happened after onPause
+        if (pendingShowDialog) {
+            pendingShowDialog = false;
+            showDialog();
+        }
+    }
+}

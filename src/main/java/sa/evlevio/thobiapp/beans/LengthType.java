@@ -1,0 +1,10 @@
+package sa.evlevio.thobiapp.beans;
+
+import java.io.Serializable;
+
+/**
+ * Adds nothing to ThobeFeature, so only the type itself differs.
+ */
+public class LengthType extends ThobeFeature implements Serializable {
+
+}

@@ -1,0 +1,10 @@
+package sa.evlevio.thobiapp.utilities.asynctasks;
+
+/**
+ * onVideoCompressComplete receives null when compression fails.
+ */
+public interface VideoCompressorAsyncTaskListener {
+
+    void onVideoCompressComplete(String compressedFilePath);
+    void onVideoCompressProgressUpdate(int percentageComplete);
+}
