@@ -1,25 +1,25 @@
 package app.scope;
 
 /** Caches the value of a scoped provider so that the provider is invoked at most once. */
-public final class ScopedProvider<T> implements x6.InstanceProvider<T>, u2.LazyInstance<T> {
+public final class ScopedProvider<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
   private static final Object UNINITIALIZED = new Object();
 
   private volatile Object value = UNINITIALIZED;
-  private volatile x6.InstanceProvider<T> provider;
+  private volatile javax.inject.Provider<T> provider;
 
-  private ScopedProvider(x6.InstanceProvider<T> provider) {
+  private ScopedProvider(javax.inject.Provider<T> provider) {
     this.provider = provider;
   }
 
-  public static <P extends x6.InstanceProvider<T>, T> u2.LazyInstance<T> asLazy(P provider) {
-    if (provider instanceof u2.LazyInstance) {
-      return (u2.LazyInstance<T>) provider;
+  public static <P extends javax.inject.Provider<T>, T> dagger.Lazy<T> asLazy(P provider) {
+    if (provider instanceof dagger.Lazy) {
+      return (dagger.Lazy<T>) provider;
     }
-    return new ScopedProvider<>(NullChecks.checkNotNull(provider));
+    return new ScopedProvider<>(dagger.internal.Preconditions.checkNotNull(provider));
   }
 
-  public static <P extends x6.InstanceProvider<T>, T> x6.InstanceProvider<T> asProvider(P provider) {
-    NullChecks.checkNotNull(provider);
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> asProvider(P provider) {
+    dagger.internal.Preconditions.checkNotNull(provider);
     if (provider instanceof ScopedProvider) {
       return provider;
     }

@@ -3,4 +3,4 @@ package app.scope;
 /**
  * Adds no members; it only marks a provider type.
  */
-public interface ScopedProviderType<T> extends x6.InstanceProvider<T> {}
+public interface ScopedProviderType<T> extends javax.inject.Provider<T> {}

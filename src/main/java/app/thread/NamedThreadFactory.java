@@ -1,6 +1,6 @@
 package app.thread;
 
-import com.google.android.gms.common.internal.h_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -11,7 +11,7 @@ public class NamedThreadFactory implements ThreadFactory {
   private final String threadName;
 
   public NamedThreadFactory(String name) {
-    h_2.k(name, "Name must not be null");
+    Preconditions.checkNotNull(name, "Name must not be null");
     this.threadName = name;
   }
 

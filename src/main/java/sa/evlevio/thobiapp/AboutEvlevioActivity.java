@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import sa.evlevio.thobiapp.fragments.AlertDialogFragment;
 import sa.evlevio.thobiapp.views.ActionBarMenu2;
@@ -19,7 +19,7 @@ import sa.evlevio.thobiapp.views.ActionBarMenu2;
  * Shows the about infographic. Dialog requests made while paused are held back and shown on the
  * next resume.
  */
-public class AboutEvlevioActivity extends androidx.appcompat.app.d_2 implements ActionBarMenu2.ActionBarMenuListener {
+public class AboutEvlevioActivity extends androidx.appcompat.app.AppCompatActivity implements ActionBarMenu2.ActionBarMenuListener {
     private String dialogTag;
     private DrawerLayout drawerLayout;
     private ActionBarMenu2 actionBarMenu;
@@ -45,10 +45,10 @@ public class AboutEvlevioActivity extends androidx.appcompat.app.d_2 implements 
     }
 
     public void onBurgerMenuClicked(View view) {
-        if (drawerLayout.A(Gravity.START)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -59,16 +59,16 @@ public class AboutEvlevioActivity extends androidx.appcompat.app.d_2 implements 
         drawerLayout = findViewById(R.id.drawer_layout);
         ImageView image = findViewById(R.id.about_evlevio_image_view);
 
-        b_2.t(EvlevioApp.getInstance()).s(R.drawable.evlevio_infographic_v2).A0(image);
+        Glide.with(EvlevioApp.getInstance()).load(R.drawable.evlevio_infographic_v2).into(image);
 
-        getSupportActionBar().G();
+        getSupportActionBar().show();
         // 16: show the custom action bar view
-        getSupportActionBar().y(16);
-        getSupportActionBar().u(R.layout.action_bar_simple);
-        TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText(R.string.title_activity_about_evlevio);
         // The cart image must hold a LayerDrawable, or this cast throws ClassCastException.
-        LayerDrawable icon = (LayerDrawable)((ImageView)getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view)).getDrawable();
+        LayerDrawable icon = (LayerDrawable)((ImageView)getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view)).getDrawable();
         this.actionBarMenu = new ActionBarMenu2(this, icon, null);
         this.actionBarMenu.setBadges();
     }

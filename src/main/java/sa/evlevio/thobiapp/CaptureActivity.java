@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ import sa.evlevio.thobiapp.utilities.asynctasks.HttpConnectionRefreshAsyncTask;
  *    an exception.
  */
 
-public class CaptureActivity extends androidx.appcompat.app.d_2
+public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
         implements Camera2Fragment.OnFragmentInteractionListener,
         GaugeFragment.OnFragmentInteractionListener,
         PreviewImagesFragment.OnFragmentInteractionListener,
@@ -224,12 +224,12 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
     }
 
     public void checkCameraPermission() {
-        if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.CAMERA) ==
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED) {
             cameraPermissionGranted = true;
             Log.i(TAG, " PermissionGranted = true ");
         } else {
-            androidx.core.app.a_2.n(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
             Log.i(TAG, " Requesting the permission ");
         }
@@ -382,17 +382,17 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
         Log.i(TAG, imageBytes == null ? "imageBytes is null" : "imageBytes is not null");
 
         // Wrap-content size (-2), constrained to the parent (id 0) on all four sides
-        ConstraintLayout.b_2 constraintLayoutParams = new ConstraintLayout.b_2(
+        ConstraintLayout.LayoutParams constraintLayoutParams = new ConstraintLayout.LayoutParams(
                 -2,
                 -2
         );
-        constraintLayoutParams.g = 0;
-        constraintLayoutParams.d = 0;
-        constraintLayoutParams.h = 0;
-        constraintLayoutParams.k = 0;
+        constraintLayoutParams.rightToRight = 0;
+        constraintLayoutParams.leftToLeft = 0;
+        constraintLayoutParams.topToTop = 0;
+        constraintLayoutParams.bottomToBottom = 0;
 
         // Match-constraint size (0); constrained to the shown image below
-        ConstraintLayout.b_2 cameraFocusAreaParams = new ConstraintLayout.b_2(
+        ConstraintLayout.LayoutParams cameraFocusAreaParams = new ConstraintLayout.LayoutParams(
                 0,
                 0
         );
@@ -410,18 +410,18 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
             frontSpreadImageBytes = new byte[imageBytes.length];
             frontSpreadImageBytes = imageBytes.clone();
 
-            b_2.t(EvlevioApp.getInstance()).u (frontSpreadImageBytes). A0 (sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView);
+            Glide.with(EvlevioApp.getInstance()).load(frontSpreadImageBytes).into(sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView);
             sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView.setLayoutParams( constraintLayoutParams);
 
             // All four constraints point at the shown image's id, so the focus-area overlay, sized
             // by its constraints, spans exactly that image.
-            cameraFocusAreaParams.h = sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView.getId();
-            cameraFocusAreaParams.k = sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView.getId();
-            cameraFocusAreaParams.g = sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView.getId();
-            cameraFocusAreaParams.d = sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView.getId();
+            cameraFocusAreaParams.topToTop = sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView.getId();
+            cameraFocusAreaParams.bottomToBottom = sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView.getId();
+            cameraFocusAreaParams.rightToRight = sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView.getId();
+            cameraFocusAreaParams.leftToLeft = sectionsPagerAdapter.previewImagesFragment.frontSpreadImageView.getId();
 
             sectionsPagerAdapter.previewImagesFragment.cameraFocusAreaImageView.setLayoutParams( cameraFocusAreaParams);
-            b_2.t(EvlevioApp.getInstance()).s( R.drawable.camera_focus_area).A0( sectionsPagerAdapter.previewImagesFragment.cameraFocusAreaImageView);
+            Glide.with(EvlevioApp.getInstance()).load( R.drawable.camera_focus_area).into( sectionsPagerAdapter.previewImagesFragment.cameraFocusAreaImageView);
 
             frontSpreadPitchAngle = pitch;
             frontSpreadRollAngle = roll;
@@ -439,16 +439,16 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
             // We can always get the JpegImage from frontImage.
             frontImageBytes = new byte[imageBytes.length];
             frontImageBytes = imageBytes.clone();
-            b_2.t(EvlevioApp.getInstance()).u (frontImageBytes). A0 (sectionsPagerAdapter.previewImagesFragment.frontImageView);
+            Glide.with(EvlevioApp.getInstance()).load(frontImageBytes).into(sectionsPagerAdapter.previewImagesFragment.frontImageView);
             sectionsPagerAdapter.previewImagesFragment.frontImageView.setLayoutParams( constraintLayoutParams);
 
-            cameraFocusAreaParams.h = sectionsPagerAdapter.previewImagesFragment.frontImageView.getId();
-            cameraFocusAreaParams.k = sectionsPagerAdapter.previewImagesFragment.frontImageView.getId();
-            cameraFocusAreaParams.g = sectionsPagerAdapter.previewImagesFragment.frontImageView.getId();
-            cameraFocusAreaParams.d = sectionsPagerAdapter.previewImagesFragment.frontImageView.getId();
+            cameraFocusAreaParams.topToTop = sectionsPagerAdapter.previewImagesFragment.frontImageView.getId();
+            cameraFocusAreaParams.bottomToBottom = sectionsPagerAdapter.previewImagesFragment.frontImageView.getId();
+            cameraFocusAreaParams.rightToRight = sectionsPagerAdapter.previewImagesFragment.frontImageView.getId();
+            cameraFocusAreaParams.leftToLeft = sectionsPagerAdapter.previewImagesFragment.frontImageView.getId();
 
             sectionsPagerAdapter.previewImagesFragment.cameraFocusAreaImageView.setLayoutParams( cameraFocusAreaParams);
-            b_2.t(EvlevioApp.getInstance()).s( R.drawable.camera_focus_area).A0( sectionsPagerAdapter.previewImagesFragment.cameraFocusAreaImageView);
+            Glide.with(EvlevioApp.getInstance()).load( R.drawable.camera_focus_area).into( sectionsPagerAdapter.previewImagesFragment.cameraFocusAreaImageView);
 
             frontPitchAngle = pitch;
             frontRollAngle = roll;
@@ -465,16 +465,16 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
             // We can always get the JpegImage from sideImage.
             sideImageBytes = new byte[imageBytes.length];
             sideImageBytes = imageBytes.clone();
-            b_2.t(EvlevioApp.getInstance()).u (sideImageBytes). A0 (sectionsPagerAdapter.previewImagesFragment.sideImageView);
+            Glide.with(EvlevioApp.getInstance()).load(sideImageBytes).into(sectionsPagerAdapter.previewImagesFragment.sideImageView);
             sectionsPagerAdapter.previewImagesFragment.sideImageView.setLayoutParams( constraintLayoutParams);
 
-            cameraFocusAreaParams.h = sectionsPagerAdapter.previewImagesFragment.sideImageView.getId();
-            cameraFocusAreaParams.k = sectionsPagerAdapter.previewImagesFragment.sideImageView.getId();
-            cameraFocusAreaParams.g = sectionsPagerAdapter.previewImagesFragment.sideImageView.getId();
-            cameraFocusAreaParams.d = sectionsPagerAdapter.previewImagesFragment.sideImageView.getId();
+            cameraFocusAreaParams.topToTop = sectionsPagerAdapter.previewImagesFragment.sideImageView.getId();
+            cameraFocusAreaParams.bottomToBottom = sectionsPagerAdapter.previewImagesFragment.sideImageView.getId();
+            cameraFocusAreaParams.rightToRight = sectionsPagerAdapter.previewImagesFragment.sideImageView.getId();
+            cameraFocusAreaParams.leftToLeft = sectionsPagerAdapter.previewImagesFragment.sideImageView.getId();
 
             sectionsPagerAdapter.previewImagesFragment.cameraFocusAreaImageView.setLayoutParams( cameraFocusAreaParams);
-            b_2.t(EvlevioApp.getInstance()).s( R.drawable.camera_focus_area).A0( sectionsPagerAdapter.previewImagesFragment.cameraFocusAreaImageView);
+            Glide.with(EvlevioApp.getInstance()).load( R.drawable.camera_focus_area).into( sectionsPagerAdapter.previewImagesFragment.cameraFocusAreaImageView);
 
             sidePitchAngle = pitch;
             sideRollAngle = roll;
@@ -482,7 +482,7 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
         }
 
         // Position 2 is previewImagesFragment in SectionsPagerAdapter.
-        viewPager.j(2, false);
+        viewPager.setCurrentItem(2, false);
     }
 
     @Override
@@ -540,7 +540,7 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
                 // The front and side steps start on page 1, the camera. Only the first step, front
                 // spread, starts on the gauge, and isGaugeActive marks that state.
                 if (takingFrontImage || takingSideImage) {
-                    viewPager.j(1, false);
+                    viewPager.setCurrentItem(1, false);
 
                 } else {
                     isGaugeActive = true;
@@ -565,7 +565,7 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
             takingFrontSpreadImage = true;
             sectionsPagerAdapter.camera2Fragment.guidelinesFrontSpreadImageView.setVisibility( View.VISIBLE);
             sectionsPagerAdapter.camera2Fragment.silhouetteFrontSpreadImageView.setVisibility( View.VISIBLE);
-            viewPager.j( 1,false);
+            viewPager.setCurrentItem( 1,false);
         }
     }
 
@@ -621,15 +621,15 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
                 viewPager.setOffscreenPageLimit(2);
 
                 if (takingFrontImage || takingSideImage) {
-                    viewPager.j(1, false);
+                    viewPager.setCurrentItem(1, false);
                 } else {
                     isGaugeActive = true;
                 }
             }
 
         } else {
-            if (androidx.core.app.a_2.q(this, Manifest.permission.CAMERA)) {
-                androidx.core.app.a_2.n(this,
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
                 Log.i(TAG, " Requesting the permission ");
             } else {
@@ -692,7 +692,7 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
         }
 
         sectionsPagerAdapter.camera2Fragment.onResume();
-        viewPager.j(1, false);
+        viewPager.setCurrentItem(1, false);
     }
 
     /**
@@ -707,7 +707,7 @@ public class CaptureActivity extends androidx.appcompat.app.d_2
         private Camera2Fragment camera2Fragment;
         private PreviewImagesFragment previewImagesFragment;
 
-        public SectionsPagerAdapter(androidx.fragment.app.e_2 fragmentActivity) {
+        public SectionsPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
             gaugeFragment = GaugeFragment.newInstance();
             camera2Fragment = Camera2Fragment.newInstance();

@@ -71,13 +71,13 @@ import sa.evlevio.thobiapp.utilities.security.beans.MobileNumberVerificationCode
 import sa.evlevio.thobiapp.utilities.security.exceptions.MobileNumberVerificationFailedException;
 import sa.evlevio.thobiapp.views.ActionBarMenu2;
 
-import u4.f_2;
-import u4.i_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The Checkout Activity class.
  */
-public class CheckoutActivity2 extends androidx.appcompat.app.d_2
+public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
         implements
                 EvlevioService.EvlevioServiceListener,
                 ShoppingCartFragment2.ShoppingCartFragmentListener,
@@ -132,14 +132,14 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
         IntentFilter smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         receiver = new SMSVerificationMessageReceiver();
         registerReceiver(receiver, smsFilter);
-        i_2<Void> task = i3.a_2.a(this).q();
-        task.i(new f_2<Void>() {
+        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
 
             }
         });
-        task.f(new u4.e_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
 
@@ -232,13 +232,13 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
      */
     public void checkLocationPermission() {
         // If the user already allowed this app, use location services.
-        if (androidx.core.content.a_2.a(EvlevioApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.a_2.a(EvlevioApp.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(EvlevioApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                androidx.core.content.ContextCompat.checkSelfPermission(EvlevioApp.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         }
         // Otherwise request the permission
         else {
-            androidx.core.app.a_2.n(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
         }
@@ -359,7 +359,7 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
                 mobileVerificationFragment.nextButton.setVisibility(View.VISIBLE);
                 mobileVerificationFragment.nextButton.setClickable(true);
 
-                ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText("\u0627\u0644\u062a\u062d\u0642\u0642 \u0645\u0646 \u0627\u0644\u0631\u0642\u0645");
+                ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText("\u0627\u0644\u062a\u062d\u0642\u0642 \u0645\u0646 \u0627\u0644\u0631\u0642\u0645");
                 actionBarMenu.setBadges();
                 viewPager.setCurrentItem(CheckoutPagerAdapter.MOBILE_VERIFICATION_FRAGMENT_INDEX);
             } else {
@@ -434,13 +434,13 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
             // Set up the order complete layout according to the payment type, and switch to the order complete fragment.
 
             if(((Order) response).getPaymentType() == Order.PaymentType.credit_card){
-                getSupportActionBar().u(R.layout.action_bar_order_complete_online_payment);
+                getSupportActionBar().setCustomView(R.layout.action_bar_order_complete_online_payment);
                 updateOrderCompleteFragmentLayout(true);
             } else {
-                getSupportActionBar().u(R.layout.action_bar_order_complete);
+                getSupportActionBar().setCustomView(R.layout.action_bar_order_complete);
                 updateOrderCompleteFragmentLayout(false);
             }
-            ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText(R.string.order_complete_title_text);
+            ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.order_complete_title_text);
             viewPager.setCurrentItem(CheckoutPagerAdapter.ORDER_COMPLETE_FRAGMENT_INDEX);
         }  else if (response != null && response instanceof ShoppingCartComposite && !orderConfirmed) {
             ShoppingCartComposite shoppingCartComposite=(ShoppingCartComposite) response;
@@ -469,11 +469,11 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
             // Replacing the custom action bar view discards the old title and cart icon. The
             // LayerDrawable and ActionBarMenu2 are rebuilt from the new view so the badges draw on
             // what is shown.
-            getSupportActionBar().u(R.layout.action_bar_shopping_cart);
-            ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText(R.string.shopping_cart_text);
-            LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view))).getDrawable();
+            getSupportActionBar().setCustomView(R.layout.action_bar_shopping_cart);
+            ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.shopping_cart_text);
+            LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view))).getDrawable();
             actionBarMenu = new ActionBarMenu2(this, layerDrawable, null);
-            viewPager.j(0,true);
+            viewPager.setCurrentItem(0,true);
             actionBarMenu.setBadges();
             ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(CheckoutPagerAdapter.SHOPPING_CART_FRAGMENT_INDEX)).postingProgressBar.setVisibility(View.GONE);
         } else if (response != null && response instanceof List) {
@@ -532,28 +532,28 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
                 // Set the action bar for the targeted fragment.
                 switch(targetedFragment) {
                     case 0:
-                        getSupportActionBar().u(R.layout.action_bar_shopping_cart);
-                        ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText(R.string.shopping_cart_text);
+                        getSupportActionBar().setCustomView(R.layout.action_bar_shopping_cart);
+                        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.shopping_cart_text);
                         break;
 
                     case 1:
-                        getSupportActionBar().u(R.layout.action_bar_simple);
-                        ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText(R.string.personal_information_text);
+                        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
+                        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.personal_information_text);
                         break;
 
                     case 2:
-                        getSupportActionBar().u(R.layout.action_bar_simple);
-                        ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText("\u0627\u0644\u062a\u062d\u0642\u0642 \u0645\u0646 \u0627\u0644\u0631\u0642\u0645");
+                        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
+                        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText("\u0627\u0644\u062a\u062d\u0642\u0642 \u0645\u0646 \u0627\u0644\u0631\u0642\u0645");
                         break;
                 }
-                LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view))).getDrawable();
+                LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view))).getDrawable();
                 actionBarMenu = new ActionBarMenu2(this, layerDrawable, null);
                 actionBarMenu.setBadges();
                 viewPager.setCurrentItem(targetedFragment);
             }
         } else if (response != null && response instanceof PreliminaryInvoice) {
             this.preliminaryInvoice = (PreliminaryInvoice) response;
-            ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText(R.string.preliminary_invoice_title_text);
+            ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.preliminary_invoice_title_text);
             viewPager.setCurrentItem(CheckoutPagerAdapter.PRELIMINARY_INVOICE_FRAGMENT_INDEX);
             ((PreliminaryInvoiceFragment) pagerAdapter.fragmentList.get(CheckoutPagerAdapter.PRELIMINARY_INVOICE_FRAGMENT_INDEX)).updateLayoutElements();
             CustomerDetailsFragment customerDetailsFragment=((CustomerDetailsFragment)pagerAdapter.fragmentList.get(CheckoutPagerAdapter.CUSTOMER_DETAILS_FRAGMENT_INDEX));
@@ -586,10 +586,10 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
      * @param v the view that was clicked on.
      */
     public void onBurgerMenuClicked(View v) {
-        if (drawerLayout.A(Gravity.START)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -629,12 +629,12 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
             imagesService.getValidImagesAsync();
         }
 
-        getSupportActionBar().G();
-        getSupportActionBar().y(16); // display the custom view only
-        getSupportActionBar().u(R.layout.action_bar_shopping_cart);
-        ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText(R.string.shopping_cart_text);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(16); // display the custom view only
+        getSupportActionBar().setCustomView(R.layout.action_bar_shopping_cart);
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.shopping_cart_text);
 
-        LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view))).getDrawable();
+        LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view))).getDrawable();
         actionBarMenu = new ActionBarMenu2(this, layerDrawable, null);
         actionBarMenu.setBadges();
 
@@ -642,10 +642,10 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
 
     @Override
     public void onCustomerDetailsFragmentBackClicked(View v) {
-        TextView titleTextView=(TextView) getSupportActionBar().j().findViewById(R.id.title_text_view);
-        getSupportActionBar().u(R.layout.action_bar_shopping_cart);
-        ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText(R.string.shopping_cart_text);
-        LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view))).getDrawable();
+        TextView titleTextView=(TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
+        getSupportActionBar().setCustomView(R.layout.action_bar_shopping_cart);
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.shopping_cart_text);
+        LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view))).getDrawable();
         actionBarMenu = new ActionBarMenu2(this, layerDrawable, null);
         actionBarMenu.setBadges();
         // Restores the subject chosen on the cart page, since the fragment may have been recreated
@@ -664,7 +664,7 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
         view.setClickable(false);
         CustomerDetailsFragment customerDetailsFragment = (CustomerDetailsFragment) pagerAdapter.fragmentList.get(CheckoutPagerAdapter.CUSTOMER_DETAILS_FRAGMENT_INDEX);
         customerDetailsFragment.backButton.setClickable(false);
-        customerDetailsFragment.updateLocationUI(customerDetailsFragment.map.c().m);
+        customerDetailsFragment.updateLocationUI(customerDetailsFragment.map.getCameraPosition().target);
 
         String firstName = customerDetailsFragment.getFirstName();
         String lastName = customerDetailsFragment.getLastName();
@@ -849,7 +849,7 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
         InternalStorageFileIO.writeJsonToFileSystem(EvlevioApp.getInstance(), EvlevioObjectToJsonSerializer.getInstance().serialize(customer), "customers");
         Log.d("CustomerCache", EvlevioObjectToJsonSerializer.getInstance().serialize(EvlevioApp.getInstance().cache.get("customers")));
         Log.d("CustomerFS", InternalStorageFileIO.readJsonFromFileSystem(EvlevioApp.getInstance(), "customers"));
-        ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText(R.string.personal_information_text);
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.personal_information_text);
         viewPager.setCurrentItem(CheckoutPagerAdapter.CUSTOMER_DETAILS_FRAGMENT_INDEX);
         ((MobileVerificationFragment)pagerAdapter.fragmentList.get(CheckoutPagerAdapter.MOBILE_VERIFICATION_FRAGMENT_INDEX)).postingProgressBar.setVisibility(View.INVISIBLE);
         ((MobileVerificationFragment)pagerAdapter.fragmentList.get(CheckoutPagerAdapter.MOBILE_VERIFICATION_FRAGMENT_INDEX)).nextButton.setVisibility(View.VISIBLE);
@@ -947,7 +947,7 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
         mobileVerificationFragment.mobileVerificationCodeEditText4.setVisibility(View.INVISIBLE);
         mobileVerificationFragment.nextButton.setVisibility(View.INVISIBLE);
         mobileVerificationFragment.postingProgressBar.setVisibility(View.GONE);
-        ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText(R.string.personal_information_text);
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.personal_information_text);
         viewPager.setCurrentItem(CheckoutPagerAdapter.CUSTOMER_DETAILS_FRAGMENT_INDEX);
     }
 
@@ -1062,19 +1062,19 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
         switch (view.getId()) {
             case R.id.cod_button:
             case R.id.cod_button_background:
-                preliminaryInvoiceFragment.codButtonBackground.setBackground(androidx.core.content.a_2.f(EvlevioApp.getInstance(), R.drawable.selected_toggle_button_background));
+                preliminaryInvoiceFragment.codButtonBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_toggle_button_background));
                 preliminaryInvoiceFragment.codButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                preliminaryInvoiceFragment.onlinePaymentButtonBackground.setBackground(androidx.core.content.a_2.f(EvlevioApp.getInstance(), R.drawable.unselected_toggle_button_background));
+                preliminaryInvoiceFragment.onlinePaymentButtonBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.unselected_toggle_button_background));
                 preliminaryInvoiceFragment.onlinePaymentButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 preliminaryInvoiceFragment.onlinePaymentExampleConstraintLayout.setAlpha((float) 0.1);
                 paymentType = Order.PaymentType.cash;
                 break;
             case R.id.online_payment_button:
             case R.id.online_payment_button_background:
-                preliminaryInvoiceFragment.onlinePaymentButtonBackground.setBackground(androidx.core.content.a_2.f(EvlevioApp.getInstance(), R.drawable.selected_toggle_button_background));
+                preliminaryInvoiceFragment.onlinePaymentButtonBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_toggle_button_background));
                 preliminaryInvoiceFragment.onlinePaymentButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 preliminaryInvoiceFragment.onlinePaymentExampleConstraintLayout.setAlpha(1);
-                preliminaryInvoiceFragment.codButtonBackground.setBackground(androidx.core.content.a_2.f(EvlevioApp.getInstance(), R.drawable.unselected_toggle_button_background));
+                preliminaryInvoiceFragment.codButtonBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.unselected_toggle_button_background));
                 preliminaryInvoiceFragment.codButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 paymentType = Order.PaymentType.credit_card;
                 break;
@@ -1100,9 +1100,9 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
             imagesService.setListener(this);
             imagesService.getValidImagesAsync();
         } else{
-            if (androidx.core.app.a_2.q(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Request for Permission again
-                androidx.core.app.a_2.n(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         1);
                 Log.i(TAG, " Requesting the permission ");
@@ -1157,10 +1157,10 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
                     // file.
                     String imagesJson = jsonParser.parse(imagesSerializer.serialize(images)).toString();
                     InternalStorageFileIO.writeJsonToFileSystem(EvlevioApp.getInstance(), imagesJson, "images");
-                    getSupportActionBar().u(R.layout.action_bar_simple);
-                    ((TextView) getSupportActionBar().j().findViewById(R.id.title_text_view)).setText(R.string.personal_information_text);
+                    getSupportActionBar().setCustomView(R.layout.action_bar_simple);
+                    ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.personal_information_text);
 
-                    LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view))).getDrawable();
+                    LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view))).getDrawable();
                     actionBarMenu = new ActionBarMenu2(this, layerDrawable, null);
                     actionBarMenu.setBadges();
 
@@ -1298,9 +1298,9 @@ public class CheckoutActivity2 extends androidx.appcompat.app.d_2
         public static final int PRELIMINARY_INVOICE_FRAGMENT_INDEX = 3;
         public static final int ORDER_COMPLETE_FRAGMENT_INDEX = 4;
         public List<Fragment> fragmentList = new ArrayList<>();
-        public androidx.fragment.app.e_2 fragmentActivity = null;
+        public androidx.fragment.app.FragmentActivity fragmentActivity = null;
 
-        private CheckoutPagerAdapter(androidx.fragment.app.e_2 fragmentActivity) {
+        private CheckoutPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
             fragmentList = new ArrayList<>();
             this.fragmentActivity = fragmentActivity;

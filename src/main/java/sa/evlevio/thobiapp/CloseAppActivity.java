@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Closes the application.
  */
-public class CloseAppActivity extends androidx.appcompat.app.d_2 {
+public class CloseAppActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import sa.evlevio.thobiapp.beans.ClientProperties;
 import sa.evlevio.thobiapp.fragments.AlertDialogFragment;
@@ -25,7 +25,7 @@ import sa.evlevio.thobiapp.views.ActionBarMenu2;
  * Customer service contact screen. The mobile and WhatsApp fields both get the number from client
  * properties. Each action reads whatever its text view currently holds.
  */
-public class ContactUsActivity extends androidx.appcompat.app.d_2 implements ActionBarMenu2.ActionBarMenuListener {
+public class ContactUsActivity extends androidx.appcompat.app.AppCompatActivity implements ActionBarMenu2.ActionBarMenuListener {
     private DrawerLayout drawerLayout;
     private TextView mobileTextView;
     private TextView emailTextView;
@@ -87,10 +87,10 @@ public class ContactUsActivity extends androidx.appcompat.app.d_2 implements Act
     }
 
     public void onBurgerMenuClicked(View view) {
-        if (drawerLayout.A(Gravity.START)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -104,15 +104,15 @@ public class ContactUsActivity extends androidx.appcompat.app.d_2 implements Act
         whatsAppTextView = findViewById(R.id.whatsapp_text_view);
         emailTextView = findViewById(R.id.email_text_view);
 
-        b_2.t(EvlevioApp.getInstance()).s(R.drawable.launch_image).A0(backgroundImageView);
+        Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(backgroundImageView);
 
-        getSupportActionBar().G();
+        getSupportActionBar().show();
         // 16: show the custom action bar view
-        getSupportActionBar().y(16);
-        getSupportActionBar().u(R.layout.action_bar_simple);
-        TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText(R.string.title_activity_contact_us);
-        LayerDrawable icon = (LayerDrawable)((ImageView)getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view)).getDrawable();
+        LayerDrawable icon = (LayerDrawable)((ImageView)getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view)).getDrawable();
         this.actionBarMenu = new ActionBarMenu2(this, icon, null);
         this.actionBarMenu.setBadges();
 

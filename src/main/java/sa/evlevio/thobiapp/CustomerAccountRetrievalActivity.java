@@ -39,8 +39,8 @@ import sa.evlevio.thobiapp.utilities.security.beans.MobileNumberVerificationCode
 import sa.evlevio.thobiapp.utilities.security.exceptions.MobileNumberVerificationFailedException;
 import sa.evlevio.thobiapp.views.ActionBarMenu2;
 
-import u4.f_2;
-import u4.i_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Two-page flow for moving a newly created customer onto an existing account with the same mobile
@@ -49,7 +49,7 @@ import u4.i_2;
  * number, fetch the customers, patch the FCM token, deactivate the new customer, create a cart,
  * then show the success dialog.
  */
-public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.d_2 implements ActionBarMenu2.ActionBarMenuListener,
+public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.AppCompatActivity implements ActionBarMenu2.ActionBarMenuListener,
         MobileNumberFragment.MobileNumberFragmentListener, MobileVerificationFragment.onFragmentInteractionListener,
         EvlevioService.EvlevioServiceListener,
         MobileNumberVerificationService.MobileNumberVerificationServiceListener {
@@ -88,15 +88,15 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.d_2
         registerReceiver(receiver, intentFilter);
 
         // Start the SMS retriever
-        i_2<Void> task = i3.a_2.a(this).q();
-        task.i(new f_2<Void>() {
+        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
 
             }
         });
 
-        task.f(new u4.e_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
             }
@@ -166,7 +166,7 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.d_2
                     }
                 }
 
-                View view=getSupportActionBar().j();
+                View view=getSupportActionBar().getCustomView();
                 TextView t = (TextView) view.findViewById(R.id.title_text_view);
                 t.setText("التحقق من الرقم");
                 viewPager.setCurrentItem(1);
@@ -245,10 +245,10 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.d_2
     }
 
     public void onBurgerMenuClicked(View view) {
-        if (drawerLayout.A(Gravity.START)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -264,11 +264,11 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.d_2
         viewPager.setAdapter(sectionsPagerAdapter);
         viewPager.setUserInputEnabled(false);
 
-        getSupportActionBar().G();
-        getSupportActionBar().y(16/*show custom view*/);
-        getSupportActionBar().u(R.layout.action_bar_simple);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(16/*show custom view*/);
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
 
-        View view = getSupportActionBar().j();
+        View view = getSupportActionBar().getCustomView();
         TextView t = (TextView) view.findViewById(R.id.title_text_view);
         t.setText(R.string.title_activity_customer_account_retrieval);
 
@@ -282,7 +282,7 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.d_2
         if(intent.getStringExtra("mobileNumberVerificationCodeReceivedViaSMS") != null && !intent.getStringExtra("mobileNumberVerificationCodeReceivedViaSMS").equals("")) {
             mobileNumberVerificationCodeReceivedViaSMS = intent.getStringExtra("mobileNumberVerificationCodeReceivedViaSMS");
             Log.d(TAG,"mobileNumberVerificationCodeReceivedViaSMS received");
-            View view2=getSupportActionBar().j();
+            View view2=getSupportActionBar().getCustomView();
             TextView t2 = (TextView) view2.findViewById(R.id.title_text_view);
             t2.setText("التحقق من الرقم");
             viewPager.setCurrentItem(2);
@@ -371,7 +371,7 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.d_2
         Log.d("CustomerCache", EvlevioObjectToJsonSerializer.getInstance().serialize(EvlevioApp.getInstance().cache.get("customers")));
         Log.d("CustomerFS", InternalStorageFileIO.readJsonFromFileSystem(EvlevioApp.getInstance(), "customers"));
 
-        View view = getSupportActionBar().j();
+        View view = getSupportActionBar().getCustomView();
         TextView t = (TextView) view.findViewById(R.id.title_text_view);
         t.setText(R.string.title_activity_customer_account_retrieval);
 
@@ -455,7 +455,7 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.d_2
         public static final int MOBILE_NUMBER_FRAGMENT_INDEX= 0;
         public static final int MOBILE_VERIFICATION_FRAGMENT_INDEX= 1;
 
-        public SectionsPagerAdapter(androidx.fragment.app.e_2 fragmentActivity) {
+        public SectionsPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
 
             mobileNumberFragment = MobileNumberFragment.newInstance();

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import sa.evlevio.thobiapp.fragments.AlertDialogFragment;
 import sa.evlevio.thobiapp.views.TouchImageView;
@@ -14,7 +14,7 @@ import sa.evlevio.thobiapp.views.TouchImageView;
  * Shows the image at the "ImagePath" extra in a TouchImageView. Like the retrieval activity, it
  * defers dialogs while state is saved.
  */
-public class FabricViewActivity extends androidx.appcompat.app.d_2 {
+public class FabricViewActivity extends androidx.appcompat.app.AppCompatActivity {
     private String imagePath;
     private boolean isStateAlreadySaved = false;
     private boolean pendingShowDialog = false;
@@ -41,9 +41,9 @@ public class FabricViewActivity extends androidx.appcompat.app.d_2 {
         Intent intent = getIntent();
         imagePath = intent.getStringExtra("ImagePath");
         TouchImageView imageView = (TouchImageView) findViewById(R.id.touch_image_view);
-        ((i_2) b_2.t(EvlevioApp.getInstance())
-                .t(imagePath)
-                .i()).A0(imageView);
+        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+                .load(imagePath)
+                .dontAnimate()).into(imageView);
     }
 
     @Override

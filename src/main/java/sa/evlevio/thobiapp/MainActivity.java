@@ -28,7 +28,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.adjust.sdk.Adjust;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ import sa.evlevio.thobiapp.views.ActionBarMenu2;
  * customer, shopping cart, camera, then the main layout. Each step reports back through
  * onAsyncServiceCallSuccess, and the type of the returned bean decides the next step.
  */
-public class MainActivity extends androidx.appcompat.app.d_2 implements EvlevioService.EvlevioServiceListener, ActionBarMenu2.ActionBarMenuListener
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements EvlevioService.EvlevioServiceListener, ActionBarMenu2.ActionBarMenuListener
 {
     private static final String TAG = "MainActivity";
 
@@ -161,10 +161,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements EvlevioS
 
     public void onBurgerMenuClicked(View view)
     {
-        if(drawerLayout.A(Gravity.START))
-            drawerLayout.f();
+        if(drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawers();
         else
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
     }
 
     // Auxiliary methods
@@ -177,13 +177,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements EvlevioS
         final ViewGroup contentView = (ViewGroup) parent.getChildAt(0);
 
         // show the custom action bar view
-        getSupportActionBar().y(16);
-        getSupportActionBar().u(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
 
-        ImageView shoppingCartImageView = (ImageView) getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view);
+        ImageView shoppingCartImageView = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view);
         LayerDrawable shoppingCartIcon = (LayerDrawable) shoppingCartImageView.getDrawable();
 
-        ImageView notificationsImageView = (ImageView) getSupportActionBar().j().findViewById(R.id.notifications_image_view);
+        ImageView notificationsImageView = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.notifications_image_view);
         LayerDrawable notificationIcon = (LayerDrawable) notificationsImageView.getDrawable();
 
         actionBarMenu = new ActionBarMenu2(this, shoppingCartIcon, notificationIcon);
@@ -249,7 +249,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements EvlevioS
                 // it creates one dot per path.
                 setIndicators();
 
-                imageSliderViewPager.g( new ViewPager2.i_2()
+                imageSliderViewPager.registerOnPageChangeCallback( new ViewPager2.OnPageChangeCallback()
                 {
                     @Override
                     public void onPageSelected(int position)
@@ -277,18 +277,18 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements EvlevioS
                                 // order is 0, 1, 2, 0, 1 and so on.
                                 if( imageSliderViewPager.getCurrentItem() == imagePathList.size() - 1 )
                                 {
-                                    imageSliderViewPager.j(0, true);
+                                    imageSliderViewPager.setCurrentItem(0, true);
                                 }
                                 else
                                 {
-                                    imageSliderViewPager.j(imageSliderViewPager.getCurrentItem() + 1, true);
+                                    imageSliderViewPager.setCurrentItem(imageSliderViewPager.getCurrentItem() + 1, true);
                                 }
                             }
                         });
                     }
                 }, 4000 /* in milliseconds */, 4000 /* in milliseconds */);
 
-                getSupportActionBar().G();
+                getSupportActionBar().show();
             }
 
             @Override
@@ -699,11 +699,11 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements EvlevioS
 
         logoImageView = (ImageView)findViewById(R.id.evlevio_logo_image_view);
 
-        b_2.t(EvlevioApp.getInstance())
-                .s(R.drawable.launch_image)
-                .A0(logoImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(R.drawable.launch_image)
+                .into(logoImageView);
 
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         progressBar = (ProgressBar)findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.INVISIBLE);

@@ -22,7 +22,7 @@ import sa.evlevio.thobiapp.views.StandardRadioButton;
  * Screen for choosing one of three measurement methods; Next opens the screen that matches the
  * checked option.
  */
-public class MeasurementMethodActivity extends androidx.appcompat.app.d_2
+public class MeasurementMethodActivity extends androidx.appcompat.app.AppCompatActivity
         implements ActionBarMenu2.ActionBarMenuListener {
 
     private static final String TAG = "MeasurementMethodActivity";
@@ -57,10 +57,10 @@ public class MeasurementMethodActivity extends androidx.appcompat.app.d_2
     }
 
     public void onBurgerMenuClicked(View view) {
-        if (drawerLayout.A(Gravity.START)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -83,13 +83,13 @@ public class MeasurementMethodActivity extends androidx.appcompat.app.d_2
         // follow their lookups.
         imagesRadioButton.performClick();
 
-        getSupportActionBar().G();
-        getSupportActionBar().y(16); // display custom view
-        getSupportActionBar().u(R.layout.action_bar_simple);
-        TextView titleTextView = (TextView) getSupportActionBar().j().findViewById(R.id.title_text_view);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(16); // display custom view
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
+        TextView titleTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText("\u0637\u0631\u064a\u0642\u0629 \u0623\u062e\u0630 \u0627\u0644\u0645\u0642\u0627\u0633");
 
-        ImageView shoppingImageView = (ImageView) getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view);
+        ImageView shoppingImageView = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view);
         LayerDrawable shoppingLayerDrawable = (LayerDrawable)shoppingImageView.getDrawable();
 
         actionBarMenu = new ActionBarMenu2(this, shoppingLayerDrawable, null);
@@ -144,7 +144,7 @@ public class MeasurementMethodActivity extends androidx.appcompat.app.d_2
             case R.id.images_radio_button:
             case R.id.images_radio_button_text_view:
                 Log.d(TAG, "case: images");
-                imagesRadioButtonTextView.setBackground(androidx.core.content.a_2.f(EvlevioApp.getInstance(), R.drawable.selected_radio_button_background));
+                imagesRadioButtonTextView.setBackground(androidx.core.content.ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_radio_button_background));
                 imagesRadioButtonTextView.setTextColor(Color.WHITE);
                 imagesRadioButton.setChecked(true);
 
@@ -161,7 +161,7 @@ public class MeasurementMethodActivity extends androidx.appcompat.app.d_2
             case R.id.sample_thobe_radio_button:
             case R.id.sample_thobe_radio_button_text_view:
                 Log.d(TAG, "case: sample thobe");
-                sampleThobeRadioButtonTextView.setBackground(androidx.core.content.a_2.f(EvlevioApp.getInstance(), R.drawable.selected_radio_button_background));
+                sampleThobeRadioButtonTextView.setBackground(androidx.core.content.ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_radio_button_background));
                 sampleThobeRadioButtonTextView.setTextColor(Color.WHITE);
                 sampleThobeRadioButton.setChecked(true);
 
@@ -178,7 +178,7 @@ public class MeasurementMethodActivity extends androidx.appcompat.app.d_2
             case R.id.sample_thobe_with_adjustment_radio_button:
             case R.id.sample_thobe_with_adjustment_radio_button_text_view:
                 Log.d(TAG, "case: sample thobe with adjustment");
-                sampleThobeWithAdjustmentRadioButtonTextView.setBackground(androidx.core.content.a_2.f(EvlevioApp.getInstance(), R.drawable.selected_radio_button_background));
+                sampleThobeWithAdjustmentRadioButtonTextView.setBackground(androidx.core.content.ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_radio_button_background));
                 sampleThobeWithAdjustmentRadioButtonTextView.setTextColor(Color.WHITE);
                 sampleThobeWithAdjustmentRadioButton.setChecked(true);
 

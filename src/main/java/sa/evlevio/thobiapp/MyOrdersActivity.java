@@ -19,7 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -37,25 +37,25 @@ import sa.evlevio.thobiapp.views.ActionBarMenu2;
  * Lists the user's orders, shows an order's items in an overlay, and runs online payment for a
  * chosen order.
  */
-public class MyOrdersActivity extends androidx.appcompat.app.d_2 implements EvlevioService.EvlevioServiceListener, ActionBarMenu2.ActionBarMenuListener {
+public class MyOrdersActivity extends androidx.appcompat.app.AppCompatActivity implements EvlevioService.EvlevioServiceListener, ActionBarMenu2.ActionBarMenuListener {
 
     private static final String TAG = "MyOrdersActivity";
     public ProgressBar postingProgressBar;
     public TextView noContentText;
-    public RecyclerView.h_2 adapter;
-    public RecyclerView.h_2 orderItemsAdapter;
+    public RecyclerView.Adapter adapter;
+    public RecyclerView.Adapter orderItemsAdapter;
     private boolean isStateAlreadySaved = false;
     private boolean pendingShowDialog = false;
     private String dialogTag;
     private RecyclerView recyclerView;
-    private RecyclerView.p_2 layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     /**
      * Each flag blocks a second tap while its request is pending. The items flag also tells which
      * request a List result in onAsyncServiceCallSuccess answers.
      */
     private boolean calledGetNonCanceledOrderItemsAsyncAndWaitingForTheCallBack;
     private RecyclerView orderItemsRecyclerView;
-    private RecyclerView.p_2 orderItemsLayoutManager;
+    private RecyclerView.LayoutManager orderItemsLayoutManager;
     private ConstraintLayout orderItemsConstraintLayout;
     private ImageView orderItemsBackgroundImageView;
     private DrawerLayout drawerLayout;
@@ -204,7 +204,7 @@ public class MyOrdersActivity extends androidx.appcompat.app.d_2 implements Evle
                 orderItemsConstraintLayout = (ConstraintLayout) findViewById(R.id.order_items_constraint_layout);
                 orderItemsBackgroundImageView = (ImageView) findViewById(R.id.order_items_background_image_view);
 
-                b_2.t(EvlevioApp.getInstance()).s(R.drawable.launch_image).A0(orderItemsBackgroundImageView);
+                Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(orderItemsBackgroundImageView);
 
                 orderItemsConstraintLayout.setVisibility(View.VISIBLE);
 
@@ -249,10 +249,10 @@ public class MyOrdersActivity extends androidx.appcompat.app.d_2 implements Evle
     }
 
     public void onBurgerMenuClicked(View view) {
-        if (drawerLayout.A(Gravity.START)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -264,7 +264,7 @@ public class MyOrdersActivity extends androidx.appcompat.app.d_2 implements Evle
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         ImageView activityBackgroundImageView = (ImageView) findViewById(R.id.background_image_view);
-        b_2.t(EvlevioApp.getInstance()).s(R.drawable.launch_image).A0(activityBackgroundImageView);
+        Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(activityBackgroundImageView);
 
         noContentText = (TextView) findViewById(R.id.no_content_text_view);
         postingProgressBar = (ProgressBar) findViewById(R.id.posting_progress_bar);
@@ -277,13 +277,13 @@ public class MyOrdersActivity extends androidx.appcompat.app.d_2 implements Evle
         orderCompositeService.setListener(this);
         orderCompositeService.getOrdersAsync();
 
-        getSupportActionBar().G();
-        getSupportActionBar().y(16); // display custom view
-        getSupportActionBar().u(R.layout.action_bar_simple);
-        TextView titleTextView = (TextView) getSupportActionBar().j().findViewById(R.id.title_text_view);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(16); // display custom view
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
+        TextView titleTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText(R.string.title_activity_my_orders);
 
-        ImageView shoppingImageView = (ImageView) getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view);
+        ImageView shoppingImageView = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view);
         LayerDrawable shoppingLayerDrawable = (LayerDrawable)shoppingImageView.getDrawable();
 
         actionBarMenu = new ActionBarMenu2(this, shoppingLayerDrawable, null);

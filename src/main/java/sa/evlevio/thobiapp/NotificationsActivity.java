@@ -14,7 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import sa.evlevio.thobiapp.views.ActionBarMenu2;
  * Shows the user's messages from MessagesService in a list and resets the stored count of new
  * notifications once there is something to show.
  */
-public class NotificationsActivity extends androidx.appcompat.app.d_2
+public class NotificationsActivity extends androidx.appcompat.app.AppCompatActivity
         implements EvlevioService.EvlevioServiceListener,ActionBarMenu2.ActionBarMenuListener {
 
     // Constant(s)
@@ -44,8 +44,8 @@ public class NotificationsActivity extends androidx.appcompat.app.d_2
     private String dialogTag;
 
     private RecyclerView recyclerView;
-    public RecyclerView.h_2 adapter;
-    private RecyclerView.p_2 layoutManager;
+    public RecyclerView.Adapter adapter;
+    private RecyclerView.LayoutManager layoutManager;
     public TextView noContentText;
 
     private DrawerLayout drawerLayout;
@@ -130,10 +130,10 @@ public class NotificationsActivity extends androidx.appcompat.app.d_2
 
     public void onBurgerMenuClicked(View view) {
 
-        if (drawerLayout.A(Gravity.START)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         }else {
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -147,9 +147,9 @@ public class NotificationsActivity extends androidx.appcompat.app.d_2
 
         ImageView backgroundImageView = findViewById(R.id.background_image_view);
 
-        b_2.t(EvlevioApp.getInstance())
-                .s(R.drawable.launch_image)
-                .A0(backgroundImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(R.drawable.launch_image)
+                .into(backgroundImageView);
 
         noContentText = findViewById(R.id.no_content_text_view);
 
@@ -159,17 +159,17 @@ public class NotificationsActivity extends androidx.appcompat.app.d_2
         ms.getMessagesAsync();
 
         // Customize the action bar.
-        getSupportActionBar().G();
-        getSupportActionBar().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().u(R.layout.action_bar_simple);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
         // Set action bar title text.
         TextView titleTextView =
-                (TextView) getSupportActionBar().j().
+                (TextView) getSupportActionBar().getCustomView().
                         findViewById(R.id.title_text_view);
         titleTextView.setText(R.string.title_activity_notifications);
         // Setup the shopping cart badge on the action bar.
         ImageView shoppingCartImageView =
-                getSupportActionBar().j().
+                getSupportActionBar().getCustomView().
                         findViewById(R.id.shopping_cart_image_view);
         LayerDrawable layerDrawable = (LayerDrawable) shoppingCartImageView.getDrawable();
         actionBarMenu = new ActionBarMenu2(this,layerDrawable,null);

@@ -43,7 +43,7 @@ import sa.evlevio.thobiapp.views.ActionBarMenu2;
  * Swiping is off, so pages change only through the Next and Back handlers. Passing the checklist
  * opens VideoActivity with the collected values.
  */
-public class PreCaptureActivity extends androidx.appcompat.app.d_2
+public class PreCaptureActivity extends androidx.appcompat.app.AppCompatActivity
         implements SubjectHeightFragment.OnFragmentInteractionListener, EvlevioService.EvlevioServiceListener,
         ChecklistFragment.ChecklistFragmentListener, ActionBarMenu2.ActionBarMenuListener {
 
@@ -84,7 +84,7 @@ public class PreCaptureActivity extends androidx.appcompat.app.d_2
 
         private ChecklistFragment checklistFragment = ChecklistFragment.newInstance((PreCaptureActivity) getParent());
 
-        public SectionsPagerAdapter(androidx.fragment.app.e_2 fragmentActivity) {
+        public SectionsPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }
 
@@ -138,14 +138,14 @@ public class PreCaptureActivity extends androidx.appcompat.app.d_2
      */
     public void checkCameraPermission() {
 
-        if (androidx.core.content.a_2.a
+        if (androidx.core.content.ContextCompat.checkSelfPermission
                 (this.getApplicationContext(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             cameraPermissionGranted = true;
             Log.i(TAG, " PermissionGranted = true ");
         }
         else
-        {androidx.core.app.a_2.n(this,
+        {androidx.core.app.ActivityCompat.requestPermissions(this,
 
                 new String[]{Manifest.permission.CAMERA },
                 PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
@@ -218,10 +218,10 @@ public class PreCaptureActivity extends androidx.appcompat.app.d_2
 
     public void onBurgerMenuClicked(View view) {
 
-        if (drawerLayout.A(Gravity.START)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         }else {
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -265,7 +265,7 @@ public class PreCaptureActivity extends androidx.appcompat.app.d_2
     public void onChecklistFragmentBackClicked(View view) {
 
         TextView titleTextView =
-                (TextView) getSupportActionBar().j().
+                (TextView) getSupportActionBar().getCustomView().
                         findViewById(R.id.title_text_view);
         // Puts back the first page's title, which the height step replaced with the checklist
         // title.
@@ -343,17 +343,17 @@ public class PreCaptureActivity extends androidx.appcompat.app.d_2
         }
 
         // Customize the action bar.
-        getSupportActionBar().G();
-        getSupportActionBar().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().u(R.layout.action_bar_simple);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
         // Set action bar title text.
         TextView titleTextView =
-                (TextView) getSupportActionBar().j().
+                (TextView) getSupportActionBar().getCustomView().
                         findViewById(R.id.title_text_view);
         titleTextView.setText("صاحب المقاس");
         // Setup the shopping cart badge on the action bar.
         ImageView shoppingCartImageView =
-                getSupportActionBar().j().
+                getSupportActionBar().getCustomView().
                         findViewById(R.id.shopping_cart_image_view);
         LayerDrawable layerDrawable = (LayerDrawable) shoppingCartImageView.getDrawable();
         actionBarMenu = new ActionBarMenu2(this,layerDrawable,null);
@@ -435,10 +435,10 @@ public class PreCaptureActivity extends androidx.appcompat.app.d_2
             }
 
         }
-        else if (androidx.core.app.a_2.q(PreCaptureActivity.this,
+        else if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(PreCaptureActivity.this,
             Manifest.permission.CAMERA)) {
 
-            androidx.core.app.a_2.n(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
 
                     new String[]{Manifest.permission.CAMERA },
                     PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
@@ -522,7 +522,7 @@ public class PreCaptureActivity extends androidx.appcompat.app.d_2
             } else {
 
                 TextView titleTextView =
-                        (TextView) getSupportActionBar().j().
+                        (TextView) getSupportActionBar().getCustomView().
                                 findViewById(R.id.title_text_view);
                 titleTextView.setText(R.string.checklist_title_text);
                 // The tracking event is sent only when every field passes, just before moving to

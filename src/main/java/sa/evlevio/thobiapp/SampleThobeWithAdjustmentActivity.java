@@ -20,13 +20,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,7 +58,7 @@ import sa.evlevio.thobiapp.views.EvlevioButton;
  * the video, shows the result alerts and moves on to checkout (or the store-closed screen). Each
  * step starts from the previous step's callback.
  */
-public class SampleThobeWithAdjustmentActivity extends d_2
+public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
         implements ActionBarMenu2.ActionBarMenuListener,
         VideoUploaderAsyncTaskListener,
         VideoCompressorAsyncTaskListener,
@@ -383,10 +383,10 @@ public class SampleThobeWithAdjustmentActivity extends d_2
 
     public void onBurgerMenuClicked(View view) {
 
-        if (drawerLayout.A(Gravity.START)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -411,9 +411,9 @@ public class SampleThobeWithAdjustmentActivity extends d_2
         videoInstructionImage =
                 findViewById(R.id.video_instruction_image_image_view);
 
-        b_2.t(EvlevioApp.getInstance())
-                .s(R.drawable.video_instruction)
-                .A0(videoInstructionImage);
+        Glide.with(EvlevioApp.getInstance())
+                .load(R.drawable.video_instruction)
+                .into(videoInstructionImage);
 
 
 
@@ -440,16 +440,16 @@ public class SampleThobeWithAdjustmentActivity extends d_2
         compressingUploadingTextView = findViewById(R.id.compressing_uploading_text_view);
 
         // Configure action bar (16: display custom view)
-        getSupportActionBar().G();
-        getSupportActionBar().y(16);
-        getSupportActionBar().u(R.layout.action_bar_simple);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
 
         // Set action bar's title
-        TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText("صاحب المقاس");
 
         // Get drawable
-        ImageView shoppingCartImageView = getSupportActionBar().j()
+        ImageView shoppingCartImageView = getSupportActionBar().getCustomView()
                 .findViewById(R.id.shopping_cart_image_view);
         // This cast requires the cart image's drawable to be a LayerDrawable, otherwise it throws
         // ClassCastException.

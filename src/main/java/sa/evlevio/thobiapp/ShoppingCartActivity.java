@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.JsonParser;
 
@@ -41,7 +41,7 @@ import sa.evlevio.thobiapp.views.ActionBarMenu2;
  * cart fragment and the action bar menu, so every async result for this screen arrives in
  * onAsyncServiceCallSuccess or onAsyncServiceCallFailure.
  */
-public class ShoppingCartActivity extends androidx.appcompat.app.d_2 implements EvlevioService.EvlevioServiceListener,
+public class ShoppingCartActivity extends androidx.appcompat.app.AppCompatActivity implements EvlevioService.EvlevioServiceListener,
         ShoppingCartFragment2.ShoppingCartFragmentListener, ActionBarMenu2.ActionBarMenuListener {
 
     private static final String TAG = "ShoppingCartActivity";
@@ -192,11 +192,11 @@ public class ShoppingCartActivity extends androidx.appcompat.app.d_2 implements 
 
 
 
-            w_2 fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.b(
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(
                     R.id.activity_shopping_cart_fragment_container,
                     shoppingCartFragment);
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
 
 
         } else {
@@ -337,9 +337,9 @@ public class ShoppingCartActivity extends androidx.appcompat.app.d_2 implements 
 
 
     public void onBurgerMenuClicked(View clickedView) {
-        if (drawerLayout.A(Gravity.START))
-            drawerLayout.f();
-        else drawerLayout.H(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawers();
+        else drawerLayout.openDrawer(Gravity.START);
     }
 
 
@@ -365,12 +365,12 @@ public class ShoppingCartActivity extends androidx.appcompat.app.d_2 implements 
         service.getValidImagesAsync();
 
 
-        getSupportActionBar().G();
-        getSupportActionBar().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().u(R.layout.action_bar_shopping_cart);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.action_bar_shopping_cart);
 
 
-        View actionBarView = getSupportActionBar().j();
+        View actionBarView = getSupportActionBar().getCustomView();
 
 
         TextView titleTextView = actionBarView.findViewById(R.id.title_text_view);

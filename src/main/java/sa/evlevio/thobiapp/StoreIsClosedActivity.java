@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import sa.evlevio.thobiapp.beans.ClientProperties;
 import sa.evlevio.thobiapp.fragments.AlertDialogFragment;
@@ -22,7 +22,7 @@ import sa.evlevio.thobiapp.views.ActionBarMenu;
  * Shown while the store is closed. It displays the server-provided title and message over the
  * launch image, and keeps the drawer and menu available.
  */
-public class StoreIsClosedActivity extends androidx.appcompat.app.d_2 implements ActionBarMenu.ActionBarMenuListener {
+public class StoreIsClosedActivity extends androidx.appcompat.app.AppCompatActivity implements ActionBarMenu.ActionBarMenuListener {
 
 
 
@@ -88,7 +88,7 @@ public class StoreIsClosedActivity extends androidx.appcompat.app.d_2 implements
 
 
         ImageView backgroundImageView = findViewById(R.id.background_image_view);
-        b_2.t(EvlevioApp.getInstance()).s(R.drawable.launch_image).A0(backgroundImageView);
+        Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(backgroundImageView);
 
 
         titleTextView = findViewById(R.id.title_text_view);
@@ -105,10 +105,10 @@ public class StoreIsClosedActivity extends androidx.appcompat.app.d_2 implements
 
 
 
-        getSupportActionBar().G();
-        getSupportActionBar().y(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
         // The home button shows the menu icon. Its clicks are handled in onOptionsItemSelected.
-        getSupportActionBar().D(R.drawable.ic_menu);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
 
 
     }
@@ -145,9 +145,9 @@ public class StoreIsClosedActivity extends androidx.appcompat.app.d_2 implements
             // The home/up button is used for the drawer, not for up navigation. Returning true
             // consumes the click.
             case android.R.id.home:
-                if (drawerLayout.A(Gravity.START))
-                    drawerLayout.f();
-                else drawerLayout.H(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START))
+                    drawerLayout.closeDrawers();
+                else drawerLayout.openDrawer(Gravity.START);
                 return true;
 
             default: return super.onOptionsItemSelected(item);

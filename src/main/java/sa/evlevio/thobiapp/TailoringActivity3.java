@@ -60,7 +60,7 @@ import sa.evlevio.thobiapp.views.ActionBarMenu2;
  * shopping cart). It receives callbacks from those pages, from the services and from the action
  * bar menu.
  */
-public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements ThobeFeatureFragment2.OnFragmentInteractionListener, ButtonFragment.OnFragmentInteractionListener,
+public class TailoringActivity3 extends androidx.appcompat.app.AppCompatActivity implements ThobeFeatureFragment2.OnFragmentInteractionListener, ButtonFragment.OnFragmentInteractionListener,
         ShoppingCartFragment2.ShoppingCartFragmentListener, FabricFragment2.OnFragmentInteractionListener,
         EvlevioService.EvlevioServiceListener, ActionBarMenu2.ActionBarMenuListener {
 
@@ -81,8 +81,8 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
     private ConstraintLayout buttonListConstraintLayout;
     private ImageView buttonListBackgroundImageView;
     private RecyclerView buttonListRecyclerView;
-    private RecyclerView.p_2 buttonListLayoutManager;
-    public RecyclerView.h_2 buttonListAdapter;
+    private RecyclerView.LayoutManager buttonListLayoutManager;
+    public RecyclerView.Adapter buttonListAdapter;
     public SectionsPagerAdapter sectionsPagerAdapter;
     public ViewPager2 viewPager;
     private DrawerLayout drawerLayout;
@@ -147,10 +147,10 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 2);
             }
 
-            getSupportActionBar().u(R.layout.action_bar_shopping_cart);
-            TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+            getSupportActionBar().setCustomView(R.layout.action_bar_shopping_cart);
+            TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
             titleTextView.setText(R.string.shopping_cart_text);
-            ImageView shoppingCartImageView = getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view);
+            ImageView shoppingCartImageView = getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view);
             // The cast requires the cart icon's drawable to be a LayerDrawable. ActionBarMenu2 is
             // rebuilt from the icon found now, as in onCreate and
             // onShoppingCartFragmentBackClicked.
@@ -328,12 +328,12 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
         imagesService.setListener(this);
         imagesService.getValidImagesAsync();
 
-        getSupportActionBar().G();
-        getSupportActionBar().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().u(R.layout.action_bar_simple);
-        TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText("\u0627\u062e\u062a\u0631 \u0627\u0644\u0642\u0645\u0627\u0634");
-        ImageView shoppingCartImageView = getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view);
+        ImageView shoppingCartImageView = getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view);
         LayerDrawable shoppingCartLayerDrawable = (LayerDrawable) shoppingCartImageView.getDrawable();
         actionBarMenu = new ActionBarMenu2(this, shoppingCartLayerDrawable, null);
         actionBarMenu.setBadges();
@@ -341,10 +341,10 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
 
 
     public void onBurgerMenuClicked(View v) {
-        if (drawerLayout.A(Gravity.START)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -377,7 +377,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
 
     @Override
     public void onButtonFragmentBackClicked(View view) {
-        TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         // The same title the cuff page gets when it is reached by next from the front pocket page.
         titleTextView.setText("\u0627\u062e\u062a\u0631 \u0627\u0644\u0643\u0645");
         goToPreviousPage();
@@ -385,7 +385,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
 
     @Override
     public void onButtonFragmentNextClicked(View view) {
-        TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText(R.string.shopping_cart_text);
 
         sectionsPagerAdapter.buttonFragment.thobeFeatureNextImageButton.setVisibility(View.INVISIBLE);
@@ -411,7 +411,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
 
     @Override
     public void onThobeFeatureFragmentBackClicked(View v) {
-        TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
 
         // Each case sets the title of the page one step back, and each string matches the one set
         // when moving forward onto that page. On the fabric page the title does not change.
@@ -437,7 +437,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
     @Override
     public void onThobeFeatureFragmentNextClicked(View v) {
         int activeFragmentIndex = viewPager.getCurrentItem();
-        TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
 
         switch (activeFragmentIndex) {
             case SectionsPagerAdapter.FABRIC_FRAGMENT_INDEX:
@@ -589,12 +589,12 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
         }
 
         // jump back to the fabric fragment without smooth scrolling
-        viewPager.j(0, false);
+        viewPager.setCurrentItem(0, false);
 
-        getSupportActionBar().u(R.layout.action_bar_simple);
-        TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText("\u0627\u062e\u062a\u0631 \u0627\u0644\u0642\u0645\u0627\u0634");
-        ImageView shoppingCartImageView = getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view);
+        ImageView shoppingCartImageView = getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view);
         LayerDrawable shoppingCartLayerDrawable = (LayerDrawable) shoppingCartImageView.getDrawable();
         actionBarMenu = new ActionBarMenu2(this, shoppingCartLayerDrawable, null);
         actionBarMenu.setBadges();
@@ -750,7 +750,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
                 fabricFragment.summerImageButton.setElevation(0);
                 fabricFragment.winterImageButton.setBackgroundColor(getColor(R.color.color_sixth));
                 fabricFragment.winterImageButton.setElevation(0);
-                fabricFragment.summerAndWinterImageButton.setBackground(androidx.core.content.a_2.f(EvlevioApp.getInstance(), R.drawable.selected_filter_card_background));
+                fabricFragment.summerAndWinterImageButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_filter_card_background));
                 fabricFragment.summerAndWinterImageButton.setElevation(15);
                 // Null lists fabrics of every season.
                 fabricFragment.filterFabricsBySeason(null);
@@ -761,7 +761,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
                 if (this.fabricTypeFilterSelected != FabricTypeFilterSelected.summer)
                     sectionsPagerAdapter.setFabricSelected(false);
 
-                fabricFragment.summerImageButton.setBackground(androidx.core.content.a_2.f(EvlevioApp.getInstance(), R.drawable.selected_filter_card_background));
+                fabricFragment.summerImageButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_filter_card_background));
                 fabricFragment.summerImageButton.setElevation(15);
                 fabricFragment.winterImageButton.setBackgroundColor(getColor(R.color.color_sixth));
                 fabricFragment.winterImageButton.setElevation(0);
@@ -777,7 +777,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
 
                 fabricFragment.summerImageButton.setBackgroundColor(getColor(R.color.color_sixth));
                 fabricFragment.summerImageButton.setElevation(0);
-                fabricFragment.winterImageButton.setBackground(androidx.core.content.a_2.f(EvlevioApp.getInstance(), R.drawable.selected_filter_card_background));
+                fabricFragment.winterImageButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_filter_card_background));
                 fabricFragment.winterImageButton.setElevation(15);
                 fabricFragment.summerAndWinterImageButton.setBackgroundColor(getColor(R.color.color_sixth));
                 fabricFragment.summerAndWinterImageButton.setElevation(0);
@@ -930,7 +930,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.d_2 implements Th
          * fabric, collar, placket, front pocket and cuff lists must each be non-empty, because
          * get(0) preselects their first entries; buttons are optional.
          */
-        private SectionsPagerAdapter(@NonNull androidx.fragment.app.e_2 fragmentActivity) {
+        private SectionsPagerAdapter(@NonNull androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
 
             thobeFeaturesService = ThobeFeaturesService.getInstance();

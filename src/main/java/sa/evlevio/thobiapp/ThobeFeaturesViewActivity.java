@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import sa.evlevio.thobiapp.beans.Fabric;
 import sa.evlevio.thobiapp.fragments.AlertDialogFragment;
@@ -18,7 +18,7 @@ import sa.evlevio.thobiapp.fragments.AlertDialogFragment;
  * Full-screen thobe preview. It stacks separate images (body, collar, placket, pocket, cuff and
  * their buttons) whose paths come from the intent extras.
  */
-public class ThobeFeaturesViewActivity extends androidx.appcompat.app.d_2 {
+public class ThobeFeaturesViewActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
     public String selectedThobeBackgroundImagePath;
@@ -117,69 +117,69 @@ public class ThobeFeaturesViewActivity extends androidx.appcompat.app.d_2 {
         else constraintLayout.setBackgroundColor(Color.WHITE);
 
 
-        ((i_2) b_2.t(EvlevioApp.getInstance())
-                .t(selectedThobeBackgroundImagePath)
-                .i())
-                .A0(thobeBackgroundImageView);
+        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+                .load(selectedThobeBackgroundImagePath)
+                .dontAnimate())
+                .into(thobeBackgroundImageView);
 
 
-        ((i_2) b_2.t(EvlevioApp.getInstance())
-                .t(selectedCollarTypeImagePath)
-                .i())
-                .A0(collarImageView);
+        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+                .load(selectedCollarTypeImagePath)
+                .dontAnimate())
+                .into(collarImageView);
 
 
         // An empty button path means the style has no buttons. The else branch is taken instead of
         // loading a path, so the buttons view does not keep an earlier image.
         if (!selectedCollarTypeButtonsImagePath.equals(""))
-            ((i_2) b_2.t(EvlevioApp.getInstance())
-                    .t(selectedCollarTypeButtonsImagePath)
-                    .i())
-                    .A0(collarButtonsImageView);
+            ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+                    .load(selectedCollarTypeButtonsImagePath)
+                    .dontAnimate())
+                    .into(collarButtonsImageView);
 
         else
-            b_2.t(EvlevioApp.getInstance())
-                    .n(collarButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .clear(collarButtonsImageView);
 
 
-        ((i_2) b_2.t(EvlevioApp.getInstance())
-                .t(selectedPlacketTypeImagePath)
-                .i())
-                .A0(placketImageView);
+        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+                .load(selectedPlacketTypeImagePath)
+                .dontAnimate())
+                .into(placketImageView);
 
 
         // Same rule as the collar buttons: an empty path takes the else branch.
         if (!selectedPlacketTypeButtonsImagePath.equals(""))
-            ((i_2) b_2.t(EvlevioApp.getInstance())
-                    .t(selectedPlacketTypeButtonsImagePath)
-                    .i())
-                    .A0(placketButtonsImageView);
+            ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+                    .load(selectedPlacketTypeButtonsImagePath)
+                    .dontAnimate())
+                    .into(placketButtonsImageView);
 
         else
-            b_2.t(EvlevioApp.getInstance())
-                    .n(placketButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .clear(placketButtonsImageView);
 
 
-        ((i_2) b_2.t(EvlevioApp.getInstance())
-                .t(selectedFrontPocketTypeImagePath)
-                .i())
-                .A0(frontPocketImageView);
+        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+                .load(selectedFrontPocketTypeImagePath)
+                .dontAnimate())
+                .into(frontPocketImageView);
 
-        ((i_2) b_2.t(EvlevioApp.getInstance())
-                .t(selectedCuffTypeImagePath)
-                .i())
-                .A0(cuffImageView);
+        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+                .load(selectedCuffTypeImagePath)
+                .dontAnimate())
+                .into(cuffImageView);
 
 
         // Same empty-path rule for the cuff buttons.
         if (!selectedCuffTypeImageButtonsPath.equals(""))
-            b_2.t(EvlevioApp.getInstance())
-                    .t(selectedCuffTypeImageButtonsPath)
-                    .A0(cuffButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .load(selectedCuffTypeImageButtonsPath)
+                    .into(cuffButtonsImageView);
 
         else
-            b_2.t(EvlevioApp.getInstance())
-                    .n(cuffButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .clear(cuffButtonsImageView);
 
     }
 

@@ -16,7 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ import sa.evlevio.thobiapp.views.EvlevioButton;
  * A local file is deleted only after its upload succeeds, so whichever file is still on disk tells
  * a later run where to resume.
  */
-public class UploadImagesActivity extends androidx.appcompat.app.d_2
+public class UploadImagesActivity extends androidx.appcompat.app.AppCompatActivity
         implements EvlevioService.EvlevioServiceListener, BitmapUploaderAsyncTaskListener,
         ActionBarMenu2.ActionBarMenuListener {
 
@@ -333,12 +333,12 @@ public class UploadImagesActivity extends androidx.appcompat.app.d_2
 
     public void onBurgerMenuClicked(View view) {
 
-        if (drawerLayout.A(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
 
-            drawerLayout.f();
+            drawerLayout.closeDrawers();
         } else {
 
-            drawerLayout.H(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -386,9 +386,9 @@ public class UploadImagesActivity extends androidx.appcompat.app.d_2
 
         ImageView backgroundImageView = findViewById(R.id.background_image_view);
 
-        b_2.t(EvlevioApp.getInstance())
-                .s(R.drawable.launch_image)
-                .A0(backgroundImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(R.drawable.launch_image)
+                .into(backgroundImageView);
 
 
         setUpTheUI();
@@ -411,18 +411,18 @@ public class UploadImagesActivity extends androidx.appcompat.app.d_2
         // Starts before the action bar is built; it only touches the views found in setUpTheUI.
         uploadImages();
 
-        getSupportActionBar().G();
+        getSupportActionBar().show();
 
         // Display the custom view
-        getSupportActionBar().y(16);
+        getSupportActionBar().setDisplayOptions(16);
 
-        getSupportActionBar().u(R.layout.action_bar_simple);
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
 
 
-        TextView titleTextView = getSupportActionBar().j().findViewById(R.id.title_text_view);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText(R.string.capture_complete_title_text);
 
-        ImageView shoppingCartImageView = getSupportActionBar().j().findViewById(R.id.shopping_cart_image_view);
+        ImageView shoppingCartImageView = getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view);
         LayerDrawable layerDrawable = (LayerDrawable) shoppingCartImageView.getDrawable();
 
         actionBarMenu = new ActionBarMenu2(UploadImagesActivity.this, layerDrawable, null);

@@ -27,7 +27,7 @@ import sa.evlevio.thobiapp.views.EvlevioButton;
  * Plays one instruction video, then routes by the NextTo extra. Subject data, angles and the image
  * flags are not used here; they are only handed on to the next screen.
  */
-public class VideoActivity extends androidx.appcompat.app.d_2 {
+public class VideoActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private static final String TAG = VideoActivity.class.getSimpleName();
 
@@ -164,11 +164,11 @@ public class VideoActivity extends androidx.appcompat.app.d_2 {
 
         setContentView(R.layout.activity_video);
 
-        androidx.appcompat.app.a_2 supportActionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
 
         if (supportActionBar != null) {
 
-            supportActionBar.m();
+            supportActionBar.hide();
         }
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

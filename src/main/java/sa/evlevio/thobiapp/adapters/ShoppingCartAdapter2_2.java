@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import sa.evlevio.thobiapp.services.ThobeFeaturesService;
  * name, the quantity and the price with VAT. Button clicks go to the listener with the card's
  * adapter position.
  */
-public class ShoppingCartAdapter2_2 extends RecyclerView.h_2<ShoppingCartAdapter2_2.ViewHolder>{
+public class ShoppingCartAdapter2_2 extends RecyclerView.Adapter<ShoppingCartAdapter2_2.ViewHolder>{
 
     private ShoppingCartAdapterListener listener;
     private List<ShoppingCartItem> shoppingCartItemList;
@@ -59,79 +59,79 @@ public class ShoppingCartAdapter2_2 extends RecyclerView.h_2<ShoppingCartAdapter
         // every item must have them. Only the button may be null.
         ShoppingCartItem shoppingCartItem = shoppingCartItemList.get(cardPosition);
         ThobeFeaturesService thobeFeaturesService = ThobeFeaturesService.getInstance();
-        j_2 requestManager = b_2.t(EvlevioApp.getInstance());
+        RequestManager requestManager = Glide.with(EvlevioApp.getInstance());
 
         // The background is built with the same fabric colour and preview type as the feature
         // layers, so all of them match.
         String thobeBackgroundPath = Constants.IMAGE_REPOSITORY_HOST_URL + "/images/thobebackgrounds/thobe_background_v3.png";
 
         requestManager
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(thobeBackgroundPath, shoppingCartItem.getFabric().getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview))
-                .i()
-                .A0(shoppingCartItemCardViewHolder.thobeBackgroundImageView);
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(thobeBackgroundPath, shoppingCartItem.getFabric().getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview))
+                .dontAnimate()
+                .into(shoppingCartItemCardViewHolder.thobeBackgroundImageView);
 
         requestManager
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+
                         shoppingCartItem.getCollarType().getImageUrl(), shoppingCartItem.getFabric().getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview))
-                .i()
-                .A0(shoppingCartItemCardViewHolder.collarImageView);
+                .dontAnimate()
+                .into(shoppingCartItemCardViewHolder.collarImageView);
 
         // The buttons layer needs both a collar with buttons and a chosen button. Every other case
         // goes to the else branch, so a reused holder's buttons view is handled on every bind.
         if(shoppingCartItem.getCollarType().isHasButtons() && shoppingCartItem.getButton()!=null) {
             requestManager
-                    .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL +
+                    .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL +
                             shoppingCartItem.getCollarType().getImageUrl(), shoppingCartItem.getFabric().getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview, "buttons", shoppingCartItem.getButton().getImageUrl()))
-                    .i()
-                    .A0(shoppingCartItemCardViewHolder.collarButtonsImageView);
+                    .dontAnimate()
+                    .into(shoppingCartItemCardViewHolder.collarButtonsImageView);
         }else
         {
-            b_2.t(EvlevioApp.getInstance())
-                    .n(shoppingCartItemCardViewHolder.collarButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .clear(shoppingCartItemCardViewHolder.collarButtonsImageView);
         }
 
         requestManager
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+
                         shoppingCartItem.getPlacketType().getImageUrl(), shoppingCartItem.getFabric().getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview))
-                .i()
-                .A0(shoppingCartItemCardViewHolder.placketImageView);
+                .dontAnimate()
+                .into(shoppingCartItemCardViewHolder.placketImageView);
 
         // Same rule as the collar buttons, applied to the placket.
         if(shoppingCartItem.getPlacketType().isHasButtons() && shoppingCartItem.getButton()!=null) {
             requestManager
-                    .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL +
+                    .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL +
                             shoppingCartItem.getPlacketType().getImageUrl(), shoppingCartItem.getFabric().getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview, "buttons", shoppingCartItem.getButton().getImageUrl()))
-                    .i()
-                    .A0(shoppingCartItemCardViewHolder.placketButtonsImageView);
+                    .dontAnimate()
+                    .into(shoppingCartItemCardViewHolder.placketButtonsImageView);
         }else
         {
-            b_2.t(EvlevioApp.getInstance())
-                    .n(shoppingCartItemCardViewHolder.placketButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .clear(shoppingCartItemCardViewHolder.placketButtonsImageView);
         }
 
         requestManager
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+
                         shoppingCartItem.getFrontPocketType().getImageUrl(), shoppingCartItem.getFabric().getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview))
-                .i()
-                .A0(shoppingCartItemCardViewHolder.frontPocketImageView);
+                .dontAnimate()
+                .into(shoppingCartItemCardViewHolder.frontPocketImageView);
 
         requestManager
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+
                         shoppingCartItem.getCuffType().getImageUrl(), shoppingCartItem.getFabric().getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview))
-                .i()
-                .A0(shoppingCartItemCardViewHolder.cuffImageView);
+                .dontAnimate()
+                .into(shoppingCartItemCardViewHolder.cuffImageView);
 
         // Same rule as the collar buttons, applied to the cuff.
         if(shoppingCartItem.getCuffType().isHasButtons() && shoppingCartItem.getButton()!=null) {
             requestManager
-                    .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL +
+                    .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL +
                             shoppingCartItem.getCuffType().getImageUrl(), shoppingCartItem.getFabric().getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview, "buttons", shoppingCartItem.getButton().getImageUrl()))
-                    .i()
-                    .A0(shoppingCartItemCardViewHolder.cuffButtonsImageView);
+                    .dontAnimate()
+                    .into(shoppingCartItemCardViewHolder.cuffButtonsImageView);
         }else
         {
-            b_2.t(EvlevioApp.getInstance())
-                    .n(shoppingCartItemCardViewHolder.cuffButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .clear(shoppingCartItemCardViewHolder.cuffButtonsImageView);
         }
 
         Fabric.Season fabricSeason = shoppingCartItem.getFabric().getSeason();
@@ -185,7 +185,7 @@ public class ShoppingCartAdapter2_2 extends RecyclerView.h_2<ShoppingCartAdapter
     /**
      * Holds the views of one cart card and routes its three button clicks to the listener.
      */
-    public static class ViewHolder extends RecyclerView.f0_2
+    public static class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener{
 
         private WeakReference<ShoppingCartAdapterListener> listenerRef;

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +31,12 @@ import sa.evlevio.thobiapp.services.ThobeFeaturesService;
  * Feature cards for one category, chosen by the fragment's position: 1 collar, 2 placket, 3 front
  * pocket, 4 cuff. At position 5 a click only updates the selection and sends the callback.
  */
-public class ThobeFeatureAdapter2 extends RecyclerView.h_2<ThobeFeatureAdapter2.ViewHolder>{
+public class ThobeFeatureAdapter2 extends RecyclerView.Adapter<ThobeFeatureAdapter2.ViewHolder>{
     private List<ThobeFeature> thobeFeatureList;
     private ArrayList<ViewHolder> viewHolders;
     private ThobeFeatureFragment2 thobeFeatureFragment;
 
-    public static class ViewHolder extends RecyclerView.f0_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         /**
          * Set on each bind and read by the click listener, so it always matches the card's current
          * item.
@@ -61,7 +61,7 @@ public class ThobeFeatureAdapter2 extends RecyclerView.h_2<ThobeFeatureAdapter2.
                     // Every known holder is cleared first, then the tapped card is highlighted, so
                     // only one card shows as selected.
                     thobeFeatureAdapter.clearSelection();
-                    view.setBackground(a_2.f(EvlevioApp.getInstance(), R.drawable.selected_card_background));
+                    view.setBackground(ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_card_background));
                     // The callback runs before the preview update, so it also fires at position 5,
                     // which returns next.
                     thobeFeatureAdapter.thobeFeatureFragment.fragmentInteractionListener.onFragmentInteraction(thobeFeatureAdapter.thobeFeatureFragment.position, cardPosition);
@@ -71,9 +71,9 @@ public class ThobeFeatureAdapter2 extends RecyclerView.h_2<ThobeFeatureAdapter2.
 
                     if(thobeFeatureAdapter.thobeFeatureFragment.position == 5)return;
 
-                    b_2.t(EvlevioApp.getInstance())
-                            .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+ thobeFeatureAdapter.thobeFeatureFragment.thobeFeatureList.get(cardPosition).getImageUrl(), thobeFeatureAdapter.thobeFeatureFragment.sectionsPagerAdapter.selectedFabric.getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview))
-                            .A0(thobeFeatureAdapter.thobeFeatureFragment.currentFeatureImageView);
+                    Glide.with(EvlevioApp.getInstance())
+                            .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+ thobeFeatureAdapter.thobeFeatureFragment.thobeFeatureList.get(cardPosition).getImageUrl(), thobeFeatureAdapter.thobeFeatureFragment.sectionsPagerAdapter.selectedFabric.getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview))
+                            .into(thobeFeatureAdapter.thobeFeatureFragment.currentFeatureImageView);
 
                     boolean hasButtons = false;
 
@@ -96,12 +96,12 @@ public class ThobeFeatureAdapter2 extends RecyclerView.h_2<ThobeFeatureAdapter2.
                     // selectedFabric is used without a check here and above, so it must be set
                     // before any card is clicked.
                     if(hasButtons && thobeFeatureAdapter.thobeFeatureFragment.sectionsPagerAdapter.selectedButton != null){
-                        b_2.t(EvlevioApp.getInstance())
-                                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+ thobeFeatureAdapter.thobeFeatureFragment.thobeFeatureList.get(cardPosition).getImageUrl(), thobeFeatureAdapter.thobeFeatureFragment.sectionsPagerAdapter.selectedFabric.getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview,"buttons", thobeFeatureAdapter.thobeFeatureFragment.sectionsPagerAdapter.selectedButton.getImageUrl()))
-                                .A0(thobeFeatureAdapter.thobeFeatureFragment.currentFeatureButtonsImageView);
+                        Glide.with(EvlevioApp.getInstance())
+                                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+ thobeFeatureAdapter.thobeFeatureFragment.thobeFeatureList.get(cardPosition).getImageUrl(), thobeFeatureAdapter.thobeFeatureFragment.sectionsPagerAdapter.selectedFabric.getColorCode(), ThobeFeatures.ThobeFeatureIconType.preview,"buttons", thobeFeatureAdapter.thobeFeatureFragment.sectionsPagerAdapter.selectedButton.getImageUrl()))
+                                .into(thobeFeatureAdapter.thobeFeatureFragment.currentFeatureButtonsImageView);
                     }else if(thobeFeatureAdapter.thobeFeatureFragment.currentFeatureButtonsImageView != null){       //clear the buttons image when there are no buttons to show
-                        b_2.t(EvlevioApp.getInstance())
-                                .n(thobeFeatureAdapter.thobeFeatureFragment.currentFeatureButtonsImageView);
+                        Glide.with(EvlevioApp.getInstance())
+                                .clear(thobeFeatureAdapter.thobeFeatureFragment.currentFeatureButtonsImageView);
                     }
                 }
             });
@@ -136,9 +136,9 @@ public class ThobeFeatureAdapter2 extends RecyclerView.h_2<ThobeFeatureAdapter2.
 
         // The card icon uses the standard type with no colour, so it is not tinted with the
         // fabric.
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+ thobeFeatureList.get(cardPosition).getImageUrl(), null, ThobeFeatures.ThobeFeatureIconType.standard))
-                .A0(thobeFeatureCardViewHolder.thobeFeatureImage);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL+ thobeFeatureList.get(cardPosition).getImageUrl(), null, ThobeFeatures.ThobeFeatureIconType.standard))
+                .into(thobeFeatureCardViewHolder.thobeFeatureImage);
 
         thobeFeatureCardViewHolder.cardPosition = cardPosition;
         ThobeFeature selectedFeature = null;
@@ -162,7 +162,7 @@ public class ThobeFeatureAdapter2 extends RecyclerView.h_2<ThobeFeatureAdapter2.
         // entry, not an equal copy. Positions without a case leave it null, so no card is
         // highlighted.
         if(thobeFeatureList.get(cardPosition) == selectedFeature) {
-            thobeFeatureCardViewHolder.itemView.setBackground(a_2.f(EvlevioApp.getInstance(), R.drawable.selected_card_background));
+            thobeFeatureCardViewHolder.itemView.setBackground(ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_card_background));
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ButtonFragment extends Fragment {
 
     // Layout containing all the thobe feature options
     private RecyclerView recyclerView;
-    private RecyclerView.p_2 layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     public ButtonAdapter adapter;
 
     public OnFragmentInteractionListener fragmentInteractionListener;
@@ -218,66 +218,66 @@ public class ButtonFragment extends Fragment {
         Log.d(TAG, "showUI");
 
         ImageView launchImageView = getView().findViewById(R.id.background_image_view);
-        b_2.t(EvlevioApp.getInstance()).s(R.drawable.launch_image).A0(launchImageView);
+        Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(launchImageView);
 
         // Setting thobe features preview
         ThobeFeaturesService thobeFeaturesService = ThobeFeaturesService.getInstance();
 
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + "/images/thobebackgrounds/thobe_background_v3.png", sectionsPagerAdapter.selectedFabric.getColorCode()
-                                    , ThobeFeatures.ThobeFeatureIconType.preview)).i()
-                .A0(thobeBackgroundImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + "/images/thobebackgrounds/thobe_background_v3.png", sectionsPagerAdapter.selectedFabric.getColorCode()
+                                    , ThobeFeatures.ThobeFeatureIconType.preview)).dontAnimate()
+                .into(thobeBackgroundImageView);
 
 
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCollarType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                        , ThobeFeatures.ThobeFeatureIconType.preview)).i()
-                .A0(collarImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCollarType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                        , ThobeFeatures.ThobeFeatureIconType.preview)).dontAnimate()
+                .into(collarImageView);
 
         // A button layer is built only when this collar type has buttons and a button is chosen.
         // That keeps a null selectedButton from being read. Otherwise the view goes through n
         // instead.
         if(sectionsPagerAdapter.selectedCollarType.isHasButtons() && sectionsPagerAdapter.selectedButton != null) {
-            b_2.t(EvlevioApp.getInstance())
-                    .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCollarType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).i()
-                    .A0(collarButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCollarType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).dontAnimate()
+                    .into(collarButtonsImageView);
         } else {
-            b_2.t(EvlevioApp.getInstance()).n(collarButtonsImageView);
+            Glide.with(EvlevioApp.getInstance()).clear(collarButtonsImageView);
         }
 
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedPlacketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                        , ThobeFeatures.ThobeFeatureIconType.preview)).i()
-                .A0(placketImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedPlacketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                        , ThobeFeatures.ThobeFeatureIconType.preview)).dontAnimate()
+                .into(placketImageView);
 
         if(sectionsPagerAdapter.selectedPlacketType.isHasButtons() && sectionsPagerAdapter.selectedButton != null) {
             //adding buttons to placket
-            b_2.t(EvlevioApp.getInstance())
-                    .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedPlacketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).i()
-                    .A0(placketButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedPlacketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).dontAnimate()
+                    .into(placketButtonsImageView);
         } else {
-            b_2.t(EvlevioApp.getInstance()).n(placketButtonsImageView);
+            Glide.with(EvlevioApp.getInstance()).clear(placketButtonsImageView);
         }
 
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedFrontPocketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                        , ThobeFeatures.ThobeFeatureIconType.preview)).i()
-                .A0(frontPocketImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedFrontPocketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                        , ThobeFeatures.ThobeFeatureIconType.preview)).dontAnimate()
+                .into(frontPocketImageView);
 
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCuffType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                        , ThobeFeatures.ThobeFeatureIconType.preview)).i()
-                .A0(cuffImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCuffType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                        , ThobeFeatures.ThobeFeatureIconType.preview)).dontAnimate()
+                .into(cuffImageView);
 
         if(sectionsPagerAdapter.selectedCuffType.isHasButtons() && sectionsPagerAdapter.selectedButton != null) {
-            b_2.t(EvlevioApp.getInstance())
-                    .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCuffType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).i()
-                    .A0(cuffButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCuffType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).dontAnimate()
+                    .into(cuffButtonsImageView);
         } else {
-            b_2.t(EvlevioApp.getInstance()).n(cuffButtonsImageView);
+            Glide.with(EvlevioApp.getInstance()).clear(cuffButtonsImageView);
         }
 
         // Set up once. Later resumes keep the same layout manager and adapter instead of replacing
@@ -301,58 +301,58 @@ public class ButtonFragment extends Fragment {
         // Setting thobe features preview
         ThobeFeaturesService thobeFeaturesService = ThobeFeaturesService.getInstance();
 
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + "/images/thobebackgrounds/thobe_background_v3.png", sectionsPagerAdapter.selectedFabric.getColorCode()
-                        , ThobeFeatures.ThobeFeatureIconType.preview)).i()
-                .A0(thobeBackgroundImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + "/images/thobebackgrounds/thobe_background_v3.png", sectionsPagerAdapter.selectedFabric.getColorCode()
+                        , ThobeFeatures.ThobeFeatureIconType.preview)).dontAnimate()
+                .into(thobeBackgroundImageView);
 
 
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCollarType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                        , ThobeFeatures.ThobeFeatureIconType.preview)).i()
-                .A0(collarImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCollarType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                        , ThobeFeatures.ThobeFeatureIconType.preview)).dontAnimate()
+                .into(collarImageView);
 
         if(sectionsPagerAdapter.selectedCollarType.isHasButtons() && sectionsPagerAdapter.selectedButton != null) {
-            b_2.t(EvlevioApp.getInstance())
-                    .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCollarType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).i()
-                    .A0(collarButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCollarType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).dontAnimate()
+                    .into(collarButtonsImageView);
         } else {
-            b_2.t(EvlevioApp.getInstance()).n(collarButtonsImageView);
+            Glide.with(EvlevioApp.getInstance()).clear(collarButtonsImageView);
         }
 
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedPlacketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                        , ThobeFeatures.ThobeFeatureIconType.preview)).i()
-                .A0(placketImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedPlacketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                        , ThobeFeatures.ThobeFeatureIconType.preview)).dontAnimate()
+                .into(placketImageView);
 
         if(sectionsPagerAdapter.selectedPlacketType.isHasButtons() && sectionsPagerAdapter.selectedButton != null) {
             //adding buttons to placket
-            b_2.t(EvlevioApp.getInstance())
-                    .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedPlacketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).i()
-                    .A0(placketButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedPlacketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).dontAnimate()
+                    .into(placketButtonsImageView);
         } else {
-            b_2.t(EvlevioApp.getInstance()).n(placketButtonsImageView);
+            Glide.with(EvlevioApp.getInstance()).clear(placketButtonsImageView);
         }
 
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedFrontPocketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                        , ThobeFeatures.ThobeFeatureIconType.preview)).i()
-                .A0(frontPocketImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedFrontPocketType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                        , ThobeFeatures.ThobeFeatureIconType.preview)).dontAnimate()
+                .into(frontPocketImageView);
 
-        b_2.t(EvlevioApp.getInstance())
-                .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCuffType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                        , ThobeFeatures.ThobeFeatureIconType.preview)).i()
-                .A0(cuffImageView);
+        Glide.with(EvlevioApp.getInstance())
+                .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCuffType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                        , ThobeFeatures.ThobeFeatureIconType.preview)).dontAnimate()
+                .into(cuffImageView);
 
         if(sectionsPagerAdapter.selectedCuffType.isHasButtons() && sectionsPagerAdapter.selectedButton != null) {
-            b_2.t(EvlevioApp.getInstance())
-                    .t(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCuffType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
-                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).i()
-                    .A0(cuffButtonsImageView);
+            Glide.with(EvlevioApp.getInstance())
+                    .load(thobeFeaturesService.constructThobeFeatureImagePath(Constants.IMAGE_REPOSITORY_HOST_URL + sectionsPagerAdapter.selectedCuffType.getImageUrl(), sectionsPagerAdapter.selectedFabric.getColorCode()
+                            , ThobeFeatures.ThobeFeatureIconType.preview, "buttons", sectionsPagerAdapter.selectedButton.getImageUrl())).dontAnimate()
+                    .into(cuffButtonsImageView);
         } else {
-            b_2.t(EvlevioApp.getInstance()).n(cuffButtonsImageView);
+            Glide.with(EvlevioApp.getInstance()).clear(cuffButtonsImageView);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import sa.evlevio.thobiapp.R;
 import sa.evlevio.thobiapp.EvlevioApp;
@@ -49,7 +49,7 @@ public class ChecklistFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_checklist, container, false);
 
         ImageView launchImageView = view.findViewById(R.id.background_image_view);
-        b_2.t(EvlevioApp.getInstance()).s(R.drawable.launch_image).A0(launchImageView);
+        Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(launchImageView);
 
         checkBox1 = view.findViewById(R.id.checkBox_1);
         checkBox2 = view.findViewById(R.id.checkBox_2);

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -36,10 +36,10 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-import l4.b_2;
+import com.google.android.gms.location.LocationServices;
 
-import m4.c_2;
-import m4.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import sa.evlevio.thobiapp.R;
 import sa.evlevio.thobiapp.EvlevioApp;
@@ -51,10 +51,10 @@ import sa.evlevio.thobiapp.services.ShippingRateService;
 import sa.evlevio.thobiapp.utilities.InternalStorageFileIO;
 import sa.evlevio.thobiapp.views.EvlevioButton;
 
-import u4.e_2;
-import u4.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public class CustomerDetailsFragment extends Fragment implements d_2 {
+public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallback {
     private static final String TAG = "CustomerDetails";
     public static final int PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
     private static final double DEFAULT_LATITUDE = 24.729974;
@@ -72,7 +72,7 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
 
     private MapView mapView;
 
-    public c_2 map;
+    public GoogleMap map;
 
     private EditText firstNameText;
     private EditText lastNameText;
@@ -253,11 +253,11 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
     }
 
     public void updateLocationUI(LatLng customerLocation) {
-        map.b();
+        map.clear();
         // The camera-move listener is cleared before the programmatic camera move below, so that
         // move does not mark the address as updated. It is reattached in onFinish or onCancel,
         // after which only later camera moves set addressUpdated.
-        map.h(null);
+        map.setOnCameraMoveListener(null);
 
         // An existing customer whose pin has not moved is shown at the saved coordinates. The
         // customerLocation argument is then replaced and not used.
@@ -324,8 +324,8 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
              * Resolve the given location and update the address data
              */
             Location deviceLocation = new Location(LocationManager.GPS_PROVIDER);
-            deviceLocation.setLatitude(customerLocation.m);
-            deviceLocation.setLongitude(customerLocation.o);
+            deviceLocation.setLatitude(customerLocation.latitude);
+            deviceLocation.setLongitude(customerLocation.longitude);
 
             double latitude  = deviceLocation.getLatitude();
             double longitude  = deviceLocation.getLongitude();
@@ -384,11 +384,11 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
             InternalStorageFileIO.writeJsonToFileSystem(EvlevioApp.getInstance(),jsonStringShippingRate,"shippingrates");
         }
 
-        m4.a_2 cameraUpdate = m4.b_2.a(customerLocation, DEFAULT_ZOOM);
-        map.a(cameraUpdate, new c_2.a_2() {
+        com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(customerLocation, DEFAULT_ZOOM);
+        map.animateCamera(cameraUpdate, new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                map.h(new c_2.c_3() {
+                map.setOnCameraMoveListener(new com.google.android.gms.maps.GoogleMap.OnCameraMoveListener() {
                     @Override
                     public void onCameraMove() {
                         addressUpdated = true;
@@ -398,7 +398,7 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
 
             @Override
             public void onCancel() {
-                map.h(new c_2.c_3() {
+                map.setOnCameraMoveListener(new com.google.android.gms.maps.GoogleMap.OnCameraMoveListener() {
                     @Override
                     public void onCameraMove() {
                         addressUpdated = true;
@@ -417,9 +417,9 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
         final android.view.View view = inflater.inflate(R.layout.fragment_customer_details_2, container, false);
         ImageView backImageView = view.findViewById(R.id.background_image_view);
         Glide
-                .t(EvlevioApp.getInstance())
-                .s(R.drawable.launch_image)
-                .A0(backImageView);
+                .with(EvlevioApp.getInstance())
+                .load(R.drawable.launch_image)
+                .into(backImageView);
 
         nextButton = view.findViewById(R.id.customer_details_next_button);
         backButton = view.findViewById(R.id.customer_details_back_button);
@@ -456,24 +456,24 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
     }
 
     @Override
-    public void onMapReady(final c_2 gmap) {
+    public void onMapReady(final GoogleMap gmap) {
         Log.i("CustomerDetails", " Entered onMapReady ");
 
         // map stays null until this runs. updateLocationUI and getDeviceLocation use it and must
         // not be called before this point.
         map = gmap;
         // normal map type
-        map.f(1);
+        map.setMapType(1);
         getDeviceLocation();
 
-        map.e(new c_2.b_2() {
+        map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
             @Override
-            public android.view.View getInfoWindow(o4.b_2 marker) {
+            public android.view.View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
                 return null;
             }
 
             @Override
-            public android.view.View getInfoContents(o4.b_2 marker) {
+            public android.view.View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
                 LinearLayout linearLayout = new LinearLayout(EvlevioApp.getInstance());
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -481,11 +481,11 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
                 text.setTextColor(Color.BLACK);
                 text.setGravity(Gravity.CENTER);
                 text.setTypeface(null, Typeface.BOLD);
-                text.setText(marker.b());
+                text.setText(marker.getTitle());
 
                 TextView snippet = new TextView(EvlevioApp.getInstance());
                 snippet.setTextColor(Color.GRAY);
-                snippet.setText(marker.a());
+                snippet.setText(marker.getSnippet());
 
 
                 linearLayout.addView(text);
@@ -495,7 +495,7 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
             }
         });
 
-        map.i(new c_2.d_2() {
+        map.setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
                 // Marks the address as updated so the next updateLocationUI geocodes the device
@@ -512,23 +512,23 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
 
         // The request is made only when neither fine nor coarse location is granted, so one
         // granted permission is enough to skip it.
-        if ((a_2.a(getContext(),
+        if ((ContextCompat.checkSelfPermission(getContext(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
-                && (a_2.a(getContext(),
+                && (ContextCompat.checkSelfPermission(getContext(),
                 android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
 
-            androidx.core.app.a_2.n(getActivity(), new
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new
                     String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
 
-        map.g(true);
-        map.d().a(true);
+        map.setMyLocationEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
 
 
-        b_2.a(getActivity()).q().g(getActivity(), new f_2<Location>() {
+        LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 // A null last location, as when there is no recent fix, falls back to the default
@@ -542,7 +542,7 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
                     updateLocationUI(latLng);
                 }
             }
-        }).d(getActivity(), new e_2() {
+        }).addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 LatLng latLng = new LatLng(DEFAULT_LATITUDE, DEFAULT_LONGITUDE);
@@ -647,10 +647,10 @@ public class CustomerDetailsFragment extends Fragment implements d_2 {
 
         mapView = (MapView) view.findViewById(R.id.address_map_view);
         if(mapView != null) {
-            mapView.b(null);
-            mapView.c();
-            mapView.a(this);
-            com.google.android.gms.maps.a_2.a(getActivity().getApplicationContext());
+            mapView.onCreate(null);
+            mapView.onResume();
+            mapView.getMapAsync(this);
+            com.google.android.gms.maps.MapsInitializer.initialize(getActivity().getApplicationContext());
         }
     }
 

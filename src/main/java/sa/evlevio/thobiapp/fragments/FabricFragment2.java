@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.a_2;
-import androidx.core.widget.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class FabricFragment2 extends Fragment {
     public ConstraintLayout iconsDictionaryConstraintLayout;
     public TailoringActivity3.SectionsPagerAdapter sectionsPagerAdapter;
     private RecyclerView fabricRecyclerView;
-    private RecyclerView.p_2 fabricLayoutManager;
+    private RecyclerView.LayoutManager fabricLayoutManager;
     private Animator currentAnimator;
     private int shortAnimationDuration;
 
@@ -105,25 +105,25 @@ public class FabricFragment2 extends Fragment {
             // This method sets the summer and winter icons only. The summerAndWinter icon is never
             // changed here.
             this.summerImageButton.setClickable(true);
-            f_2.c(summerImageButton, ColorStateList.valueOf(a_2.d(EvlevioApp.getInstance(), R.color.color_primary_dark)));
+            ImageViewCompat.setImageTintList(summerImageButton, ColorStateList.valueOf(ContextCompat.getColor(EvlevioApp.getInstance(), R.color.color_primary_dark)));
         } else {
             // An unavailable season is drawn flat (elevation 0), recoloured and made unclickable,
             // so it cannot be picked as a filter.
             this.summerImageButton.setBackgroundColor(EvlevioApp.getInstance().getColor(R.color.color_sixth));
             this.summerImageButton.setElevation(0);
             this.summerImageButton.setClickable(false);
-            f_2.c(summerImageButton, ColorStateList.valueOf(a_2.d(EvlevioApp.getInstance(), R.color.color_third)));
+            ImageViewCompat.setImageTintList(summerImageButton, ColorStateList.valueOf(ContextCompat.getColor(EvlevioApp.getInstance(), R.color.color_third)));
         }
 
         // Enable or disable winter option
         if (winterCollectionAvailable) {
             this.winterImageButton.setClickable(true);
-            f_2.c(winterImageButton, ColorStateList.valueOf(a_2.d(EvlevioApp.getInstance(), R.color.color_primary_dark)));
+            ImageViewCompat.setImageTintList(winterImageButton, ColorStateList.valueOf(ContextCompat.getColor(EvlevioApp.getInstance(), R.color.color_primary_dark)));
         } else {
             this.winterImageButton.setBackgroundColor(EvlevioApp.getInstance().getColor(R.color.color_sixth));
             this.winterImageButton.setElevation(0);
             this.winterImageButton.setClickable(false);
-            f_2.c(winterImageButton, ColorStateList.valueOf(a_2.d(EvlevioApp.getInstance(), R.color.color_third)));
+            ImageViewCompat.setImageTintList(winterImageButton, ColorStateList.valueOf(ContextCompat.getColor(EvlevioApp.getInstance(), R.color.color_third)));
         }
     }
 
@@ -219,7 +219,7 @@ public class FabricFragment2 extends Fragment {
         // getView() is non-null only after onCreateView. onResume runs after that, and that is
         // where this is called.
         ImageView backgroundImageView = getView().findViewById(R.id.background_image_view);
-        b_2.t(EvlevioApp.getInstance()).s(R.drawable.launch_image).A0(backgroundImageView);
+        Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(backgroundImageView);
 
         // The adapter is built only once. Later resumes keep the existing adapter and whatever
         // filtered list it holds.

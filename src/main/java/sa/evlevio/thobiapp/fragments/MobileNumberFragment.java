@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import sa.evlevio.thobiapp.R;
 import sa.evlevio.thobiapp.EvlevioApp;
@@ -93,7 +93,7 @@ public class MobileNumberFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_mobile_number, container, false);
         ImageView backgroundImageView = view.findViewById(R.id.background_image_view);
-        b_2.t(EvlevioApp.getInstance()).s(R.drawable.launch_image).A0(backgroundImageView);
+        Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(backgroundImageView);
 
         nextButton = (EvlevioButton) view.findViewById(R.id.mobile_number_next_button);
 

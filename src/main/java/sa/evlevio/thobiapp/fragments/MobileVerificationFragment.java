@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import sa.evlevio.thobiapp.CheckoutActivity2;
 import sa.evlevio.thobiapp.CustomerAccountRetrievalActivity;
@@ -64,7 +64,7 @@ public class MobileVerificationFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_mobile_verification, container, false);
         ImageView backgroundImageView = view.findViewById(R.id.background_image_view);
-        b_2.t(EvlevioApp.getInstance()).s(R.drawable.launch_image).A0(backgroundImageView);
+        Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(backgroundImageView);
 
         standardTextView = (StandardTextView) view.findViewById(R.id.verifying_mobile_message_text_view);
         codeEditTextLabel = (BoldTextView) view.findViewById(R.id.code_edit_text_label);

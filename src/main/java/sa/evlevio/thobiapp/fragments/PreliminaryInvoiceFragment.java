@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -200,7 +200,7 @@ public class PreliminaryInvoiceFragment extends Fragment {
         ImageView backgroundImageView = (ImageView) view.findViewById(R.id.background_image_view);
         // The background image is loaded through the shared application object rather than this
         // fragment.
-        b_2.t(EvlevioApp.getInstance()).s(R.drawable.launch_image).A0(backgroundImageView);
+        Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(backgroundImageView);
 
         subjectNameTextView = (TextView) view.findViewById(R.id.subject_name_text_view);
         subjectHeightTextView = (TextView) view.findViewById(R.id.subject_height_text_view);

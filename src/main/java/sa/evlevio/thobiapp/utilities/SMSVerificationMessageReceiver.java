@@ -39,7 +39,7 @@ public class SMSVerificationMessageReceiver extends BroadcastReceiver {
 
                 // Only a success status is handled; any other status leaves the broadcast without
                 // effect.
-                switch(status.v()) {
+                switch(status.getStatusCode()) {
                     case CommonStatusCodes.SUCCESS:
                         // Get SMS message contents
                         String message = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);

@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import c1.a_2;
-import c1.c_2;
-import c1.d_2;
+import com.abedelazizshe.lightcompressorlibrary.CompressionListener;
+import com.abedelazizshe.lightcompressorlibrary.VideoCompressor;
+import com.abedelazizshe.lightcompressorlibrary.VideoQuality;
 
 import java.io.File;
 
@@ -37,21 +37,21 @@ public class VideoCompressorAsyncTask extends AsyncTask<String, Integer, String>
         this.outputPath = videoCompressorInputParametersArray[1] + "/" + file.getName() + ".mp4";
 
         // MEDIUM stays in effect when the configured quality is none of high, medium or low.
-        d_2 adjustmentVideoQuality = d_2.MEDIUM;
+        VideoQuality adjustmentVideoQuality = VideoQuality.MEDIUM;
         ClientProperties clientProperties = ClientPropertiesService.getInstance().getClientProperties();
         ClientProperties.AdjustmentVideoQuality sAdjustmentVideoQuality = clientProperties.getAdjustmentVideoQuality();
 
         if (sAdjustmentVideoQuality == ClientProperties.AdjustmentVideoQuality.high) {
-            adjustmentVideoQuality = d_2.VERY_HIGH;
+            adjustmentVideoQuality = VideoQuality.VERY_HIGH;
 
         } else if (sAdjustmentVideoQuality == ClientProperties.AdjustmentVideoQuality.medium) {
-            adjustmentVideoQuality = d_2.MEDIUM;
+            adjustmentVideoQuality = VideoQuality.MEDIUM;
 
         } else if (sAdjustmentVideoQuality == ClientProperties.AdjustmentVideoQuality.low) {
-            adjustmentVideoQuality = d_2.VERY_LOW;
+            adjustmentVideoQuality = VideoQuality.VERY_LOW;
         }
 
-        c_2.d(EvlevioApp.getInstance(), Uri.parse(videoCompressorInputParametersArray[0]), null, outputPath, null, new a_2() {
+        VideoCompressor.start(EvlevioApp.getInstance(), Uri.parse(videoCompressorInputParametersArray[0]), null, outputPath, null, new CompressionListener() {
             @Override
             public void onStart() {
 
@@ -85,7 +85,7 @@ public class VideoCompressorAsyncTask extends AsyncTask<String, Integer, String>
                     publishProgress((int) percent);
                 }
             }
-        }, new e1.a_2(adjustmentVideoQuality, null, false, null, false));
+        }, new com.abedelazizshe.lightcompressorlibrary.config.Configuration(adjustmentVideoQuality, null, false, null, false));
 
         return compressedFilePath;
     }
