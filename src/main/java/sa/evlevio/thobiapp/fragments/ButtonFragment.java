@@ -78,13 +78,13 @@ public class ButtonFragment extends Fragment {
      * @param sectionsPagerAdapter
      * @return A new instance of fragment ButtonFragment.
      */
-    public static ButtonFragment newInstance(List<ThobeFeature> buttonList, TailoringActivity3.SectionsPagerAdapter sectionsPagerAdapter) {
+    public static ButtonFragment newInstance(List<? extends ThobeFeature> buttonList, TailoringActivity3.SectionsPagerAdapter sectionsPagerAdapter) {
         ButtonFragment fragment = new ButtonFragment();
         Bundle args = new Bundle();
 
         // Kept in a field, not in the Bundle, which stays empty. An instance made through the
         // empty constructor has buttonList null, and nothing here sets it again.
-        fragment.buttonList = buttonList ;
+        fragment.buttonList = (List<ThobeFeature>) buttonList ;
 
         fragment.setArguments(args);
         // Every preview and filter step reads its selections from this adapter, so it must be

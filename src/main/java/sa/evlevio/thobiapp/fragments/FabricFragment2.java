@@ -64,10 +64,10 @@ public class FabricFragment2 extends Fragment {
     /**
      * The list and position go straight into fields. The argument Bundle is set but stays empty.
      */
-    public static FabricFragment2 newInstance(List<ThobeFeature> thobeFeatureList, int position) {
+    public static FabricFragment2 newInstance(List<? extends ThobeFeature> thobeFeatureList, int position) {
         FabricFragment2 fragment = new FabricFragment2();
         Bundle args = new Bundle();
-        fragment.thobeFeatureList = thobeFeatureList;
+        fragment.thobeFeatureList = (List<ThobeFeature>) thobeFeatureList;
         fragment.setArguments(args);
         fragment.position = position;
         return fragment;

@@ -63,10 +63,10 @@ public class ThobeFeatureFragment2 extends Fragment {
      * The list, page position and pager adapter are placed directly in fields. The arguments
      * bundle stays empty, so these values exist only on the instance built here.
      */
-    public static ThobeFeatureFragment2 newInstance(List<ThobeFeature> thobeFeatureList, int position, TailoringActivity3.SectionsPagerAdapter sectionsPagerAdapter) {
+    public static ThobeFeatureFragment2 newInstance(List<? extends ThobeFeature> thobeFeatureList, int position, TailoringActivity3.SectionsPagerAdapter sectionsPagerAdapter) {
         ThobeFeatureFragment2 fragment = new ThobeFeatureFragment2();
         Bundle args = new Bundle();
-        fragment.thobeFeatureList = thobeFeatureList;
+        fragment.thobeFeatureList = (List<ThobeFeature>) thobeFeatureList;
         fragment.setArguments(args);
         fragment.position = position;
         fragment.sectionsPagerAdapter = sectionsPagerAdapter;
