@@ -1,0 +1,128 @@
+// Stand-in for the device the app runs on: drives the app under Robolectric against the backend
+// replacement (stubs/server) and plays Google Play services' part (FCM token and push delivery).
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.adjust.sdk.Adjust;
+import com.google.firebase.FirebaseApp;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import backend.BackendServer;
+import sa.evlevio.thobiapp.EvlevioApp;
+import sa.evlevio.thobiapp.MainActivity;
+import sa.evlevio.thobiapp.R;
+import sa.evlevio.thobiapp.fcm.EvlevioFirebaseMessagingService;
+
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the backend replacement and what the device would have started before the app. */
+    public static BackendServer prepare() {
+        BackendServer backend = BackendServer.start();
+        EvlevioApp app = ApplicationProvider.getApplicationContext();
+        // FirebaseInitProvider does this on a device; Robolectric starts no providers.
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app);
+        }
+        // Nothing leaves this machine: Adjust only queues its packages.
+        Adjust.setOfflineMode(true);
+        return backend;
+    }
+
+    /** Runs the main looper, moving the clock on, until the condition holds or the time is up. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Hands the app a new FCM token the way Play services does, with the NEW_TOKEN intent. */
+    public static void newToken(String token) {
+        EvlevioFirebaseMessagingService service = Robolectric.buildService(EvlevioFirebaseMessagingService.class).create().get();
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+    }
+
+    /** Delivers a data push the way Play services does. */
+    public static void push(Map<String, String> data) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        EvlevioFirebaseMessagingService service = Robolectric.buildService(EvlevioFirebaseMessagingService.class).create().get();
+        service.handleIntent(intent);
+    }
+
+    /** Starts the activity that the app last asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext(Class<T> expected) {
+        Intent intent = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** First start, as a user makes it: launcher, FCM token, the set-up chain, the home screen. */
+    public static MainActivity startToHome() {
+        prepare();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        newToken("token-" + System.nanoTime());
+        MainActivity main = startNext(MainActivity.class);
+        if (!waitFor(() -> main.findViewById(R.id.drawer_layout) != null, 30000)) {
+            throw new AssertionError("home screen not reached:\n" + screen(main));
+        }
+        return main;
+    }
+
+    /** The texts a user sees on the screen, one per line. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(view.isClickable() ? "[" : "").append(((TextView) view).getText())
+                    .append(view.isClickable() ? "]" : "").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
