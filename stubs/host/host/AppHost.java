@@ -5,13 +5,19 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.util.Size;
+import android.util.SizeF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.adjust.sdk.Adjust;
 import com.google.firebase.FirebaseApp;
@@ -21,6 +27,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import backend.BackendServer;
 import sa.evlevio.thobiapp.EvlevioApp;
@@ -36,14 +44,35 @@ public final class AppHost {
     /** Starts the backend replacement and what the device would have started before the app. */
     public static BackendServer prepare() {
         BackendServer backend = BackendServer.start();
-        EvlevioApp app = ApplicationProvider.getApplicationContext();
+        EvlevioApp app = (EvlevioApp) RuntimeEnvironment.getApplication();
         // FirebaseInitProvider does this on a device; Robolectric starts no providers.
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app);
         }
         // Nothing leaves this machine: Adjust only queues its packages.
         Adjust.setOfflineMode(true);
+        addBackCamera(app);
         return backend;
+    }
+
+    /** The phone's back camera, as the camera service would describe it. */
+    private static void addBackCamera(Context context) {
+        CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            if (manager.getCameraIdList().length > 0) {
+                return;
+            }
+        } catch (CameraAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.25f});
+        shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(5.64f, 4.23f));
+        shadow.set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, new Size(4032, 3024));
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(manager).addCamera("0", characteristics);
     }
 
     /** Runs the main looper, moving the clock on, until the condition holds or the time is up. */
@@ -85,7 +114,7 @@ public final class AppHost {
     /** Starts the activity that the app last asked for, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startNext(Class<T> expected) {
-        Intent intent = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
