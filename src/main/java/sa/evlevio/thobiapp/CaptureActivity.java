@@ -560,7 +560,7 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
         }
         // Only the first interaction while the gauge is active starts the front-spread step and
         // moves to the camera page. Later calls do nothing.
-        if (isGaugeActive) {
+        if (isGaugeActive && isGaugeSupported) {
             isGaugeActive = false;
             takingFrontSpreadImage = true;
             sectionsPagerAdapter.camera2Fragment.guidelinesFrontSpreadImageView.setVisibility( View.VISIBLE);
