@@ -300,8 +300,9 @@ public class BackendServer {
         }
         if (k.equals("GET /messages")) {
             JsonObject r = new JsonObject();
-            r.add("broadcastMessages", broadcasts);
-            r.add("notificationMessages", personal.getOrDefault(num(q.get("customerId")), new JsonArray()));
+            // each list newest first, as an inbox shows them
+            r.add("broadcastMessages", newestFirst(broadcasts));
+            r.add("notificationMessages", newestFirst(personal.getOrDefault(num(q.get("customerId")), new JsonArray())));
             return json(r);
         }
         return error(404, "no such endpoint: " + k);
@@ -597,6 +598,14 @@ public class BackendServer {
     }
 
     static JsonObject touch(JsonObject o) { o.addProperty("updatedOn", now()); return o; }
+
+    static JsonArray newestFirst(JsonArray messages) {
+        List<JsonElement> sorted = new ArrayList<>(messages.asList());
+        sorted.sort(Comparator.comparingLong((JsonElement m) -> m.getAsJsonObject().get("createdOn").getAsLong()).reversed());
+        JsonArray r = new JsonArray();
+        sorted.forEach(r::add);
+        return r;
+    }
 
     static JsonObject message(String title, String body) {
         JsonObject m = new JsonObject();
