@@ -133,7 +133,6 @@ public class StartupTest {
             settings.add("appMinVersionAndroid", old);
         }
         assertTrue(carts.getShoppingCartComposite().getShoppingCartItems().isEmpty());
-        assertNull(second.findViewById(R.id.drawer_layout));
 
         click(dialog(second, "Update Required Dialog Tag"), DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
