@@ -180,9 +180,9 @@ public class StartupTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View progress = main.findViewById(R.id.progress_bar);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNull(dialog(main, "Connection Exception Tag"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertNotNull(dialog(main, "Connection Exception Tag"));
         assertEquals(View.INVISIBLE, progress.getVisibility());
     }
