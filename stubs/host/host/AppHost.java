@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import sa.evlevio.thobiapp.EvlevioApp;
@@ -109,6 +110,12 @@ public final class AppHost {
         }
         EvlevioFirebaseMessagingService service = Robolectric.buildService(EvlevioFirebaseMessagingService.class).create().get();
         service.handleIntent(intent);
+    }
+
+    /** The system's answer to the activity's pending permission prompt: the prompt ends, then the activity hears it. */
+    public static void answerPermission(Activity activity, int requestCode, String permission, int result) {
+        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(requestCode, new String[] {permission}, new int[] {result});
     }
 
     /** Starts the activity that the app last asked for, as the system would. */

@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import host.AppHost;
@@ -357,12 +356,6 @@ public class AccountTest {
         AppHost.startNext(MainActivity.class);
     }
 
-    /** The system's answer to the prompt: the pending request ends, then the activity hears the result. */
-    private static void answer(Activity activity, int code, String permission, int result) {
-        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
-        activity.onRequestPermissionsResult(code, new String[] {permission}, new int[] {result});
-    }
-
     /** Denied with a rationale: asked again; denied for good: the dialog; granted: the screen loads. */
     private static void answerPermissionPrompts(AppCompatActivity activity, String permission, String dialogTag) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -372,17 +365,17 @@ public class AccountTest {
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
 
         shadowOf(pm).setShouldShowRequestPermissionRationale(permission, true);
-        answer(activity, code, permission, PackageManager.PERMISSION_DENIED);
+        AppHost.answerPermission(activity, code, permission, PackageManager.PERMISSION_DENIED);
         assertNotSame(firstRequest, shadowOf(activity).getLastRequestedPermission());
         AppHost.waitFor(() -> false, 200);
         assertFalse(dialogShown(activity, dialogTag));
 
         shadowOf(pm).setShouldShowRequestPermissionRationale(permission, false);
-        answer(activity, code, permission, PackageManager.PERMISSION_DENIED);
+        AppHost.answerPermission(activity, code, permission, PackageManager.PERMISSION_DENIED);
         assertTrue(AppHost.waitFor(() -> dialogShown(activity, dialogTag), 3000));
 
         shadowOf(activity).grantPermissions(permission);
-        answer(activity, code, permission, PackageManager.PERMISSION_GRANTED);
+        AppHost.answerPermission(activity, code, permission, PackageManager.PERMISSION_GRANTED);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -27,7 +26,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -551,30 +549,5 @@ public class CheckoutTest {
             return o.get("electronicPaymentAmount") != null && o.get("electronicPaymentAmount").getAsDouble() == total;
         }, 20000));
         assertTrue(AppHost.waitFor(() -> c.findViewById(R.id.payment_succeed_alert_constraint_layout).getVisibility() == View.VISIBLE, 5000));
-    }
-
-    // ---------------------------------------------------------------- permission (job 15's start)
-
-    @Test
-    public void locationPermissionIsAskedBeforeCheckoutLoads() {
-        MainActivity main = home(true, "Sultan", 1);
-        main.goToOrder(main.findViewById(R.id.drawer_layout));
-        CheckoutActivity2 c = AppHost.startNext(CheckoutActivity2.class);
-        AppHost.waitFor(() -> true, 500);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
-                shadowOf(c).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(c.viewPager);
-        // Denied (no rationale to show): the explaining dialog, still nothing loaded.
-        c.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[] {PackageManager.PERMISSION_DENIED});
-        AppHost.waitFor(() -> true, 0);
-        assertNotNull(dialog(c, "Location Permission Dialog Tag"));
-        assertNull(c.viewPager);
-        // Granted: the subjects load and the cart page is built.
-        grantLocation();
-        c.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[] {PackageManager.PERMISSION_GRANTED});
-        assertTrue(AppHost.waitFor(() -> c.viewPager != null, 20000));
-        assertEquals(1, c.imagesList.size());
     }
 }

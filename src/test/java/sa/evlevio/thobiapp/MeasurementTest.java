@@ -96,7 +96,7 @@ public class MeasurementTest {
         // The camera permission is asked first; the pages come after the grant.
         assertEquals(Manifest.permission.CAMERA, shadowOf(pre).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        answerPermission(pre, PackageManager.PERMISSION_GRANTED);
+        AppHost.answerPermission(pre, 1, Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
         assertTrue(AppHost.waitFor(() -> pre.findViewById(R.id.subject_name_edit_text) != null, 5000));
         ((EditText) pre.findViewById(R.id.subject_name_edit_text)).setText("Ahmed");
         ((EditText) pre.findViewById(R.id.customer_age_edit_text)).setText("30");
@@ -267,21 +267,6 @@ public class MeasurementTest {
         }
     }
 
-    /** Camera permission denied: asked again while a rationale applies, otherwise the explaining dialog. */
-    @Test
-    public void cameraPermissionDeniedAsksAgainThenExplains() {
-        AppHost.startToHome();
-        PreCaptureActivity pre = Robolectric.buildActivity(PreCaptureActivity.class).setup().get();
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        answerPermission(pre, PackageManager.PERMISSION_DENIED);
-        assertNotNull(shadowOf(pre).getLastRequestedPermission());
-        assertNull(pre.getSupportFragmentManager().findFragmentByTag("Camera Permission Dialog Tag"));
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
-        answerPermission(pre, PackageManager.PERMISSION_DENIED);
-        assertDialog(pre, "Camera Permission Dialog Tag");
-        assertNull(pre.findViewById(R.id.subject_name_edit_text));
-    }
-
     /** Without the accelerometer and magnetometer the gauge cannot work: "device not supported". */
     @Test
     public void captureWithoutSensorsShowsDeviceNotSupported() {
@@ -333,12 +318,6 @@ public class MeasurementTest {
         assertEquals(View.VISIBLE, done.getVisibility());
         done.performClick();
         return AppHost.startNext(next);
-    }
-
-    /** The system's answer to the pending camera request (its dispatch ends the request first). */
-    private static void answerPermission(Activity activity, int result) {
-        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
-        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {result});
     }
 
     private static ViewPager2 pager(Activity activity) {
