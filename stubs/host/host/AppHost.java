@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Size;
 import android.util.SizeF;
@@ -24,6 +25,7 @@ import com.google.firebase.FirebaseApp;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -94,6 +96,14 @@ public final class AppHost {
                 return false;
             }
         }
+    }
+
+    /** Waits until the app's calls on AsyncTask's pool have answered and their callbacks have run. */
+    public static boolean waitForAnswers(long timeoutMillis) {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        boolean answered = waitFor(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty(), timeoutMillis);
+        waitFor(() -> true, 0);
+        return answered;
     }
 
     /** Hands the app a new FCM token the way Play services does, with the NEW_TOKEN intent. */

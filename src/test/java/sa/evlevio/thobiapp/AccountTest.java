@@ -293,6 +293,7 @@ public class AccountTest {
         assertTrue(AppHost.waitFor(() -> pager.getCurrentItem() == 1
                 && retrieval.findViewById(R.id.mobile_verification_code_edit_text_4) != null
                 && !java.util.Objects.equals(AppHost.prepare().lastSms(), earlierSms), 10000));
+        assertTrue(AppHost.waitForAnswers(10000));
     }
 
     @Test

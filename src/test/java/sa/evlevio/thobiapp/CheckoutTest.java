@@ -493,6 +493,8 @@ public class CheckoutTest {
         chooseSubjectAndNext(c);
         fillDetails(details(c), "Ahmed", "Saleh", "576543210");
         assertTrue(AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 2 && backend.lastVerificationCode() != 0, 20000));
+        // The code request answers through the same callback as the check: let it arrive first.
+        assertTrue(AppHost.waitForAnswers(20000));
         int right = backend.lastVerificationCode();
         MobileVerificationFragment v = (MobileVerificationFragment) page(c, 2);
         typeCode(v, String.valueOf(right == 9999 ? 1000 : right + 1));
