@@ -233,6 +233,20 @@ public class CheckoutTest {
         return c;
     }
 
+    /** From home to the verification page, SMS verification on, once the code request has answered. */
+    private CheckoutActivity2 toVerification(String subjectName, String mobile) {
+        MainActivity main = home(true, subjectName, 1);
+        grantLocation();
+        CheckoutActivity2 c = openCart(main);
+        chooseSubjectAndNext(c);
+        fillDetails(details(c), "Ahmed", "Saleh", mobile);
+        assertTrue(AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 2 && backend.lastSms() != null, 20000));
+        // The request answers through the same callback as the check, and the server's last code
+        // may still be an earlier test's until it has: let the answer arrive first.
+        assertTrue(AppHost.waitForAnswers(20000));
+        return c;
+    }
+
     /** Invoice → Next: the order is placed; waits for the order-complete page. */
     private static OrderCompleteFragment placeOrder(CheckoutActivity2 c) {
         ((PreliminaryInvoiceFragment) page(c, 3)).nextButton.performClick();
@@ -438,12 +452,7 @@ public class CheckoutTest {
 
     @Test
     public void job16_typedCodeVerifiesTheNumber() {
-        MainActivity main = home(true, "Majed", 1);
-        grantLocation();
-        CheckoutActivity2 c = openCart(main);
-        chooseSubjectAndNext(c);
-        fillDetails(details(c), "Ahmed", "Saleh", "598765432");
-        assertTrue(AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 2 && backend.lastVerificationCode() != 0, 20000));
+        CheckoutActivity2 c = toVerification("Majed", "598765432");
         assertTrue(backend.lastSms().contains(c.getString(R.string.apps_hash)));
         MobileVerificationFragment v = (MobileVerificationFragment) page(c, 2);
         typeCode(v, String.valueOf(backend.lastVerificationCode()));
@@ -461,12 +470,7 @@ public class CheckoutTest {
 
     @Test
     public void job16_smsRetrieverFillsTheCodeAndReopensCheckout() {
-        MainActivity main = home(true, "Turki", 1);
-        grantLocation();
-        CheckoutActivity2 c = openCart(main);
-        chooseSubjectAndNext(c);
-        fillDetails(details(c), "Ahmed", "Saleh", "587654321");
-        assertTrue(AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 2 && backend.lastSms() != null, 20000));
+        CheckoutActivity2 c = toVerification("Turki", "587654321");
         String code = String.valueOf(backend.lastVerificationCode());
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
@@ -487,14 +491,7 @@ public class CheckoutTest {
 
     @Test
     public void job16_wrongCodeGoesBackWithItsDialog() {
-        MainActivity main = home(true, "Bader", 1);
-        grantLocation();
-        CheckoutActivity2 c = openCart(main);
-        chooseSubjectAndNext(c);
-        fillDetails(details(c), "Ahmed", "Saleh", "576543210");
-        assertTrue(AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 2 && backend.lastVerificationCode() != 0, 20000));
-        // The code request answers through the same callback as the check: let it arrive first.
-        assertTrue(AppHost.waitForAnswers(20000));
+        CheckoutActivity2 c = toVerification("Bader", "576543210");
         int right = backend.lastVerificationCode();
         MobileVerificationFragment v = (MobileVerificationFragment) page(c, 2);
         typeCode(v, String.valueOf(right == 9999 ? 1000 : right + 1));
