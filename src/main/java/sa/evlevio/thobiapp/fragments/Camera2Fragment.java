@@ -202,9 +202,7 @@ public class Camera2Fragment extends Fragment implements SensorEventListener {
         Log.i(TAG, "resuming the camera");
         sensorManager = (SensorManager) requireContext().getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
-            Sensor rotation = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-            for (Sensor sensor : rotation != null ? new Sensor[] {rotation} : new Sensor[] {
-                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+            for (Sensor sensor : new Sensor[] {sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                     sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)}) {
                 if (sensor != null) {
                     sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
@@ -505,24 +503,20 @@ public class Camera2Fragment extends Fragment implements SensorEventListener {
     }
 
     /**
-     * Updates azimuth, pitch and roll in degrees, remapped as in GaugeFragment (device Y as
-     * world X), from the rotation vector or from accelerometer plus magnetometer.
+     * Updates azimuth, pitch and roll in degrees from accelerometer plus magnetometer, remapped as
+     * in GaugeFragment (device Y as world X).
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
         int type = event.sensor.getType();
-        if (type == Sensor.TYPE_ROTATION_VECTOR) {
-            SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
-        } else {
-            if (type == Sensor.TYPE_ACCELEROMETER) {
-                gravity = event.values.clone();
-            } else if (type == Sensor.TYPE_MAGNETIC_FIELD) {
-                geomagnetic = event.values.clone();
-            }
-            if (gravity == null || geomagnetic == null
-                    || !SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic)) {
-                return;
-            }
+        if (type == Sensor.TYPE_ACCELEROMETER) {
+            gravity = event.values.clone();
+        } else if (type == Sensor.TYPE_MAGNETIC_FIELD) {
+            geomagnetic = event.values.clone();
+        }
+        if (gravity == null || geomagnetic == null
+                || !SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic)) {
+            return;
         }
         SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remappedMatrix);
         SensorManager.getOrientation(remappedMatrix, orientation);
