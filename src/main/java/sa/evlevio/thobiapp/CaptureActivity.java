@@ -600,6 +600,12 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
             this.subjectName = intent.getStringExtra("SubjectName");
             this.customerAge = intent.getIntExtra("CustomerAge", 0);
             this.subjectHeightMm = intent.getIntExtra("SubjectHeightMm", 0);
+            this.frontSpreadPitchAngle = intent.getDoubleExtra("FrontSpreadPitchAngle", 0);
+            this.frontSpreadRollAngle = intent.getDoubleExtra("FrontSpreadRollAngle", 0);
+            this.frontSpreadAzmithAngle = intent.getDoubleExtra("FrontSpreadAzmithAngle", 0);
+            this.frontPitchAngle = intent.getDoubleExtra("FrontPitchAngle", 0);
+            this.frontRollAngle = intent.getDoubleExtra("FrontRollAngle", 0);
+            this.frontAzmithAngle = intent.getDoubleExtra("FrontAzmithAngle", 0);
 
             takingFrontSpreadImage = intent.getBooleanExtra("TakingFrontSpreadImage", false);
             takingFrontImage = intent.getBooleanExtra("TakingFrontImage", false);

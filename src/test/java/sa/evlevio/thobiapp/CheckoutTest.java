@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -26,18 +24,12 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import backend.BackendServer;
 import host.AppHost;
@@ -62,26 +54,12 @@ import sa.evlevio.thobiapp.utilities.security.exceptions.MobileNumberVerificatio
  * the preliminary invoice and the order to online payment, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CheckoutTest.HostGeocoder.class)
 public class CheckoutTest {
 
-    /** The host's geocoder: answers every lookup with the addresses the test sets. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        static List<Address> addresses = Collections.emptyList();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return addresses;
-        }
-    }
-
-    private static final LatLng PIN = new LatLng(21.5433, 39.1728);
+    /** Pins in Jeddah (Al Shati) and Riyadh, which the host's geocoder knows, and one in the desert, far from all. */
+    private static final LatLng PIN = new LatLng(21.5881, 39.1102);
+    private static final LatLng RIYADH = new LatLng(24.6950, 46.6800);
+    private static final LatLng DESERT = new LatLng(20.0, 49.0);
 
     private final BackendServer backend = AppHost.prepare();
     private Boolean oldSms;
@@ -92,7 +70,6 @@ public class CheckoutTest {
         if (oldSms != null) {
             backend.settings().addProperty("smsVerificationEnabled", oldSms);
         }
-        HostGeocoder.addresses = Collections.emptyList();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -195,30 +172,19 @@ public class CheckoutTest {
         return (CustomerDetailsFragment) page(c, 1);
     }
 
-    private static Address address() {
-        Address a = new Address(new Locale("ar", "SA"));
-        a.setAddressLine(0, "King Road, Al Shati, Jeddah");
-        a.setThoroughfare("King Road");
-        a.setSubLocality("Al Shati");
-        a.setPostalCode("23411");
-        a.setLocality("Jeddah");
-        a.setAdminArea("Makkah");
-        a.setCountryName("Saudi Arabia");
-        a.setLatitude(PIN.latitude);
-        a.setLongitude(PIN.longitude);
-        return a;
-    }
-
     /** Types names and mobile, pins the map on PIN and presses Next. */
     private static void fillDetails(CustomerDetailsFragment d, String first, String last, String mobile) {
-        HostGeocoder.addresses = Collections.singletonList(address());
+        fillDetails(d, first, last, mobile, PIN);
+    }
+
+    private static void fillDetails(CustomerDetailsFragment d, String first, String last, String mobile, LatLng pin) {
         View v = d.getView();
         ((TextView) v.findViewById(R.id.first_name_edit_text)).setText(first);
         ((TextView) v.findViewById(R.id.last_name_edit_text)).setText(last);
         if (mobile != null) {
             ((TextView) v.findViewById(R.id.mobile_number_edit_text)).setText(mobile);
         }
-        d.map.simulateUserDrag(PIN);
+        d.map.simulateUserDrag(pin);
         d.nextButton.performClick();
     }
 
@@ -364,7 +330,7 @@ public class CheckoutTest {
         assertEquals("Jeddah", saved.get("city").getAsString());
         assertEquals("Makkah", saved.get("region").getAsString());
         assertEquals("Saudi Arabia", saved.get("country").getAsString());
-        assertTrue(saved.get("address").getAsString().startsWith("King Road, Al Shati, Jeddah;21.5433"));
+        assertTrue(saved.get("address").getAsString().startsWith("King Road, Al Shati, Jeddah;21.59"));
 
         // Job 17: the invoice from the server, cash preselected.
         PreliminaryInvoiceFragment invoice = (PreliminaryInvoiceFragment) page(c, 3);
@@ -408,13 +374,38 @@ public class CheckoutTest {
         chooseSubjectAndNext(c);
         CustomerDetailsFragment d = details(c);
         assertEquals(PIN.latitude, d.map.getCameraPosition().target.latitude, 1e-6);
-        d.map.simulateUserDrag(new LatLng(24.0, 46.0));
-        HostGeocoder.addresses = Collections.singletonList(address());
+        d.map.simulateUserDrag(DESERT);
         d.map.simulateMyLocationButtonClick();
         AppHost.waitFor(() -> true, 0);
         assertEquals(PIN.latitude, d.map.getCameraPosition().target.latitude, 1e-6);
         assertEquals("Jeddah", d.getCity());
         assertTrue(d.getAddress().startsWith("King Road"));
+    }
+
+    @Test
+    public void job15_addressFollowsThePin() {
+        MainActivity main = home(false, "Sultan", 1);
+        grantLocation();
+        CheckoutActivity2 c = openCart(main);
+        chooseSubjectAndNext(c);
+        long customerId = CustomerService.getInstance().getCustomer().getId();
+        // Riyadh's and Jeddah's own shipping rates (shipping-rates.json). Far from every place the
+        // geocoder answers nothing: the address keeps only the pin, the other fields stay the last answer's.
+        LatLng[] pins = {RIYADH, PIN, DESERT};
+        String[] cities = {"Riyadh", "Jeddah", "Jeddah"};
+        double[] rates = {0.0, 15.0, 15.0};
+        for (int i = 0; i < pins.length; i++) {
+            if (i > 0) {
+                ((PreliminaryInvoiceFragment) page(c, 3)).backButton.performClick();
+            }
+            fillDetails(details(c), "Sultan", "Saleh", "512345678", pins[i]);
+            String shipping = sa.evlevio.thobiapp.constants.Constants.priceFormatter.format(rates[i]) + " " + c.getString(R.string.saudi_riyal_text);
+            assertTrue(shipping, AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 3 && page(c, 3) != null
+                    && shipping.equals(((PreliminaryInvoiceFragment) page(c, 3)).shippingCostTextView.getText().toString()), 20000));
+            assertEquals(String.valueOf(pins[i].latitude), backend.record("customers", customerId).get("latitude").getAsString());
+            assertEquals(cities[i], backend.record("customers", customerId).get("city").getAsString());
+        }
+        assertEquals("null;20.0;49.0", backend.record("customers", customerId).get("address").getAsString());
     }
 
     @Test

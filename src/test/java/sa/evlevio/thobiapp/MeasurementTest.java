@@ -127,13 +127,25 @@ public class MeasurementTest {
         holdPhoneLevel(capture);
         assertEquals(1, pager(capture).getCurrentItem());
         assertEquals(View.VISIBLE, fragment(capture, Camera2Fragment.class).guidelinesFrontSpreadImageView.getVisibility());
+        holdPhoneLevel(capture);
         takePhoto(capture, jpeg(40, 30));
         capture.onApproveImagesClicked(null);
         assertArrayEquals(savedAs(jpeg(40, 30)), stored("front_spread.jpg"));
 
+        double spreadRoll = shadowOf(app).peekNextStartedActivity().getDoubleExtra("FrontSpreadRollAngle", 0);
+        assertEquals(90, spreadRoll, 1);
         for (int step = 0; step < 2; step++) {
             VideoActivity pose = AppHost.startNext(VideoActivity.class);
+            if (step == 0) {
+                // The camera permission taken back during the pose video, granted again at the prompt.
+                shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+            }
             CaptureActivity camera = finishVideo(pose, CaptureActivity.class);
+            if (step == 0) {
+                assertNull(pager(camera).getAdapter());
+                shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+                AppHost.answerPermission(camera, 1, Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+            }
             assertEquals(1, pager(camera).getCurrentItem());
             takePhoto(camera, jpeg(30 + step, 40));
             camera.onApproveImagesClicked(null);
@@ -149,6 +161,7 @@ public class MeasurementTest {
         assertTrue(record.get("uploaded").getAsBoolean());
         assertEquals("Ahmed", record.get("subjectName").getAsString());
         assertEquals(1750, record.get("subjectHeightMm").getAsInt());
+        assertEquals(spreadRoll, record.get("frontSpreadRollAngle").getAsDouble(), 1e-9);
         for (String photo : new String[] {"front_spread", "front", "side"}) {
             assertNotNull(photo, backend.uploadedFile("/uploads/customers/" + images.getCustomer().getId()
                     + "/images/" + images.getId() + "/" + photo + ".jpg"));
@@ -367,14 +380,54 @@ public class MeasurementTest {
         assertEquals("0", intent.getStringExtra("TargetedFragment"));
     }
 
-    /** The gallery's part: a picked video comes back as the activity result. */
+    /** The gallery's part: a picked video comes back as the activity result, a content:// Uri of its provider. */
     private void pickVideo(SampleThobeWithAdjustmentActivity sample, byte[] content) throws Exception {
-        File file = new File(app.getCacheDir(), "picked.mp4");
-        Files.write(file.toPath(), content);
+        Files.write(new File(app.getCacheDir(), "picked.mp4").toPath(), content);
+        Robolectric.setupContentProvider(Gallery.class, "media");
         sample.findViewById(R.id.attach_video_button).performClick();
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(sample).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(sample).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/1")));
+    }
+
+    /** The device's media provider: hands the picked video over as a file descriptor. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "picked.mp4"),
+                    android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** What a capture leaves when the app stops before its upload ends: the Images JSON and the photos. */
