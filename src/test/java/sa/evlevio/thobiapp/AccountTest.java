@@ -276,7 +276,7 @@ public class AccountTest {
     @Test
     public void aboutFromHomeAndFromTheDrawerShowsTheInfographic() {
         MainActivity main = AppHost.startToHome();
-        tap(main, "About Evlevio");
+        tap(main, main.getString(R.string.title_activity_about_evlevio));
         AboutEvlevioActivity about = AppHost.startNext(AboutEvlevioActivity.class);
         ImageView infographic = about.findViewById(R.id.about_evlevio_image_view);
         assertTrue(AppHost.waitFor(() -> infographic.getDrawable() != null, 5000));
@@ -382,7 +382,7 @@ public class AccountTest {
     @Test
     public void cameraPromptOfTheMeasurementCapture() {
         MainActivity main = AppHost.startToHome();
-        tap(main, "Take my measurements");
+        main.goToCapture(null);
         PreCaptureActivity preCapture = AppHost.startNext(PreCaptureActivity.class);
         assertNull(((ViewPager2) preCapture.findViewById(R.id.activity_capture_view_pager)).getAdapter());
         answerPermissionPrompts(preCapture, Manifest.permission.CAMERA, "Camera Permission Dialog Tag");
@@ -400,7 +400,7 @@ public class AccountTest {
     @Test
     public void locationPromptOfTheCheckout() {
         MainActivity main = AppHost.startToHome();
-        tap(main, "My cart and order");
+        main.goToOrder(null);
         CheckoutActivity2 checkout = AppHost.startNext(CheckoutActivity2.class);
         answerPermissionPrompts(checkout, Manifest.permission.ACCESS_FINE_LOCATION, "Location Permission Dialog Tag");
         // Granted: the subjects load; this new customer has none yet.

@@ -265,8 +265,11 @@ public class CheckoutTest {
         DialogFragment same = dialog(c, "Confirm Same Measurements Dialog Tag");
         assertNotNull(same);
         assertEquals(0, c.viewPager.getCurrentItem());
-        // "Yes" (new measurements): stored, then the customer-service dialog, then customer details.
-        ((androidx.appcompat.app.AlertDialog) same.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // The button that asks for changes: the same measurements are not used, then the
+        // customer-service dialog, then customer details.
+        android.widget.Button changes = ((androidx.appcompat.app.AlertDialog) same.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(c.getString(R.string.confirm_same_measurements_dialog_positive_button), changes.getText().toString());
+        changes.performClick();
         AppHost.waitFor(() -> true, 0);
         assertEquals("false", sa.evlevio.thobiapp.utilities.InternalStorageFileIO.readJsonFromFileSystem(c, "useSameMeasurements"));
         DialogFragment contact = dialog(c, "Customer Service Contact Pending Dialog Tag");
