@@ -94,11 +94,13 @@ public class ClientPropertiesService extends EvlevioService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.d("ClientPropertiesCache", serializer.serialize(EvlevioApp.getInstance().cache.get(apiClientOutputParameters.getResourceName())));
+            // The properties hold the API credentials, so only whether they were cached and
+            // stored is logged, never their text.
+            Log.d("ClientPropertiesCache", "cached: " + (EvlevioApp.getInstance().cache.get(apiClientOutputParameters.getResourceName()) != null));
             try {
-                // The decrypted read-back is logged only. A failure here does not stop the
-                // listener call below.
-                Log.d("ClientPropertiesFS", AESEncryptor.decryptText(InternalStorageFileIO.readJsonFromFileSystem(EvlevioApp.getInstance(), apiClientOutputParameters.getResourceName())));
+                // The decrypted read-back is only compared with the response. A failure here does
+                // not stop the listener call below.
+                Log.d("ClientPropertiesFS", "stored: " + responseBody.equals(AESEncryptor.decryptText(InternalStorageFileIO.readJsonFromFileSystem(EvlevioApp.getInstance(), apiClientOutputParameters.getResourceName()))));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -193,7 +193,8 @@ public final class HttpConnector
 
                 in.close();
 
-                Log.d("GET Response", response.toString());
+                // Only the length: a body such as the client properties holds credentials.
+                Log.d("GET Response", response.length() + " characters");
             } else {
                 Log.d("GET request", "did not work");
             }

@@ -80,7 +80,8 @@ public class HttpConnectionRefreshAsyncTask extends AsyncTask<Void, Void, Void> 
 
                 reader.close();
                 logTag = "GET Response";
-                logMessage =  response.toString();
+                // Only the length: the client properties body holds credentials.
+                logMessage =  response.length() + " characters";
             }
 
             Log.d(logTag, logMessage);
