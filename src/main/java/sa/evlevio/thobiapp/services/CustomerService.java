@@ -5,8 +5,11 @@ import android.util.Log;
 
 import com.google.gson.JsonParser;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Objects;
 
 import sa.evlevio.thobiapp.EvlevioApp;
 import sa.evlevio.thobiapp.beans.Customer;
@@ -25,8 +28,8 @@ import sa.evlevio.thobiapp.utilities.asynctasks.beans.ApiClientOutputParameters;
 public class CustomerService extends EvlevioService {
     private static CustomerService instance = null;
     /**
-     * Holds only the most recent patch body. Starting another patch before the first response
-     * replaces it, so the first response would merge the second patch's fields.
+     * The patch body being merged. onApiCallSuccess sets it from the answered request's own body,
+     * so a patch started before the first response arrives does not take that response's place.
      */
     private Customer localReferenceToCustomerResourceSentByPatchService;
 
@@ -84,8 +87,8 @@ public class CustomerService extends EvlevioService {
         apiClientInputParameters.setResourceClass(CustomerCollection.class);
         URL url = null;
         try {
-            url = new URL(Constants.API_HOST_URL + "/customers?mobileNumber=" + mobileNumber);
-        } catch (MalformedURLException e) {
+            url = new URL(Constants.API_HOST_URL + "/customers?mobileNumber=" + URLEncoder.encode(mobileNumber, "UTF-8"));
+        } catch (MalformedURLException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         apiClientInputParameters.setApiUrl(url);
@@ -115,7 +118,9 @@ public class CustomerService extends EvlevioService {
             // Only calls that set storeResourceLocally merge here. patchCustomerActive does not
             // set it, so its body stays held until the next patch replaces it.
             if (apiClientOutputParameters.isStoreResourceLocally()) {
-                // Merge the fields sent by the last patch call into the locally stored customer
+                // Merge the fields sent by this response's own patch call into the locally stored
+                // customer
+                localReferenceToCustomerResourceSentByPatchService = (Customer) deserializer.deserialize(apiClientOutputParameters.getRequestBody(), Customer.class);
                 if (localReferenceToCustomerResourceSentByPatchService != null) {
                     // A customer must already be stored locally. If getCustomer returns null, the
                     // setters below throw.
@@ -139,12 +144,12 @@ public class CustomerService extends EvlevioService {
                         }
                     } else {
                         // Copies every demographic field from the patch body, including null ones.
-                        // mobileNumberVerified takes whatever the body holds, because
-                        // patchCustomerDemographics never sets it.
+                        // patchCustomerDemographics never sets mobileNumberVerified, so, as on the
+                        // server, the local flag stays while the number is unchanged.
                         customer.setFirstName(localReferenceToCustomerResourceSentByPatchService.getFirstName());
                         customer.setLastName(localReferenceToCustomerResourceSentByPatchService.getLastName());
+                        customer.setMobileNumberVerified(customer.isMobileNumberVerified() && Objects.equals(customer.getMobileNumber(), localReferenceToCustomerResourceSentByPatchService.getMobileNumber()));
                         customer.setMobileNumber(localReferenceToCustomerResourceSentByPatchService.getMobileNumber());
-                        customer.setMobileNumberVerified(localReferenceToCustomerResourceSentByPatchService.isMobileNumberVerified());
                         customer.setAddress(localReferenceToCustomerResourceSentByPatchService.getAddress());
                         customer.setStreet(localReferenceToCustomerResourceSentByPatchService.getStreet());
                         customer.setDistrict(localReferenceToCustomerResourceSentByPatchService.getDistrict());

@@ -87,6 +87,7 @@ public class ApiClientAsyncTask extends AsyncTask<ApiClientInputParameters, Void
         ApiClientOutputParameters apiClientOutputParameters = new ApiClientOutputParameters();
         apiClientOutputParameters.setHttpMethod(httpMethod);
         apiClientOutputParameters.setResourceId(resourceId);
+        apiClientOutputParameters.setRequestBody(requestBody);
         apiClientOutputParameters.setResourceName(resourceName);
         apiClientOutputParameters.setResponseBody(responseBody);
         apiClientOutputParameters.setResourceClass(resourceClass);

@@ -8,6 +8,7 @@ public final class ApiClientOutputParameters {
     private String httpMethod = null;
     private String resourceName = null;
     private Long resourceId = null;
+    private String requestBody = null;
     /**
      * Read only once exception is known to be null; authenticate passes it straight to the
      * response deserializer.
@@ -30,6 +31,10 @@ public final class ApiClientOutputParameters {
 
     public Class getResourceClass() {
         return resourceClass;
+    }
+
+    public String getRequestBody() {
+        return requestBody;
     }
 
     public Long getResourceId() {
@@ -58,6 +63,10 @@ public final class ApiClientOutputParameters {
 
     public void setResourceClass(final Class resourceClass) {
         this.resourceClass = resourceClass;
+    }
+
+    public void setRequestBody(final String requestBody) {
+        this.requestBody = requestBody;
     }
 
     public void setResourceId(final Long resourceId) {
