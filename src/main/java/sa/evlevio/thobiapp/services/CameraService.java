@@ -6,8 +6,10 @@ import android.util.Log;
 
 import com.google.gson.JsonParser;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import sa.evlevio.thobiapp.EvlevioApp;
 import sa.evlevio.thobiapp.beans.Camera;
@@ -92,9 +94,10 @@ public class CameraService extends EvlevioService {
         URL url = null;
         try {
             // The camera is looked up by this device's Build.MANUFACTURER and Build.MODEL,
-            // appended as they stand.
-            url = new URL(Constants.API_HOST_URL + "/cameras?manufacturer=" + manufacturer + "&model=" + model);
-        } catch (MalformedURLException e) {
+            // percent-encoded, spaces as %20, so names such as "Galaxy S9 & Co" arrive whole.
+            url = new URL(Constants.API_HOST_URL + "/cameras?manufacturer=" + URLEncoder.encode(manufacturer, "UTF-8").replace("+", "%20")
+                    + "&model=" + URLEncoder.encode(model, "UTF-8").replace("+", "%20"));
+        } catch (MalformedURLException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         apiClientInputParameters.setApiUrl(url);
