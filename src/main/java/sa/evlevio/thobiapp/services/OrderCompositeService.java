@@ -24,7 +24,8 @@ import sa.evlevio.thobiapp.utilities.asynctasks.beans.ApiClientOutputParameters;
 
 /**
  * Single shared service for orders. Every request uses the resource name "ordercomposites", which
- * is also the cache and file key shared by updateOrder and getOrderComposite.
+ * is also the cache and file key getOrderComposite reads. updateOrder keeps its Order under
+ * "orders".
  */
 public class OrderCompositeService extends EvlevioService {
 
@@ -164,8 +165,7 @@ public class OrderCompositeService extends EvlevioService {
 
     /**
      * Returns the cached object, or else loads it from the "ordercomposites" file and caches it;
-     * it returns null only when the file read gives null. updateOrder stores an Order under the
-     * same key, so a cached value must be an OrderComposite for this cast to hold.
+     * it returns null only when the file read gives null.
      */
     public OrderComposite getOrderComposite() {
 
@@ -311,22 +311,23 @@ public class OrderCompositeService extends EvlevioService {
     }
 
     /**
-     * The order is cached and written to the file before the PUT, so the local copy changes even
-     * if the request fails. The server reply is passed to the listener but not stored.
+     * The order is cached and written to the file, under "orders" and not under the composite's
+     * key, before the PUT, so the local copy changes even if the request fails. The server reply
+     * is passed to the listener but not stored.
      */
     public void updateOrder(final Order order) {
 
         // note that the returned value is not being stored in cache/ fileSystem
 
         // put into cache
-        EvlevioApp.getInstance().cache.put("ordercomposites", order);
+        EvlevioApp.getInstance().cache.put("orders", order);
 
-        // persist orderComposite to file
-        InternalStorageFileIO.writeJsonToFileSystem(EvlevioApp.getInstance(), serializer.serialize(order), "ordercomposites");
+        // persist order to file
+        InternalStorageFileIO.writeJsonToFileSystem(EvlevioApp.getInstance(), serializer.serialize(order), "orders");
 
         // check if the storing was successful (for debugging only)
-        Log.d("OrderCache", serializer.serialize(EvlevioApp.getInstance().cache.get("ordercomposites")));
-        Log.d("OrderFS", InternalStorageFileIO.readJsonFromFileSystem(EvlevioApp.getInstance(), "ordercomposites"));
+        Log.d("OrderCache", serializer.serialize(EvlevioApp.getInstance().cache.get("orders")));
+        Log.d("OrderFS", InternalStorageFileIO.readJsonFromFileSystem(EvlevioApp.getInstance(), "orders"));
 
 
         // set the input parameters
