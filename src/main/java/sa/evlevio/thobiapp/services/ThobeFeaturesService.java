@@ -192,9 +192,12 @@ public class ThobeFeaturesService extends EvlevioService implements
 	 * Deletes all the thobe feature bitmaps in the file system.
 	 */
 	public void deleteThobeFeaturesBitmaps() {
-		// Needs features in the cache or on file with all four lists set. Otherwise this throws
-		// before any file is deleted.
+		// With no features in the cache or on file no bitmap was ever downloaded, so there is
+		// nothing to delete. Stored features need all four lists set.
 		ThobeFeatures thobeFeatures = getThobeFeatures();
+		if (thobeFeatures == null) {
+			return;
+		}
 		List<CollarType> collarTypes = thobeFeatures.getCollarTypes();
 		List<CuffType> cuffTypes = thobeFeatures.getCuffTypes();
 		List<FrontPocketType> frontPocketTypes = thobeFeatures
