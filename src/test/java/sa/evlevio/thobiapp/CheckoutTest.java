@@ -495,6 +495,17 @@ public class CheckoutTest {
         assertFalse(CustomerService.getInstance().getCustomer().isMobileNumberVerified());
     }
 
+    @Test
+    public void job16_smsCodeGoesOnAsItsDigitsPastOtherQuotedText() {
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your 'Evlevio' verification code is '0427'");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        AppHost.waitFor(() -> true, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("0427", next.getStringExtra("mobileNumberVerificationCodeReceivedViaSMS"));
+    }
+
     // ---------------------------------------------------------------- jobs 17-19 online
 
     @Test

@@ -44,15 +44,14 @@ public class SMSVerificationMessageReceiver extends BroadcastReceiver {
                         // Get SMS message contents
                         String message = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
 
-                        // The verification code is the first value enclosed in single quotes
-                        Pattern p = Pattern.compile("'(.*?)'");
+                        // The verification code is the first run of digits enclosed in single quotes
+                        Pattern p = Pattern.compile("'(\\d+)'");
                         Matcher m = p.matcher(message);
                         // The break below ends the loop after the first match, so only the first
-                        // quoted value is used. A message with no quoted value starts nothing.
+                        // quoted code is used. A message with no quoted code starts nothing.
                         while (m.find()) {
-                            // The code goes through int and back to a string, so leading zeros are
-                            // dropped: '0427' is forwarded as "427".
-                            int codeReceived = Integer.parseInt(m.group(1));
+                            // The code is forwarded as the text it is, so '0427' stays "0427".
+                            String codeReceived = m.group(1);
                             Log.d(TAG, "Received code: " + String.valueOf(codeReceived));
 
                             // Once a code has gone to the retrieval screen, intentClass switches
