@@ -60,6 +60,7 @@ import sa.evlevio.thobiapp.beans.OrderItem;
 import sa.evlevio.thobiapp.beans.ThobeFeatures;
 import sa.evlevio.thobiapp.services.CustomerService;
 import sa.evlevio.thobiapp.services.EvlevioService;
+import sa.evlevio.thobiapp.services.MessageService;
 import sa.evlevio.thobiapp.services.OrderCompositeService;
 import sa.evlevio.thobiapp.services.ThobeFeaturesService;
 import sa.evlevio.thobiapp.utilities.InternalStorageFileIO;
@@ -225,6 +226,16 @@ public class AccountTest {
         assertTrue(screen, screen.indexOf("Your thobes are ready.") < screen.indexOf("New winter fabrics"));
         assertTrue(screen, screen.indexOf("New winter fabrics") < screen.indexOf("Welcome to Evlevio"));
         assertEquals("\"0\"", InternalStorageFileIO.readJsonFromFileSystem(EvlevioApp.getInstance(), "numberOfNewNotifications"));
+    }
+
+    @Test
+    public void pushIsKeptAmongTheStoredMessages() {
+        AppHost.prepare();
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Your order");
+        data.put("body", "Your thobes are ready.");
+        AppHost.push(data);
+        assertEquals("Your thobes are ready.", MessageService.getInstance().getMessages().get(0).getMessageBody());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class EvlevioFirebaseMessagingService extends FirebaseMessagingService {
         message.setMessageTitle(msgTitle);
         message.setMessageBody(msgBody);
         message.setCreatedOn(createdOn);
-        MessageService.getInstance();
+        MessageService.getInstance().createMessage(message);
 
         EvlevioObjectToJsonSerializer serializer = EvlevioObjectToJsonSerializer.getInstance();
 
