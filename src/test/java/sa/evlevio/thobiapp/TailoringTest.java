@@ -14,6 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -23,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import host.AppHost;
+import sa.evlevio.thobiapp.beans.CollarType;
 import sa.evlevio.thobiapp.beans.Fabric;
+import sa.evlevio.thobiapp.beans.ShoppingCartItem;
 import sa.evlevio.thobiapp.fragments.FabricFragment2;
 import sa.evlevio.thobiapp.services.CustomerService;
 import sa.evlevio.thobiapp.services.ShoppingCartCompositeService;
@@ -282,6 +288,20 @@ public class TailoringTest {
         // Continue shopping opens the tailoring screen again.
         assertTrue(cart.findViewById(R.id.shopping_cart_back_button).performClick());
         AppHost.startNext(TailoringActivity3.class);
+    }
+
+    @Test
+    public void aCartItemSerializedBetweenScreensKeepsItsCollar() throws Exception {
+        CollarType collar = new CollarType();
+        collar.setId(7);
+        collar.setName("Saudi");
+        ShoppingCartItem item = new ShoppingCartItem();
+        item.setCollarType(collar);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(item);
+        ShoppingCartItem back = (ShoppingCartItem) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(7, back.getCollarType().getId());
+        assertEquals("Saudi", back.getCollarType().getName());
     }
 
     @Test

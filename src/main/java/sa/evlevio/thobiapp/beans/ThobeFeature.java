@@ -1,5 +1,6 @@
 package sa.evlevio.thobiapp.beans;
 
+import java.io.Serializable;
 import java.sql.Timestamp;
 
 /*
@@ -15,7 +16,7 @@ import java.sql.Timestamp;
  * 6- updatedOn - Timestamp.
  * The getters and setters for the above members are defined here.
  */
-public abstract class ThobeFeature {
+public abstract class ThobeFeature implements Serializable {
 
     /**
      * The id is a primitive long, so an id that is never set reads as 0, not null.
