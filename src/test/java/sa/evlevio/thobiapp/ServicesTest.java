@@ -204,6 +204,51 @@ public class ServicesTest {
     }
 
     @Test
+    public void aModelNameWithSpacesAndAnAmpersandFindsItsCamera() {
+        AppHost.startToHome();
+        ShadowBuild.setModel("Model " + System.nanoTime() + " & Co");
+        CameraService cameras = CameraService.getInstance();
+        Camera camera = new Camera();
+        camera.setManufacturer(Build.MANUFACTURER);
+        camera.setModel(Build.MODEL);
+        camera.setFocalLengthMm(4.25);
+        Calls calls = new Calls();
+        Camera created = (Camera) calls.next(cameras, () -> cameras.createCamera(camera));
+        Object found = calls.next(cameras, cameras::getCameraAsync);
+        assertEquals(created.getId(), ((Camera) found).getId());
+    }
+
+    @Test
+    public void overlappingCustomerPatchesEachMergeAndANewAddressKeepsTheNumberVerified() {
+        AppHost.startToHome();
+        CustomerService customers = CustomerService.getInstance();
+        Customer customer = customers.getCustomer();
+        Calls calls = new Calls();
+        customers.setListener(calls);
+        customers.patchCustomerFcmToken(customer.getId(), "token-a");
+        customers.patchCustomerAdjustDeviceId(customer.getId(), "adid-b");
+        assertTrue(AppHost.waitFor(() -> calls.results.size() == 2, 15000));
+        assertEquals("token-a", customers.getCustomer().getFcmToken());
+        assertEquals("adid-b", customers.getCustomer().getAdjustDeviceId());
+
+        customers.getCustomer().setMobileNumberVerified(true);
+        calls.next(customers, () -> customers.patchCustomerDemographics(customer.getId(), "Ali", "Saleh",
+                customer.getMobileNumber(), "Riyadh", null, null, null, null, null, null, "24.7", "46.7"));
+        assertTrue(customers.getCustomer().isMobileNumberVerified());
+    }
+
+    @Test
+    public void localCopiesStayUsableBeforeAndBesideWhatIsStored() {
+        AppHost.prepare();
+        ThobeFeaturesService.getInstance().deleteThobeFeaturesBitmaps();
+        OrderCompositeService orders = OrderCompositeService.getInstance();
+        Order order = new Order();
+        order.setId(1L);
+        new Calls().next(orders, () -> orders.updateOrder(order));
+        assertNull(orders.getOrderComposite());
+    }
+
+    @Test
     public void aWrongVerificationCodeFailsAndOnlyAVerifiedNumberFindsTheAccount() {
         BackendServer backend = AppHost.prepare();
         AppHost.startToHome();
