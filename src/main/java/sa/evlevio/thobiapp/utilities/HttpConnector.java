@@ -241,7 +241,6 @@ public final class HttpConnector
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty(HTTP_REQUEST_PROPERTY_USER_AGENT, userAgent);
             bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-            connection.disconnect();
         } catch (MalformedURLException e)
         {
             e.printStackTrace();
@@ -251,6 +250,13 @@ public final class HttpConnector
         } catch (IOException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            // Disconnecting also closes the response stream, on the error paths too.
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -497,11 +503,12 @@ public final class HttpConnector
             Context context = EvlevioApp.getInstance();
             ContentResolver contentResolver = context.getContentResolver();
             // The whole video is read into memory before any of it is written to the connection.
-            InputStream videoInputStream = contentResolver.openInputStream(videoUri);
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = videoInputStream.read(buffer, 0, buffer.length)) != -1) {
-                bytes.write(buffer, 0, read);
+            try (InputStream videoInputStream = contentResolver.openInputStream(videoUri)) {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = videoInputStream.read(buffer, 0, buffer.length)) != -1) {
+                    bytes.write(buffer, 0, read);
+                }
             }
             byte[] videoData = bytes.toByteArray();
 
@@ -514,7 +521,8 @@ public final class HttpConnector
             // write the video in ten chunks, publishing progress after each one
             int chunk = videoData.length;
             // Integer division. For 1005 bytes the chunk is 100: ten writes of 100 bytes are
-            // published as 0 to 9, then the 5-byte remainder is published as 10.
+            // published as 0 to 9, then the 5-byte remainder is published as 10. For 1000 bytes
+            // there is no remainder, so the tenth chunk, which ends the video, publishes 10.
             chunk /= 10;
             int count = 0;
 
@@ -527,7 +535,7 @@ public final class HttpConnector
                 {
                     request.write(videoData, i, chunk);
 
-                    videoUploaderAsyncTask.callPublishProgress(count);
+                    videoUploaderAsyncTask.callPublishProgress(i + chunk == videoData.length ? 10 : count);
                 }
                 else
                 {

@@ -144,11 +144,11 @@ public final class InternalStorageFileIO
          * Read the file as bitmap.
          */
         Bitmap bitmap;
-        try
+        try (FileInputStream fileInputStream = new FileInputStream(fileObject))
         {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(fileObject));
+            bitmap = BitmapFactory.decodeStream(fileInputStream);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             bitmap = null;
         }
@@ -208,9 +208,8 @@ public final class InternalStorageFileIO
         /**
          * Read the file's string content.
          */
-        try
+        try (FileInputStream fileInputStream = new FileInputStream(jsonFile))
         {
-            FileInputStream fileInputStream = new FileInputStream(jsonFile);
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             String currentLine;
@@ -221,8 +220,6 @@ public final class InternalStorageFileIO
             {
                 jsonString.append(currentLine);
             }
-
-            fileInputStream.close();
         }
         catch (FileNotFoundException e)
         {
@@ -338,9 +335,10 @@ public final class InternalStorageFileIO
         {
             // Truncates any existing file. getBytes uses the platform default charset, which is
             // the same one readJsonFromFileSystem decodes with.
-            FileOutputStream outputStream = new FileOutputStream(jsonFile);
-            outputStream.write(json.getBytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(jsonFile))
+            {
+                outputStream.write(json.getBytes());
+            }
         }
         catch (FileNotFoundException e)
         {

@@ -77,6 +77,7 @@ public class AuthenticationService implements ApiClientAsyncTaskListener {
             apiClientInputParameters.setApiUrl(new URL(apiHostUrl + AUTHENTICATION_URI));
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            throw sneakyThrow(e);
         }
 
         apiClientInputParameters.setResourceName(RESOURCE_NAME);
