@@ -139,7 +139,9 @@ public class CustomerService extends EvlevioService {
                             customer.setAdjustDeviceId(localReferenceToCustomerResourceSentByPatchService.getAdjustDeviceId());
                         } else if (!localReferenceToCustomerResourceSentByPatchService.isActive()) {
                             customer.setActive(localReferenceToCustomerResourceSentByPatchService.isActive());
-                        } else if (localReferenceToCustomerResourceSentByPatchService.isMobileNumberVerified()) {
+                        } else {
+                            // Only patchCustomerMobileNumberVerified sends none of the fields above,
+                            // so its flag is merged whether true or false.
                             customer.setMobileNumberVerified(localReferenceToCustomerResourceSentByPatchService.isMobileNumberVerified());
                         }
                     } else {
