@@ -47,6 +47,7 @@ import sa.evlevio.thobiapp.services.EvlevioService;
 import sa.evlevio.thobiapp.services.ImagesService;
 import sa.evlevio.thobiapp.services.ShoppingCartCompositeService;
 import sa.evlevio.thobiapp.services.ThobeFeaturesService;
+import sa.evlevio.thobiapp.utilities.SMSVerificationMessageReceiver;
 import sa.evlevio.thobiapp.utilities.security.exceptions.MobileNumberVerificationFailedException;
 
 /**
@@ -500,8 +501,7 @@ public class CheckoutTest {
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your 'Evlevio' verification code is '0427'");
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
-        AppHost.waitFor(() -> true, 0);
+        new SMSVerificationMessageReceiver().onReceive(RuntimeEnvironment.getApplication(), sms);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("0427", next.getStringExtra("mobileNumberVerificationCodeReceivedViaSMS"));
     }
