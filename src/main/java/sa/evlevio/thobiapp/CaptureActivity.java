@@ -257,7 +257,6 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
             intent.putExtra("URL", Constants.SECOND_POSE_INSTRUCTIONS_VIDEO_URL);
             intent.putExtra("NextTo", "CaptureActivity");
             intent.putExtra("CheckValidImages", false);
-            intent.putExtra("CheckValidImages", checkValidImages);
             intent.putExtra("SubjectName", subjectName);
             intent.putExtra("CustomerAge", customerAge);
             intent.putExtra("SubjectHeightMm", subjectHeightMm);
@@ -285,7 +284,6 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
 
             intent.putExtra("NextTo", "CaptureActivity");
             intent.putExtra("CheckValidImages", false);
-            intent.putExtra("CheckValidImages", checkValidImages);
             intent.putExtra("SubjectName", subjectName);
             intent.putExtra("CustomerAge", customerAge);
             intent.putExtra("SubjectHeightMm", subjectHeightMm);
@@ -350,6 +348,12 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
                 // into the fragments' views through the adapter fields, and those views must stay
                 // created for that to work.
                 viewPager.setOffscreenPageLimit(2);
+
+                if (takingFrontImage || takingSideImage) {
+                    viewPager.setCurrentItem(1, false);
+                } else {
+                    isGaugeActive = true;
+                }
 
                 if (!imagesList.isEmpty()) {
                     // The object is a list of valid images.
