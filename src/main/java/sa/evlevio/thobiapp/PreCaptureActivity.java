@@ -76,13 +76,17 @@ public class PreCaptureActivity extends androidx.appcompat.app.AppCompatActivity
 
     /**
      * Each createFragment call replaces the fields, so the activity always reads views from the
-     * fragment the pager last created for that position.
+     * fragment the pager last created for that position. After a rotation the pager puts back its
+     * saved fragments (tagged "f" + position) without calling createFragment, so the fields start
+     * from those when they exist.
      */
     public class SectionsPagerAdapter extends FragmentStateAdapter {
 
-        private SubjectHeightFragment subjectHeightFragment = SubjectHeightFragment.newInstance();
+        private SubjectHeightFragment subjectHeightFragment = getSupportFragmentManager().findFragmentByTag("f0") != null
+                ? (SubjectHeightFragment) getSupportFragmentManager().findFragmentByTag("f0") : SubjectHeightFragment.newInstance();
 
-        private ChecklistFragment checklistFragment = ChecklistFragment.newInstance((PreCaptureActivity) getParent());
+        private ChecklistFragment checklistFragment = getSupportFragmentManager().findFragmentByTag("f1") != null
+                ? (ChecklistFragment) getSupportFragmentManager().findFragmentByTag("f1") : ChecklistFragment.newInstance((PreCaptureActivity) getParent());
 
         public SectionsPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
@@ -516,7 +520,7 @@ public class PreCaptureActivity extends androidx.appcompat.app.AppCompatActivity
             if (!FieldInputChecker.checkNumberRange(1, 99, customerAge)) {
                 sectionsPagerAdapter.subjectHeightFragment.customerAge.setError("العمر يجب أن يكون بين 1 و 99 سنة");
                 sectionsPagerAdapter.subjectHeightFragment.customerAge.requestFocus();
-            } else if (!FieldInputChecker.checkNumberRange(10, 2200, subjectHeightMm)) {
+            } else if (!FieldInputChecker.checkNumberRange(100, 2200, subjectHeightMm)) {
                 sectionsPagerAdapter.subjectHeightFragment.subjectHeight.setError("الطول يجب أن يكون بين 10 و 220 سم");
                 sectionsPagerAdapter.subjectHeightFragment.subjectHeight.requestFocus();
             } else {
