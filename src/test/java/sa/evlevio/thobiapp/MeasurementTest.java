@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -288,6 +289,41 @@ public class MeasurementTest {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
                 new Intent(app, CaptureActivity.class).putExtra("TakingFrontSpreadImage", true)).setup().get();
         assertDialog(capture, "Device Not Supported Exception Dialog Tag");
+    }
+
+    /** With valid-image checking on, the step opens on its camera page after the lookup, and only the first step looks up. */
+    @Test
+    public void captureWithValidImageCheckingOpensTheCameraAndChecksOnce() {
+        AppHost.startToHome();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(app, CaptureActivity.class)
+                .putExtra("CheckValidImages", true).putExtra("TakingFrontImage", true)).setup().get();
+        assertTrue(AppHost.waitFor(() -> pager(capture).getAdapter() != null, 10000));
+        assertEquals(1, pager(capture).getCurrentItem());
+        takePhoto(capture, jpeg(30, 40));
+        capture.onApproveImagesClicked(null);
+        assertFalse(shadowOf(app).getNextStartedActivity().getBooleanExtra("CheckValidImages", true));
+    }
+
+    /** Rotated on the subject form: Next and the checklist still work on the pages put back. */
+    @Test
+    public void subjectFormAndChecklistWorkAfterRotation() {
+        AppHost.startToHome();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<PreCaptureActivity> controller = Robolectric.buildActivity(PreCaptureActivity.class).setup();
+        assertTrue(AppHost.waitFor(() -> controller.get().findViewById(R.id.subject_name_edit_text) != null, 5000));
+        ((EditText) controller.get().findViewById(R.id.subject_name_edit_text)).setText("Ali");
+        ((EditText) controller.get().findViewById(R.id.customer_age_edit_text)).setText("20");
+        ((EditText) controller.get().findViewById(R.id.subject_height_edit_text)).setText("170");
+        PreCaptureActivity pre = controller.recreate().get();
+        assertTrue(AppHost.waitFor(() -> pre.findViewById(R.id.subject_height_next_button) != null, 5000));
+        pre.findViewById(R.id.subject_height_next_button).performClick();
+        AppHost.waitFor(() -> true, 300);
+        assertEquals(1, pager(pre).getCurrentItem());
+        for (int id : new int[] {R.id.checkBox_1, R.id.checkBox_2, R.id.checkBox_3, R.id.checkBox_4}) {
+            pre.findViewById(id).performClick();
+        }
+        assertTrue(pre.findViewById(R.id.checklist_next_button).isEnabled());
     }
 
     // ------------------------------------------------------------------ helpers
