@@ -100,6 +100,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private ArrayList<TextView> imageSliderDotsTextView;
     private ArrayList<String> imagePathList;
     private ImageSliderAdapter imageSliderAdapter;
+    // Advances the slider; cancelled in onDestroy.
+    private Timer timer;
 
     public Customer customer;
 
@@ -260,7 +262,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 });
 
                 // image Auto Slider (using Timer)
-                Timer timer = new Timer();
+                timer = new Timer();
                 // Advances the slider every 4000 ms, starting 4000 ms after scheduling. TimerTask
                 // runs on the timer's own thread, so the pager is moved through runOnUiThread.
                 timer.schedule(new TimerTask()
@@ -420,7 +422,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         ShoppingCartCompositeService service = ShoppingCartCompositeService.getInstance();
 
-        if(service.getShoppingCartComposite() != null)
+        // A cart without an item list has nothing to delete.
+        if(service.getShoppingCartComposite() != null && service.getShoppingCartComposite().getShoppingCartItems() != null)
         {
             service.setListener(this);
 
@@ -448,6 +451,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         super.onPause();
         // Set after super.onPause so that any dialog requested from here on is deferred.
         isStateAlreadySaved = true;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The slider timer's thread would otherwise keep running and hold this activity.
+        if( timer != null )
+            timer.cancel();
     }
 
     @Override
@@ -502,8 +514,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             else
             {   // update not required
                 // Without a stored customer, authentication uses the credentials from the client
-                // properties before features load. If it throws, the trace is printed and the
-                // chain stops with no dialog.
+                // properties before features load. If it throws, the chain stops with the dialog
+                // for that exception.
                 if( customer == null )
                 {
                     Log.d(TAG, "making call to authenticate...");
@@ -515,7 +527,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         authenticationService.authenticate(Constants.API_HOST_URL, clientProperties.getUsername(), clientProperties.getPassword());
                         setUpThobeFeatures(clientProperties);
                     }
-                    catch (Exception e) { e.printStackTrace(); }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        dialogTag = ExceptionsHandler.generateExceptionTag( e );
+                        showDialog();
+                    }
                 }
                 else
                 {
@@ -609,9 +626,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 cameraService.createCamera( camera );
             }
             catch (CameraAccessException APIException) {
-                // On an access error only the trace is printed, so neither the layout nor a dialog
-                // follows.
+                // On an access error the layout is not shown; the dialog for the exception is.
                 APIException.printStackTrace();
+                dialogTag = ExceptionsHandler.generateExceptionTag( APIException );
+                showDialog();
             }
 
         }
@@ -770,8 +788,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     AuthenticationService authenticationService = AuthenticationService.getInstance();
                     try
                     {
-                        // Throws when no stored credentials exist. In that case only the trace is
-                        // printed and setup never starts.
+                        // Throws when no stored credentials exist. In that case setup never starts
+                        // and the dialog for that exception is shown.
                         authenticationService.getAuthenticationCredentials();
 
                         mHandler = new Handler();
@@ -787,7 +805,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         }, 1000L);
 
                     }
-                    catch (NoAuthenticationCredentialsFoundException e) { e.printStackTrace(); }
+                    catch (NoAuthenticationCredentialsFoundException e)
+                    {
+                        e.printStackTrace();
+                        dialogTag = ExceptionsHandler.generateExceptionTag( e );
+                        showDialog();
+                    }
 
 
                 }
