@@ -34,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import backend.BackendServer;
 import host.AppHost;
+import sa.evlevio.thobiapp.beans.ClientProperties;
 import sa.evlevio.thobiapp.beans.Customer;
 import sa.evlevio.thobiapp.beans.ShoppingCartComposite;
 import sa.evlevio.thobiapp.beans.ShoppingCartItem;
@@ -46,6 +48,7 @@ import sa.evlevio.thobiapp.services.CustomerService;
 import sa.evlevio.thobiapp.services.EvlevioService;
 import sa.evlevio.thobiapp.services.ShoppingCartCompositeService;
 import sa.evlevio.thobiapp.services.ThobeFeaturesService;
+import sa.evlevio.thobiapp.utilities.InternalStorageFileIO;
 
 /** The jobs that run from the app's start: first start to home, forced update, no connection. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +188,64 @@ public class StartupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertNotNull(dialog(main, "Connection Exception Tag"));
         assertEquals(View.INVISIBLE, progress.getVisibility());
+    }
+
+    @Test
+    public void forcedUpdateWithACartWithoutItemListShowsTheUpdateDialog() {
+        BackendServer backend = AppHost.prepare();
+        AppHost.startToHome();
+        ShoppingCartCompositeService.getInstance().getShoppingCartComposite().setShoppingCartItems(null);
+        JsonObject settings = backend.settings();
+        com.google.gson.JsonElement old = settings.get("appMinVersionAndroid");
+        settings.addProperty("appMinVersionAndroid", 58);
+        try {
+            MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(AppHost.waitFor(() -> dialog(second, "Update Required Dialog Tag") != null, 15000));
+        } finally {
+            settings.add("appMinVersionAndroid", old);
+        }
+    }
+
+    /** Refused authentication of a new user, or a later start with no stored credentials: a dialog, not the logo forever. */
+    @Test
+    public void startWithoutUsableCredentialsShowsADialog() {
+        AppHost.prepare();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ClientProperties refused = new ClientProperties();
+        refused.setUsername("nobody");
+        refused.setPassword("wrong");
+        first.onAsyncServiceCallSuccess(refused);
+        assertTrue(AppHost.waitFor(() -> dialog(first, "General Exception Tag") != null, 5000));
+
+        AppHost.startToHome();
+        EvlevioApp.getInstance().cache.remove("credentials");
+        InternalStorageFileIO.writeJsonToFileSystem(EvlevioApp.getInstance(), "", "credentials");
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> dialog(later, "General Exception Tag") != null, 5000));
+    }
+
+    /** The slider's timer thread ends with the home screen (rotation or destroy). */
+    @Test
+    public void homeSliderTimerStopsWhenTheHomeScreenIsDestroyed() {
+        AppHost.startToHome();
+        java.util.Set<Thread> before = timerThreads();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppHost.waitFor(() -> home.get().findViewById(R.id.drawer_layout) != null, 15000));
+        java.util.Set<Thread> started = timerThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        home.pause().stop().destroy();
+        assertTrue(AppHost.waitFor(() -> !started.iterator().next().isAlive(), 3000));
+    }
+
+    private static java.util.Set<Thread> timerThreads() {
+        java.util.Set<Thread> timers = new java.util.HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().equals("java.util.TimerThread")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     private static DialogFragment dialog(MainActivity activity, String tag) {
