@@ -297,6 +297,18 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
     }
 
     @Override
+    protected void onDestroy() {
+        // Releases the SMS receiver when neither Back nor a failed verification did, for example
+        // after the success dialog.
+        if(receiver != null) {
+            unregisterReceiver(receiver);
+            SMSVerificationMessageReceiver.intentClass = CheckoutActivity2.class;
+            receiver=null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMenuItemClicked(MenuItem item) {
         actionBarMenu.handleMenuItemClick(item);
     }

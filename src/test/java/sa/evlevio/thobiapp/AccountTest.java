@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import backend.BackendServer;
@@ -63,6 +64,7 @@ import sa.evlevio.thobiapp.services.EvlevioService;
 import sa.evlevio.thobiapp.services.OrderCompositeService;
 import sa.evlevio.thobiapp.services.ThobeFeaturesService;
 import sa.evlevio.thobiapp.utilities.InternalStorageFileIO;
+import sa.evlevio.thobiapp.utilities.SMSVerificationMessageReceiver;
 
 /**
  * Jobs 20-24 and 26 from their start (home, drawer, push), against the backend replacement: my
@@ -355,6 +357,20 @@ public class AccountTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> false, 200);
         AppHost.startNext(MainActivity.class);
+    }
+
+    /** The retrieval screen gone without Back (e.g. after its success dialog) leaves no SMS receiver; codes go to checkout. */
+    @Test
+    public void accountRetrievalReleasesItsSmsReceiverWhenDestroyed() {
+        AppHost.startToHome();
+        ActivityController<CustomerAccountRetrievalActivity> retrieval =
+                Robolectric.buildActivity(CustomerAccountRetrievalActivity.class).setup();
+        requestCode(retrieval.get(), "5" + String.valueOf(System.nanoTime()).substring(0, 8).replace('0', '7'));
+        assertEquals(CustomerAccountRetrievalActivity.class, SMSVerificationMessageReceiver.intentClass);
+        retrieval.pause().stop().destroy();
+        assertEquals(CheckoutActivity2.class, SMSVerificationMessageReceiver.intentClass);
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(wrapper.getBroadcastReceiver() instanceof SMSVerificationMessageReceiver);
     }
 
     /** Denied with a rationale: asked again; denied for good: the dialog; granted: the screen loads. */
