@@ -65,7 +65,7 @@ public class ContactUsActivity extends androidx.appcompat.app.AppCompatActivity 
 
     public void intentToEmail(View view) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        sendIntent.setType("plain/text");
+        sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {emailTextView.getText().toString()});
         // The chooser lets the user pick a mail app. Its title is empty.
         startActivity(Intent.createChooser(sendIntent, ""));
