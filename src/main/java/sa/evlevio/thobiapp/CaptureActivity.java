@@ -708,8 +708,10 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
     /**
      * The three fragments are created once, in the constructor, and createFragment hands back
      * those same instances. This is what lets the activity use gaugeFragment, camera2Fragment and
-     * previewImagesFragment directly. Positions 0, 1 and 2 map to gauge, camera and preview, and
-     * any other position returns null.
+     * previewImagesFragment directly. After a rotation the pager puts back its saved fragments
+     * (tagged "f" + position) without calling createFragment, so the constructor takes those when
+     * they exist. Positions 0, 1 and 2 map to gauge, camera and preview, and any other position
+     * returns null.
      */
     public class SectionsPagerAdapter extends FragmentStateAdapter {
 
@@ -719,9 +721,12 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
 
         public SectionsPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
-            gaugeFragment = GaugeFragment.newInstance();
-            camera2Fragment = Camera2Fragment.newInstance();
-            previewImagesFragment = PreviewImagesFragment.newInstance();
+            gaugeFragment = getSupportFragmentManager().findFragmentByTag("f0") != null
+                    ? (GaugeFragment) getSupportFragmentManager().findFragmentByTag("f0") : GaugeFragment.newInstance();
+            camera2Fragment = getSupportFragmentManager().findFragmentByTag("f1") != null
+                    ? (Camera2Fragment) getSupportFragmentManager().findFragmentByTag("f1") : Camera2Fragment.newInstance();
+            previewImagesFragment = getSupportFragmentManager().findFragmentByTag("f2") != null
+                    ? (PreviewImagesFragment) getSupportFragmentManager().findFragmentByTag("f2") : PreviewImagesFragment.newInstance();
         }
 
         @Override

@@ -458,7 +458,8 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
 
     /**
      * Keeps a reference to each page's current fragment so the activity can reach it through
-     * getItem.
+     * getItem. After a rotation the pager puts back its saved fragments (tagged "f" + position)
+     * without calling createFragment, so the constructor takes those when they exist.
      */
     public class SectionsPagerAdapter extends FragmentStateAdapter {
 
@@ -470,8 +471,10 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
         public SectionsPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
 
-            mobileNumberFragment = MobileNumberFragment.newInstance();
-            mobileVerificationFragment = MobileVerificationFragment.getInstance();
+            mobileNumberFragment = getSupportFragmentManager().findFragmentByTag("f0") != null
+                    ? (MobileNumberFragment) getSupportFragmentManager().findFragmentByTag("f0") : MobileNumberFragment.newInstance();
+            mobileVerificationFragment = getSupportFragmentManager().findFragmentByTag("f1") != null
+                    ? (MobileVerificationFragment) getSupportFragmentManager().findFragmentByTag("f1") : MobileVerificationFragment.getInstance();
         }
 
         @Override

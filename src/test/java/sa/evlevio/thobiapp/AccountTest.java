@@ -359,12 +359,15 @@ public class AccountTest {
         AppHost.startNext(MainActivity.class);
     }
 
-    /** The retrieval screen gone without Back (e.g. after its success dialog) leaves no SMS receiver; codes go to checkout. */
+    /**
+     * Rotated on the number page, the code is still requested; the screen gone without Back (e.g. after its success
+     * dialog) leaves no SMS receiver, and codes go to checkout.
+     */
     @Test
-    public void accountRetrievalReleasesItsSmsReceiverWhenDestroyed() {
+    public void accountRetrievalWorksAfterRotationAndReleasesItsSmsReceiverWhenDestroyed() {
         AppHost.startToHome();
         ActivityController<CustomerAccountRetrievalActivity> retrieval =
-                Robolectric.buildActivity(CustomerAccountRetrievalActivity.class).setup();
+                Robolectric.buildActivity(CustomerAccountRetrievalActivity.class).setup().recreate();
         requestCode(retrieval.get(), "5" + String.valueOf(System.nanoTime()).substring(0, 8).replace('0', '7'));
         assertEquals(CustomerAccountRetrievalActivity.class, SMSVerificationMessageReceiver.intentClass);
         retrieval.pause().stop().destroy();

@@ -326,6 +326,18 @@ public class MeasurementTest {
         assertTrue(pre.findViewById(R.id.checklist_next_button).isEnabled());
     }
 
+    /** Rotated on the camera page: the photo still reaches the preview and is saved on approval. */
+    @Test
+    public void captureWorksAfterRotation() {
+        AppHost.startToHome();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(app, CaptureActivity.class).putExtra("TakingFrontImage", true)).setup().recreate().get();
+        takePhoto(capture, jpeg(30, 40));
+        capture.onApproveImagesClicked(null);
+        assertArrayEquals(savedAs(jpeg(30, 40)), stored("front.jpg"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private void addSensors() {
