@@ -492,8 +492,8 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
                 showDialog();
             } else {
                 // Entering on a later page means a subject was picked in an earlier session. It is
-                // looked up by subject name, and selectedSubjectIndex becomes -1 when no loaded
-                // subject matches.
+                // looked up by subject name, and selectedSubjectIndex becomes -1 when none is
+                // stored or no loaded subject matches; the cart page then opens, to pick one.
                 if (targetedFragment !=0) {
                     // Restore the previously selected images from the cache or the file system
                     Images images = ((Images)EvlevioApp.getInstance().cache.get("images"));
@@ -507,7 +507,9 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
                             EvlevioApp.getInstance().cache.put("images", images);
                         }
                     }
-                    selectedSubjectIndex = getImagesIndex(images);
+                    selectedSubjectIndex = (images == null) ? -1 : getImagesIndex(images);
+                    if (selectedSubjectIndex == -1)
+                        targetedFragment = 0;
                 }
                 else
                 {
@@ -1329,11 +1331,14 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
                 MobileVerificationFragment mobileVerificationFragment = MobileVerificationFragment.getInstance();
                 fragmentList.add(MOBILE_VERIFICATION_FRAGMENT_INDEX, mobileVerificationFragment);
                 PreliminaryInvoiceFragment preliminaryInvoiceFragment = PreliminaryInvoiceFragment.getInstance();
-                // A non-empty cart needs selectedSubjectIndex within imagesList. Height is stored
-                // in millimetres and shown in centimetres, so 1755 becomes 175.5.
-                preliminaryInvoiceFragment.setSubjectName(imagesList.get(selectedSubjectIndex).getSubjectName());
-                preliminaryInvoiceFragment.setImagesCreatedOn(imagesList.get(selectedSubjectIndex).getCreatedOn());
-                preliminaryInvoiceFragment.setSubjectHeight(imagesList.get(selectedSubjectIndex).getSubjectHeightMm() / 10.0);
+                // With no subject chosen yet (-1) the invoice page is filled when it is created,
+                // after the choice. Height is stored in millimetres and shown in centimetres, so
+                // 1755 becomes 175.5.
+                if (selectedSubjectIndex != -1) {
+                    preliminaryInvoiceFragment.setSubjectName(imagesList.get(selectedSubjectIndex).getSubjectName());
+                    preliminaryInvoiceFragment.setImagesCreatedOn(imagesList.get(selectedSubjectIndex).getCreatedOn());
+                    preliminaryInvoiceFragment.setSubjectHeight(imagesList.get(selectedSubjectIndex).getSubjectHeightMm() / 10.0);
+                }
                 fragmentList.add(PRELIMINARY_INVOICE_FRAGMENT_INDEX, preliminaryInvoiceFragment);
                 OrderCompleteFragment orderCompleteFragment = OrderCompleteFragment.getInstance();
                 fragmentList.add(ORDER_COMPLETE_FRAGMENT_INDEX, orderCompleteFragment);

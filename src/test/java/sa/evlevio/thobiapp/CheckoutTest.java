@@ -283,6 +283,28 @@ public class CheckoutTest {
     }
 
     @Test
+    public void job8_laterPageWithoutItsSubjectOpensTheCart() {
+        // Customer details asked for with no subject stored, then with one no longer listed: the
+        // cart page opens, to choose one.
+        MainActivity main = home(true, "Ibrahim", 1);
+        grantLocation();
+        Images gone = new Images();
+        gone.setSubjectName("Gone");
+        for (Images stored : new Images[] {null, gone}) {
+            if (stored == null) {
+                EvlevioApp.getInstance().cache.remove("images");
+                sa.evlevio.thobiapp.utilities.InternalStorageFileIO.deleteJsonFromFileSystem(main, "images");
+            } else {
+                EvlevioApp.getInstance().cache.put("images", stored);
+            }
+            CheckoutActivity2 c = org.robolectric.Robolectric.buildActivity(CheckoutActivity2.class,
+                    new Intent(main, CheckoutActivity2.class).putExtra("TargetedFragment", "1")).setup().get();
+            assertTrue(AppHost.waitFor(() -> c.viewPager != null, 20000));
+            assertEquals(0, c.viewPager.getCurrentItem());
+        }
+    }
+
+    @Test
     public void job8_subjectNotChosenGivesItsDialog() {
         // The spinner back on its prompt: Next asks to choose a subject.
         MainActivity main = home(true, "Saad", 1);
