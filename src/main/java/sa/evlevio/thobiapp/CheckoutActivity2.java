@@ -307,6 +307,10 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
     public void onAsyncServiceCallFailure(Exception exception) {
         dialogTag = ExceptionsHandler.generateExceptionTag(exception);
         showDialog();
+        // Hides the cart's bar shown by delete or quantity update. The pager is null until the
+        // subjects have loaded, and the bar until the cart page is first shown.
+        if (pagerAdapter != null && ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(0)).postingProgressBar != null)
+            ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(0)).postingProgressBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -136,6 +136,10 @@ public class ShoppingCartActivity extends androidx.appcompat.app.AppCompatActivi
         dialogTag = ExceptionsHandler.generateExceptionTag(exception);
 
         showDialog();
+        // Hides the bar shown by delete or quantity update. The fragment is null until the
+        // subjects have loaded.
+        if (shoppingCartFragment != null)
+            shoppingCartFragment.postingProgressBar.setVisibility(View.GONE);
     }
 
 

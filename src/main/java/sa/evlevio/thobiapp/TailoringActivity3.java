@@ -94,6 +94,24 @@ public class TailoringActivity3 extends androidx.appcompat.app.AppCompatActivity
         // the activity resumes.
         dialogTag = ExceptionsHandler.generateExceptionTag(serviceExecutionException);
         showDialog();
+        // A failed cart post or change hides the bars shown for it and gives the posting page
+        // its back and next buttons again. Views are null on pages not created yet.
+        if (sectionsPagerAdapter.buttonFragment.postingProgressBar != null) {
+            sectionsPagerAdapter.buttonFragment.postingProgressBar.setVisibility(View.GONE);
+            sectionsPagerAdapter.buttonFragment.thobeFeatureBackImageButton.setClickable(true);
+            sectionsPagerAdapter.buttonFragment.thobeFeatureBackImageButton.setVisibility(View.VISIBLE);
+            sectionsPagerAdapter.buttonFragment.thobeFeatureNextImageButton.setClickable(true);
+            sectionsPagerAdapter.buttonFragment.thobeFeatureNextImageButton.setVisibility(View.VISIBLE);
+        }
+        if (sectionsPagerAdapter.cuffTypeFragment.postingProgressBar != null) {
+            sectionsPagerAdapter.cuffTypeFragment.postingProgressBar.setVisibility(View.GONE);
+            sectionsPagerAdapter.cuffTypeFragment.thobeFeatureBackImageButton.setClickable(true);
+            sectionsPagerAdapter.cuffTypeFragment.thobeFeatureBackImageButton.setVisibility(View.VISIBLE);
+            sectionsPagerAdapter.cuffTypeFragment.thobeFeatureNextImageButton.setClickable(true);
+            sectionsPagerAdapter.cuffTypeFragment.thobeFeatureNextImageButton.setVisibility(View.VISIBLE);
+        }
+        if (sectionsPagerAdapter.shoppingCartFragment.postingProgressBar != null)
+            sectionsPagerAdapter.shoppingCartFragment.postingProgressBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -284,6 +284,45 @@ public class TailoringTest {
         AppHost.startNext(TailoringActivity3.class);
     }
 
+    /** The server down when the item is posted, then when a cart line changes: the pages stay usable. */
+    @Test
+    public void failedPostOrCartChangeLeavesThePageUsable() {
+        MainActivity main = AppHost.startToHome();
+        TailoringActivity3 tailoring = openTailoring(main);
+        for (int page = FABRIC; page <= CUFF; page++) {
+            click(tailoring, R.id.thobe_feature_next_button);
+        }
+        assertEquals(BUTTON, tailoring.viewPager.getCurrentItem());
+        BackendServer.stop();
+        try {
+            click(tailoring, R.id.thobe_feature_next_button);
+            assertTrue(AppHost.waitForAnswers(10000));
+        } finally {
+            BackendServer.start();
+        }
+        View next = page(tailoring, BUTTON).findViewById(R.id.thobe_feature_next_button);
+        assertTrue(next.getVisibility() == View.VISIBLE && next.isClickable());
+        assertEquals(View.GONE, page(tailoring, BUTTON).findViewById(R.id.posting_progress_bar).getVisibility());
+        click(tailoring, R.id.thobe_feature_next_button);
+        assertTrue(AppHost.waitFor(() -> tailoring.viewPager.getCurrentItem() == CART && !cartItems().isEmpty(), 10000));
+
+        main.goToTailor(null);
+        ShoppingCartActivity cart = AppHost.startNext(ShoppingCartActivity.class);
+        assertTrue(AppHost.waitFor(() -> {
+            RecyclerView recycler = cart.findViewById(R.id.shopping_cart_recycler_view);
+            return recycler != null && recycler.getChildCount() == 1;
+        }, 10000));
+        BackendServer.stop();
+        try {
+            RecyclerView recycler = cart.findViewById(R.id.shopping_cart_recycler_view);
+            assertTrue(recycler.getChildAt(0).findViewById(R.id.increase_image_button).performClick());
+            assertTrue(AppHost.waitForAnswers(10000));
+        } finally {
+            BackendServer.start();
+        }
+        assertEquals(View.GONE, cart.findViewById(R.id.posting_progress_bar).getVisibility());
+    }
+
     @Test
     public void noFabricsMeansTheStoreIsClosed() {
         BackendServer backend = AppHost.prepare();
