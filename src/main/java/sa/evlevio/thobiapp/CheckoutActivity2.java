@@ -125,10 +125,13 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
     private boolean calledPatchOrderElectronicPaymentAmountAndWaitingForTheCallBack = false;
 
     /**
-     * Listens for the SMS retrieved broadcast. The success and failure callbacks on the task are
-     * intentionally empty, so the result of starting it has no effect here.
+     * Listens for the SMS retrieved broadcast, in place of an earlier receiver. The success and
+     * failure callbacks on the task are intentionally empty, so the result of starting it has no
+     * effect here.
      */
     private void setUpSMSListener() {
+        if (receiver != null)
+            unregisterReceiver(receiver);
         IntentFilter smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         receiver = new SMSVerificationMessageReceiver();
         registerReceiver(receiver, smsFilter);
@@ -930,6 +933,17 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
         intent.putExtra("Order Id",order.getId());
         // Request code 1 is matched in onActivityResult.
         startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The SMS receiver still registered after a verification or a cleared task goes with
+        // this screen.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
