@@ -182,6 +182,8 @@ public class MyOrdersActivity extends androidx.appcompat.app.AppCompatActivity i
 
     @Override
     public void onAsyncServiceCallFailure(Exception exception) {
+        // A failed items request lets the next info tap ask again.
+        calledGetNonCanceledOrderItemsAsyncAndWaitingForTheCallBack = false;
         dialogTag = ExceptionsHandler.generateExceptionTag(exception);
         showDialog();
     }
@@ -301,7 +303,7 @@ public class MyOrdersActivity extends androidx.appcompat.app.AppCompatActivity i
     }
 
     /**
-     * Ignores further taps until the items result arrives.
+     * Ignores further taps until the items result or its failure arrives.
      */
     public void onOrderInfoImageButtonClicked(long orderId) {
         if (!calledGetNonCanceledOrderItemsAsyncAndWaitingForTheCallBack) {

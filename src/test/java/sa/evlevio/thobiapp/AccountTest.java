@@ -181,6 +181,23 @@ public class AccountTest {
     }
 
     @Test
+    public void myOrdersInfoTappedAgainAfterAFailedLoadShowsTheItems() {
+        MainActivity main = AppHost.startToHome();
+        placeOrder("Ahmed");
+        MyOrdersActivity orders = open(main, R.id.menu_my_orders, MyOrdersActivity.class);
+        assertTrue(AppHost.waitFor(() -> orders.findViewById(R.id.info_image_button) != null, 10000));
+        BackendServer.stop();
+        try {
+            orders.findViewById(R.id.info_image_button).performClick();
+            assertTrue(AppHost.waitForAnswers(10000));
+        } finally {
+            BackendServer.start();
+        }
+        orders.findViewById(R.id.info_image_button).performClick();
+        assertTrue(AppHost.waitFor(() -> itemCount(orders, R.id.order_items_recycler_view) == 1, 10000));
+    }
+
+    @Test
     public void myOrdersWithoutOrdersShowsNoContent() {
         MainActivity main = AppHost.startToHome();
         MyOrdersActivity orders = open(main, R.id.menu_my_orders, MyOrdersActivity.class);
