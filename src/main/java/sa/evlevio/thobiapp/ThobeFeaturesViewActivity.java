@@ -173,8 +173,9 @@ public class ThobeFeaturesViewActivity extends androidx.appcompat.app.AppCompatA
 
         // Same empty-path rule for the cuff buttons.
         if (!selectedCuffTypeImageButtonsPath.equals(""))
-            Glide.with(EvlevioApp.getInstance())
+            ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
                     .load(selectedCuffTypeImageButtonsPath)
+                    .dontAnimate())
                     .into(cuffButtonsImageView);
 
         else
