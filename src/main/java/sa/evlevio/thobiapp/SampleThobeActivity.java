@@ -95,6 +95,8 @@ public class SampleThobeActivity extends AppCompatActivity implements ActionBarM
 				} else {
 					intent = new Intent(EvlevioApp.getInstance(), StoreIsClosedActivity.class);
 				}
+				// Back works again should the user return here, from the store-closed screen.
+				disableBackButton = false;
 				startActivity(intent);
 			}
 
@@ -153,6 +155,13 @@ public class SampleThobeActivity extends AppCompatActivity implements ActionBarM
 		// replayed.
 		dialogTag = "Failure In Uploading The Images Dialog Tag";
 		showDialog();
+		// Undo what the submit in onNextClicked hid and showed, so the user can retry or leave.
+		disableBackButton = false;
+		nextButton.setVisibility(View.VISIBLE);
+		backButton.setVisibility(View.VISIBLE);
+		nextButton.setEnabled(true);
+		backButton.setEnabled(true);
+		postingProgressBar.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -284,8 +293,8 @@ public class SampleThobeActivity extends AppCompatActivity implements ActionBarM
 		// track an adjust event.
 		AdjustEvent adjustEvent = new AdjustEvent("ADJUST_EVENT_TOKEN_NEXT_CLICKED");
 		Adjust.trackEvent(adjustEvent);
-		// Nothing in this class clears this flag, so after a submit onBackPressed ignores back for
-		// the rest of this activity's life.
+		// After a submit onBackPressed ignores back until the upload fails or its alert leads on
+		// to the next screen.
 		disableBackButton = true;
 		nextButton.setVisibility(View.INVISIBLE);
 		backButton.setVisibility(View.INVISIBLE);

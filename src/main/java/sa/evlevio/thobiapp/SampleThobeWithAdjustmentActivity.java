@@ -191,6 +191,8 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
                            new Intent(EvlevioApp.getInstance(), StoreIsClosedActivity.class);
                 }
 
+                // Back works again should the user return here, from the store-closed screen.
+                disableBackButton = false;
                 startActivity(checkoutActivity2Intent);
             }
 
@@ -333,6 +335,14 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
         exception.printStackTrace();
         dialogTag = "Failure In Uploading The Images Dialog Tag";
         showDialog();
+        // Undo what the submit in onNextClicked hid and showed, so the user can retry or leave.
+        disableBackButton = false;
+        nextButton.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        nextButton.setEnabled(true);
+        backButton.setEnabled(true);
+        videoUploadConstraintLayout.setVisibility(View.GONE);
+        postingProgressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -374,8 +384,8 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // Once Next passes validation the system back is ignored. This class never sets the flag
-        // back to false.
+        // Once Next passes validation the system back is ignored, until the upload fails or its
+        // alerts lead on to the next screen.
         if (!disableBackButton) {
             super.onBackPressed();
         }

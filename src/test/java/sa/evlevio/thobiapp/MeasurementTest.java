@@ -262,6 +262,54 @@ public class MeasurementTest {
         assertNotNull(InternalStorageFileIO.readBitmapFromFileSystem(app, "front_spread.jpg"));
     }
 
+    /** The server down when a sample-thobe record is sent: its dialog, then Next and back work again. */
+    @Test
+    public void sampleThobeSubmitThatFailsCanBeRetriedOrLeft() throws Exception {
+        AppHost.startToHome();
+        SampleThobeActivity sample = Robolectric.buildActivity(SampleThobeActivity.class).setup().get();
+        SampleThobeWithAdjustmentActivity adjusted =
+                Robolectric.buildActivity(SampleThobeWithAdjustmentActivity.class).setup().get();
+        pickVideo(adjusted, new byte[1024]);
+        for (FragmentActivity screen : new FragmentActivity[] {sample, adjusted}) {
+            ((EditText) screen.findViewById(R.id.subject_name_edit_text)).setText("Omar");
+            ((EditText) screen.findViewById(R.id.age_number_picker)).setText("40");
+            BackendServer.stop();
+            try {
+                screen.findViewById(R.id.next_button).performClick();
+                assertDialog(screen, "Failure In Uploading The Images Dialog Tag");
+            } finally {
+                BackendServer.start();
+            }
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.next_button).getVisibility());
+            assertTrue(screen.findViewById(R.id.next_button).isEnabled());
+            assertEquals(View.GONE, screen.findViewById(R.id.posting_progress_bar).getVisibility());
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    /** The store closed meanwhile: after the upload the store-closed screen, and back there leaves this one too. */
+    @Test
+    public void sampleThobeWithAdjustmentCanBeLeftAfterTheUpload() throws Exception {
+        BackendServer backend = AppHost.prepare();
+        backend.loadCatalogue("stubs/server/data/catalogue-closed.json");
+        try {
+            AppHost.startToHome();
+            SampleThobeWithAdjustmentActivity sample =
+                    Robolectric.buildActivity(SampleThobeWithAdjustmentActivity.class).setup().get();
+            sample.subjectNameEditText.setText("Saad");
+            sample.customerAgeEditText.setText("35");
+            pickVideo(sample, new byte[1024]);
+            sample.onNextClicked(null);
+            assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30000));
+            assertEquals(StoreIsClosedActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            sample.onBackPressed();
+            assertTrue(sample.isFinishing());
+        } finally {
+            backend.loadCatalogue("stubs/server/data/catalogue.json");
+        }
+    }
+
     /** A video over clientProperties.adjustmentVideoMaximumSizeMB is refused. */
     @Test
     public void videoOverTheSizeLimitIsRefused() throws Exception {
