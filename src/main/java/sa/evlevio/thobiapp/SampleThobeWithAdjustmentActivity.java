@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 
@@ -311,6 +312,12 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
         // The size is in bytes from the descriptor, converted to MB. For example, 52,428,800 bytes
         // / 1024 / 1024 = 50.0 MB.
         videoSizeMB = ((double) inputParcelFileDescriptor.getStatSize()) / 1024 / 1024;
+
+        try {
+            inputParcelFileDescriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Log.d(TAG, "onActivityResult video size: " + videoSizeMB);
 
