@@ -629,15 +629,14 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
         compressUploadProgressBar.setVisibility(View.INVISIBLE);
         compressingUploadingTextView.setVisibility(View.INVISIBLE);
 
-        // Adjust SDK
-        AdjustEvent adjustEvent = new AdjustEvent("ADJUST_EVENT_TOKEN_VIDEO_UPLOADED");
-        Adjust.trackEvent(adjustEvent);
-
         if (outputParams.getException () != null) {
             Log.d(TAG, "onVideoUploadComplete Exception" + outputParams.getException().getMessage());
             outputParams.getException().printStackTrace();
             status = 2;
         } else {
+            // Adjust SDK
+            AdjustEvent adjustEvent = new AdjustEvent("ADJUST_EVENT_TOKEN_VIDEO_UPLOADED");
+            Adjust.trackEvent(adjustEvent);
             Log.d(TAG, "onVideoUploadComplete Success");
             Log.d(TAG, "onVideoUploadComplete outputParams.getVideoFileName(): "
                     + outputParams.getVideoFileName());
