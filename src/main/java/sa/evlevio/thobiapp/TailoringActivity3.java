@@ -212,7 +212,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.AppCompatActivity
     /**
      * Posts one new cart item built from the current selections. The result arrives in
      * onAsyncServiceCallSuccess or onAsyncServiceCallFailure because this activity is set as the
-     * listener before the call. The progress bars shown here are hidden again in the success
+     * listener before the call. The progress bars shown here are hidden again in either
      * callback.
      */
     private void createShoppingCartItem() {
@@ -681,7 +681,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.AppCompatActivity
     }
 
     /**
-     * Shows the cart progress bar, which is hidden again in onAsyncServiceCallSuccess. The
+     * Shows the cart progress bar, which is hidden again in either service callback. The
      * activity re-registers as listener because the same service instance serves every cart call.
      */
     public void updateShoppingCartItemQuantity(ShoppingCartItem shoppingCartItem) {
