@@ -125,10 +125,13 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
     private boolean calledPatchOrderElectronicPaymentAmountAndWaitingForTheCallBack = false;
 
     /**
-     * Listens for the SMS retrieved broadcast. The success and failure callbacks on the task are
-     * intentionally empty, so the result of starting it has no effect here.
+     * Listens for the SMS retrieved broadcast, in place of an earlier receiver. The success and
+     * failure callbacks on the task are intentionally empty, so the result of starting it has no
+     * effect here.
      */
     private void setUpSMSListener() {
+        if (receiver != null)
+            unregisterReceiver(receiver);
         IntentFilter smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         receiver = new SMSVerificationMessageReceiver();
         registerReceiver(receiver, smsFilter);
@@ -307,6 +310,10 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
     public void onAsyncServiceCallFailure(Exception exception) {
         dialogTag = ExceptionsHandler.generateExceptionTag(exception);
         showDialog();
+        // Hides the cart's bar shown by delete or quantity update. The pager is null until the
+        // subjects have loaded, and the bar until the cart page is first shown.
+        if (pagerAdapter != null && ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(0)).postingProgressBar != null)
+            ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(0)).postingProgressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -492,8 +499,8 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
                 showDialog();
             } else {
                 // Entering on a later page means a subject was picked in an earlier session. It is
-                // looked up by subject name, and selectedSubjectIndex becomes -1 when no loaded
-                // subject matches.
+                // looked up by subject name, and selectedSubjectIndex becomes -1 when none is
+                // stored or no loaded subject matches; the cart page then opens, to pick one.
                 if (targetedFragment !=0) {
                     // Restore the previously selected images from the cache or the file system
                     Images images = ((Images)EvlevioApp.getInstance().cache.get("images"));
@@ -507,7 +514,9 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
                             EvlevioApp.getInstance().cache.put("images", images);
                         }
                     }
-                    selectedSubjectIndex = getImagesIndex(images);
+                    selectedSubjectIndex = (images == null) ? -1 : getImagesIndex(images);
+                    if (selectedSubjectIndex == -1)
+                        targetedFragment = 0;
                 }
                 else
                 {
@@ -927,6 +936,17 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        // The SMS receiver still registered after a verification or a cleared task goes with
+        // this screen.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Raised from onPause onward, so dialogs are deferred for the whole paused period and not
@@ -1329,11 +1349,14 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
                 MobileVerificationFragment mobileVerificationFragment = MobileVerificationFragment.getInstance();
                 fragmentList.add(MOBILE_VERIFICATION_FRAGMENT_INDEX, mobileVerificationFragment);
                 PreliminaryInvoiceFragment preliminaryInvoiceFragment = PreliminaryInvoiceFragment.getInstance();
-                // A non-empty cart needs selectedSubjectIndex within imagesList. Height is stored
-                // in millimetres and shown in centimetres, so 1755 becomes 175.5.
-                preliminaryInvoiceFragment.setSubjectName(imagesList.get(selectedSubjectIndex).getSubjectName());
-                preliminaryInvoiceFragment.setImagesCreatedOn(imagesList.get(selectedSubjectIndex).getCreatedOn());
-                preliminaryInvoiceFragment.setSubjectHeight(imagesList.get(selectedSubjectIndex).getSubjectHeightMm() / 10.0);
+                // With no subject chosen yet (-1) the invoice page is filled when it is created,
+                // after the choice. Height is stored in millimetres and shown in centimetres, so
+                // 1755 becomes 175.5.
+                if (selectedSubjectIndex != -1) {
+                    preliminaryInvoiceFragment.setSubjectName(imagesList.get(selectedSubjectIndex).getSubjectName());
+                    preliminaryInvoiceFragment.setImagesCreatedOn(imagesList.get(selectedSubjectIndex).getCreatedOn());
+                    preliminaryInvoiceFragment.setSubjectHeight(imagesList.get(selectedSubjectIndex).getSubjectHeightMm() / 10.0);
+                }
                 fragmentList.add(PRELIMINARY_INVOICE_FRAGMENT_INDEX, preliminaryInvoiceFragment);
                 OrderCompleteFragment orderCompleteFragment = OrderCompleteFragment.getInstance();
                 fragmentList.add(ORDER_COMPLETE_FRAGMENT_INDEX, orderCompleteFragment);

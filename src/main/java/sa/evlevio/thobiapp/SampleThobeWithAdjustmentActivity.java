@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 
@@ -191,6 +192,8 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
                            new Intent(EvlevioApp.getInstance(), StoreIsClosedActivity.class);
                 }
 
+                // Back works again should the user return here, from the store-closed screen.
+                disableBackButton = false;
                 startActivity(checkoutActivity2Intent);
             }
 
@@ -310,6 +313,12 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
         // / 1024 / 1024 = 50.0 MB.
         videoSizeMB = ((double) inputParcelFileDescriptor.getStatSize()) / 1024 / 1024;
 
+        try {
+            inputParcelFileDescriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
         Log.d(TAG, "onActivityResult video size: " + videoSizeMB);
 
         double videoMaximumSize = ClientPropertiesService.getInstance()
@@ -333,6 +342,14 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
         exception.printStackTrace();
         dialogTag = "Failure In Uploading The Images Dialog Tag";
         showDialog();
+        // Undo what the submit in onNextClicked hid and showed, so the user can retry or leave.
+        disableBackButton = false;
+        nextButton.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        nextButton.setEnabled(true);
+        backButton.setEnabled(true);
+        videoUploadConstraintLayout.setVisibility(View.GONE);
+        postingProgressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -374,8 +391,8 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // Once Next passes validation the system back is ignored. This class never sets the flag
-        // back to false.
+        // Once Next passes validation the system back is ignored, until the upload fails or its
+        // alerts lead on to the next screen.
         if (!disableBackButton) {
             super.onBackPressed();
         }
@@ -612,15 +629,14 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
         compressUploadProgressBar.setVisibility(View.INVISIBLE);
         compressingUploadingTextView.setVisibility(View.INVISIBLE);
 
-        // Adjust SDK
-        AdjustEvent adjustEvent = new AdjustEvent("ADJUST_EVENT_TOKEN_VIDEO_UPLOADED");
-        Adjust.trackEvent(adjustEvent);
-
         if (outputParams.getException () != null) {
             Log.d(TAG, "onVideoUploadComplete Exception" + outputParams.getException().getMessage());
             outputParams.getException().printStackTrace();
             status = 2;
         } else {
+            // Adjust SDK
+            AdjustEvent adjustEvent = new AdjustEvent("ADJUST_EVENT_TOKEN_VIDEO_UPLOADED");
+            Adjust.trackEvent(adjustEvent);
             Log.d(TAG, "onVideoUploadComplete Success");
             Log.d(TAG, "onVideoUploadComplete outputParams.getVideoFileName(): "
                     + outputParams.getVideoFileName());
