@@ -301,4 +301,28 @@ public class TailoringTest {
             backend.loadCatalogue("stubs/server/data/catalogue.json");
         }
     }
+
+    /** How many entries the list of a page the pager restored holds: the fragment found by its tag, -1 while it has no list. */
+    private static int shownCount(TailoringActivity3 tailoring, int index, int id) {
+        androidx.fragment.app.Fragment fragment = tailoring.getSupportFragmentManager().findFragmentByTag("f" + index);
+        RecyclerView list = fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(id);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void pagesComeBackWhenTheScreenIsRecreated() {
+        AppHost.startToHome().goToTailor(null);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<TailoringActivity3> controller =
+                org.robolectric.Robolectric.buildActivity(TailoringActivity3.class, intent).setup();
+        assertTrue(AppHost.waitFor(() -> page(controller.get(), FABRIC) != null, 10000));
+        // Rotated on the button page: the cuff, button and cart pages are restored.
+        controller.get().viewPager.setCurrentItem(BUTTON, false);
+        assertTrue(AppHost.waitFor(() -> page(controller.get(), CART) != null, 10000));
+        controller.recreate();
+        assertTrue(AppHost.waitFor(() -> shownCount(controller.get(), BUTTON, R.id.recycler_view) > 0
+                && shownCount(controller.get(), CART, R.id.shopping_cart_recycler_view) >= 0, 10000));
+        controller.get().viewPager.setCurrentItem(CUFF, false);
+        assertTrue(AppHost.waitFor(() -> shownCount(controller.get(), CUFF, R.id.recycler_view) > 0, 10000));
+    }
 }

@@ -82,8 +82,8 @@ public class ButtonFragment extends Fragment {
         ButtonFragment fragment = new ButtonFragment();
         Bundle args = new Bundle();
 
-        // Kept in a field, not in the Bundle, which stays empty. An instance made through the
-        // empty constructor has buttonList null, and nothing here sets it again.
+        // Kept in a field, not in the Bundle, which stays empty. An instance the system makes
+        // through the empty constructor has buttonList null until onViewCreated sets it again.
         fragment.buttonList = (List<ThobeFeature>) buttonList ;
 
         fragment.setArguments(args);
@@ -202,6 +202,9 @@ public class ButtonFragment extends Fragment {
         cuffButtonsImageView = v.findViewById(R.id.cuff_buttons_image_view);
 
         recyclerView = v.findViewById(R.id.recycler_view);
+        // Read from the host, since a fragment the system restores gets neither from newInstance.
+        sectionsPagerAdapter = ((TailoringActivity3) getActivity()).sectionsPagerAdapter;
+        buttonList = (List) sectionsPagerAdapter.thobeFeatures.getButtons();
         // The adapter must be created before the filter call below, which writes into it.
         adapter = new ButtonAdapter((List) buttonList, this);
 

@@ -62,7 +62,8 @@ public class FabricFragment2 extends Fragment {
     private int shortAnimationDuration;
 
     /**
-     * The list and position go straight into fields. The argument Bundle is set but stays empty.
+     * The list and position go straight into fields. The argument Bundle is set but stays empty;
+     * onViewCreated takes the list from the pager again.
      */
     public static FabricFragment2 newInstance(List<? extends ThobeFeature> thobeFeatureList, int position) {
         FabricFragment2 fragment = new FabricFragment2();
@@ -166,8 +167,8 @@ public class FabricFragment2 extends Fragment {
         getArguments();
         Log.d(TAG + " position " + position, "onCreate");
         shortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        // The host must be a TailoringActivity3, or this cast throws. It is read here so showUI
-        // can use it on the first onResume.
+        // The host must be a TailoringActivity3, or this cast throws. A fragment the system
+        // restores is created before the host has its adapter, so onViewCreated reads it again.
         sectionsPagerAdapter = ((TailoringActivity3) getActivity()).sectionsPagerAdapter;
     }
 
@@ -213,6 +214,9 @@ public class FabricFragment2 extends Fragment {
         winterImageButton = (ImageButton) view.findViewById(R.id.winter_image_button);
         summerAndWinterImageButton = (ImageButton) view.findViewById(R.id.summer_and_winter_image_button);
         iconsDictionaryConstraintLayout = (ConstraintLayout) view.findViewById(R.id.icons_dictionary_constraint_layout);
+        // A fragment the system restores gets no list from newInstance: the pager's fabrics are it.
+        sectionsPagerAdapter = ((TailoringActivity3) getActivity()).sectionsPagerAdapter;
+        thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getFabrics();
     }
 
     public void showUI() {

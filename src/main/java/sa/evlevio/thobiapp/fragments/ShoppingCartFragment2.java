@@ -33,6 +33,7 @@ import sa.evlevio.thobiapp.TailoringActivity3;
 import sa.evlevio.thobiapp.EvlevioApp;
 import sa.evlevio.thobiapp.adapters.ShoppingCartAdapter2_2;
 import sa.evlevio.thobiapp.beans.ShoppingCartItem;
+import sa.evlevio.thobiapp.services.ShoppingCartCompositeService;
 import sa.evlevio.thobiapp.views.EvlevioButton;
 
 public class ShoppingCartFragment2 extends Fragment implements ShoppingCartAdapter2_2.ShoppingCartAdapterListener {
@@ -57,7 +58,7 @@ public class ShoppingCartFragment2 extends Fragment implements ShoppingCartAdapt
     /**
      * Builds the fragment from the caller's lists. The item list is kept by reference, so quantity
      * changes made here are seen by the caller. The subject names are copied before the two fixed
-     * entries are prepended. The arguments bundle carries nothing.
+     * entries are prepended, and the arguments bundle keeps that copy.
      */
     public static ShoppingCartFragment2 getInstance(List<ShoppingCartItem> shoppingCartItems, List<String> subjectNames, int previousSubjectIndex) {
         ShoppingCartFragment2 shoppingCartFragment2 = new ShoppingCartFragment2();
@@ -69,6 +70,7 @@ public class ShoppingCartFragment2 extends Fragment implements ShoppingCartAdapt
         // subject names start at position 2.
         shoppingCartFragment2.subjectNameList.add(0, "اضغط هنا للاختيار");
         shoppingCartFragment2.subjectNameList.add(1, "مقاسات جديدة");
+        bundle.putStringArrayList("subjectNameList", (ArrayList<String>) shoppingCartFragment2.subjectNameList);
         // Subject entries are shifted by the two fixed entries added above
         shoppingCartFragment2.spinnerSelectedSubjectIndex = previousSubjectIndex + 2;
         // -1 means no next step is chosen. The other values are MeasurementMethodActivityIndex and
@@ -112,6 +114,10 @@ public class ShoppingCartFragment2 extends Fragment implements ShoppingCartAdapt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system restores has only its arguments; every host shows the service's cart.
+        subjectNameList = getArguments().getStringArrayList("subjectNameList");
+        if (shoppingCartItemList == null)
+            shoppingCartItemList = ShoppingCartCompositeService.getInstance().getShoppingCartComposite().getShoppingCartItems();
         if (shoppingCartItemList != null)
             Log.d("Shopping Cart Size", " " + shoppingCartItemList.size());
     }

@@ -61,12 +61,13 @@ public class ThobeFeatureFragment2 extends Fragment {
 
     /**
      * The list, page position and pager adapter are placed directly in fields. The arguments
-     * bundle stays empty, so these values exist only on the instance built here.
+     * bundle keeps the position, from which a fragment the system restores finds the rest.
      */
     public static ThobeFeatureFragment2 newInstance(List<? extends ThobeFeature> thobeFeatureList, int position, TailoringActivity3.SectionsPagerAdapter sectionsPagerAdapter) {
         ThobeFeatureFragment2 fragment = new ThobeFeatureFragment2();
         Bundle args = new Bundle();
         fragment.thobeFeatureList = (List<ThobeFeature>) thobeFeatureList;
+        args.putInt("position", position);
         fragment.setArguments(args);
         fragment.position = position;
         fragment.sectionsPagerAdapter = sectionsPagerAdapter;
@@ -91,6 +92,7 @@ public class ThobeFeatureFragment2 extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
+        position = bundle.getInt("position");
         Log.d(TAG + " position " + position, "onCreate");
     }
 
@@ -150,6 +152,10 @@ public class ThobeFeatureFragment2 extends Fragment {
         cuffButtonsImageView  = (ImageView) getView().findViewById(R.id.cuff_buttons_image_view);
 
         recyclerView  = (RecyclerView) getView().findViewById(R.id.recycler_view);
+        // Read from the host, since a fragment the system restores gets neither from newInstance;
+        // the pager's own fragment for this position holds the list.
+        sectionsPagerAdapter = ((TailoringActivity3) getActivity()).sectionsPagerAdapter;
+        thobeFeatureList = ((ThobeFeatureFragment2) sectionsPagerAdapter.getItem(position)).thobeFeatureList;
     }
 
     /**
