@@ -438,9 +438,11 @@ public class PreliminaryInvoiceFragment extends Fragment {
             if (subjectHeight == 0) subjectHeightTextView.setText("-"); else subjectHeightTextView.setText(((int) subjectHeight) + " سم");
             subtotalInvoiceTextView.setText(subTotalString);
             // The discount row and its label are hidden together, so the label never shows without
-            // an amount.
+            // an amount; a reload with a discount shows both again.
             if (discountAmount > 0) {
                 discountAmountTextView.setText(discountAmountString);
+                discountAmountTextView.setVisibility(View.VISIBLE);
+                discountAmountLableTextView.setVisibility(View.VISIBLE);
             } else {
                 discountAmountTextView.setVisibility(View.GONE);
                 discountAmountLableTextView.setVisibility(View.GONE);
@@ -476,12 +478,12 @@ public class PreliminaryInvoiceFragment extends Fragment {
 
     /**
      * Changes only the fields. The shipping and total text views keep their old text until the
-     * caller sets them. The total is rebuilt here from subtotal, VAT and the new shipping cost:
-     * 100 + 15 + 20 gives 135.
+     * caller sets them. The total is rebuilt here from subtotal less discount, VAT and the new
+     * shipping cost: 100 - 10 + 15 + 20 gives 125.
      */
     public void updateShippingCost(double shippingCost) {
         this.shippingCost = shippingCost;
-        this.totalAmount = subtotalAmount + vatAmount + shippingCost;
+        this.totalAmount = subtotalAmount - discountAmount + vatAmount + shippingCost;
     }
 
     /**
