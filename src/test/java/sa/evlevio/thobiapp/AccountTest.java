@@ -181,6 +181,29 @@ public class AccountTest {
     }
 
     @Test
+    public void aCardWhosePayWasTappedPaysTheOrderItShowsNext() {
+        MainActivity main = AppHost.startToHome();
+        for (int i = 0; i < 8; i++) {
+            placeOrder("Subject " + i);
+        }
+        MyOrdersActivity orders = open(main, R.id.menu_my_orders, MyOrdersActivity.class);
+        assertTrue(AppHost.waitFor(() -> itemCount(orders, R.id.recycler_view) == 8, 10000));
+        RecyclerView list = orders.findViewById(R.id.recycler_view);
+        AppHost.waitFor(() -> list.getChildCount() > 0, 2000);
+        View pay = list.getChildAt(0).findViewById(R.id.pay_image_button);
+        pay.performClick();
+        Intent payment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(orders).receiveResult(payment, 2, null);
+        // Scrolled down, the card is reused for another unpaid order: its pay button takes taps.
+        assertTrue(AppHost.waitFor(() -> {
+            list.scrollBy(0, 100);
+            return pay.getVisibility() == View.VISIBLE;
+        }, 10000));
+        assertTrue(list.findContainingViewHolder(pay).getBindingAdapterPosition() > 0);
+        assertTrue(pay.isClickable());
+    }
+
+    @Test
     public void myOrdersWithoutOrdersShowsNoContent() {
         MainActivity main = AppHost.startToHome();
         MyOrdersActivity orders = open(main, R.id.menu_my_orders, MyOrdersActivity.class);
