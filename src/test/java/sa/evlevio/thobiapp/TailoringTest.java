@@ -146,6 +146,21 @@ public class TailoringTest {
     }
 
     @Test
+    public void aFabricNewCustomersCannotHaveIsNotChosenForThem() {
+        BackendServer backend = AppHost.prepare();
+        JsonObject first = backend.catalogue().getAsJsonArray("fabrics").get(0).getAsJsonObject();
+        first.addProperty("availableForNewCustomers", false);
+        TailoringActivity3 tailoring;
+        try {
+            tailoring = openTailoring(AppHost.startToHome());
+        } finally {
+            first.addProperty("availableForNewCustomers", true);
+        }
+        FabricFragment2 fabrics = (FabricFragment2) tailoring.sectionsPagerAdapter.getItem(FABRIC);
+        assertEquals(fabrics.fabricAdapter.fabrics.get(1), tailoring.sectionsPagerAdapter.selectedFabric);
+    }
+
+    @Test
     public void designWithButtonsViewThobeAndAddToCart() {
         MainActivity main = AppHost.startToHome();
         TailoringActivity3 tailoring = openTailoring(main);

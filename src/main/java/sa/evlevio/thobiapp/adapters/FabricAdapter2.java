@@ -134,8 +134,8 @@ public class FabricAdapter2 extends RecyclerView.Adapter<FabricAdapter2.ViewHold
                     v.setBackground(ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_card_background));
 
                     // Reports the position first, then marks the pager as having a selection. From
-                    // then on, binds highlight the card by equals instead of auto-clicking
-                    // position 0.
+                    // then on, binds highlight the card by equals instead of auto-clicking the
+                    // first available card.
                     fabricAdapter.fabricFragment.fragmentInteractionListener.onFabricFragmentFabricClicked(cardPosition);
 
                     fabricAdapter.fabricFragment.sectionsPagerAdapter.setFabricSelected(true);
@@ -336,11 +336,10 @@ public class FabricAdapter2 extends RecyclerView.Adapter<FabricAdapter2.ViewHold
                 }
         }
         else{
-            // Nothing selected yet: select the first card by default
-            if(holder.cardPosition == 0){
-                // callOnClick invokes the listener directly. It therefore runs even when this card
-                // was made non-clickable above, and it sets fabricSelected so later binds take the
-                // first branch.
+            // Nothing selected yet: select the first card the user could tap by default
+            if(holder.itemView.isClickable()){
+                // callOnClick invokes the listener directly, so it is called only for a card left
+                // clickable above, and it sets fabricSelected so later binds take the first branch.
                 holder.itemView.callOnClick();
 
             }
