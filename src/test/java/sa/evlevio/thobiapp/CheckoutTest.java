@@ -28,8 +28,10 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import host.AppHost;
@@ -233,6 +235,24 @@ public class CheckoutTest {
         assertEquals(1, c.viewPager.getCurrentItem());
         assertEquals("Omar", ((Images) EvlevioApp.getInstance().cache.get("images")).getSubjectName());
         assertEquals("null", sa.evlevio.thobiapp.utilities.InternalStorageFileIO.readJsonFromFileSystem(c, "useSameMeasurements"));
+    }
+
+    @Test
+    public void job8_detailsPageComesBackWhenTheScreenIsRecreated() {
+        MainActivity main = home(true, "Omar", 1);
+        grantLocation();
+        main.goToOrder(main.findViewById(R.id.drawer_layout));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<CheckoutActivity2> controller = Robolectric.buildActivity(CheckoutActivity2.class, intent).setup();
+        assertTrue(AppHost.waitFor(() -> controller.get().viewPager != null, 20000));
+        chooseSubjectAndNext(controller.get());
+        details(controller.get());
+        // Rotated on the details page, then again once the location permission was taken back.
+        controller.recreate();
+        assertTrue(AppHost.waitFor(() -> page(controller.get(), 1) != null && ((CustomerDetailsFragment) page(controller.get(), 1)).map != null, 10000));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.recreate();
+        assertTrue(AppHost.waitFor(() -> page(controller.get(), 1) != null && ((CustomerDetailsFragment) page(controller.get(), 1)).map != null, 10000));
     }
 
     @Test

@@ -107,7 +107,7 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
     /**
      * A new customer keeps the field defaults: names, number and address stay null and the other
      * address fields stay empty. The bundle carries none of these values, which live only in the
-     * fragment's fields.
+     * fragment's fields; a fragment the system restores takes them again in onCreate.
      */
     public static CustomerDetailsFragment getInstance(Customer customer) {
         CustomerDetailsFragment fragment = new CustomerDetailsFragment();
@@ -142,6 +142,29 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
 
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made through the empty constructor when the system restores it, so it takes the values
+        // getInstance gives for the stored customer, as every caller passes it.
+        if (savedInstanceState != null) {
+            CustomerDetailsFragment fromCustomer = getInstance(CustomerService.getInstance().getCustomer());
+            newCustomer = fromCustomer.newCustomer;
+            firstName = fromCustomer.firstName;
+            lastName = fromCustomer.lastName;
+            mobileNumber = fromCustomer.mobileNumber;
+            address = fromCustomer.address;
+            street = fromCustomer.street;
+            district = fromCustomer.district;
+            postalCode = fromCustomer.postalCode;
+            city = fromCustomer.city;
+            region = fromCustomer.region;
+            country = fromCustomer.country;
+            latitude = fromCustomer.latitude;
+            longitude = fromCustomer.longitude;
+        }
     }
 
     public boolean isCustomerUpdated() {
@@ -511,7 +534,8 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
     private void getDeviceLocation() {
 
         // The request is made only when neither fine nor coarse location is granted, so one
-        // granted permission is enough to skip it.
+        // granted permission is enough to skip it. The my-location layer throws without one, so it
+        // is turned on only then; after a grant the host loads its pages again.
         if ((ContextCompat.checkSelfPermission(getContext(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
@@ -522,10 +546,10 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
             androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new
                     String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+        } else {
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
         }
-
-        map.setMyLocationEnabled(true);
-        map.getUiSettings().setMyLocationButtonEnabled(true);
 
 
         LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
