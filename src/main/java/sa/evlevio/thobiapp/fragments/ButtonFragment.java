@@ -283,9 +283,9 @@ public class ButtonFragment extends Fragment {
             Glide.with(EvlevioApp.getInstance()).clear(cuffButtonsImageView);
         }
 
-        // Set up once. Later resumes keep the same layout manager and adapter instead of replacing
-        // them.
-        if (layoutManager == null) {
+        // Set up once per view. Later resumes keep the same layout manager and adapter instead of
+        // replacing them; a new view gets them again.
+        if (recyclerView.getLayoutManager() == null) {
             // The filtered list can grow or shrink, so the view's size is not treated as fixed.
             recyclerView.setHasFixedSize(false);
             layoutManager = new LinearLayoutManager(getActivity());

@@ -225,9 +225,9 @@ public class FabricFragment2 extends Fragment {
         ImageView backgroundImageView = getView().findViewById(R.id.background_image_view);
         Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(backgroundImageView);
 
-        // The adapter is built only once. Later resumes keep the existing adapter and whatever
-        // filtered list it holds.
-        if (fabricAdapter == null) {
+        // The adapter is built once per view. Later resumes keep the existing adapter and whatever
+        // filtered list it holds; a new view gets a new one.
+        if (fabricRecyclerView.getAdapter() == null) {
             fabricRecyclerView.setHasFixedSize(false);
 
             // use a linear layout manager

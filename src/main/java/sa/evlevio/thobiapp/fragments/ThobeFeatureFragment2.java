@@ -264,9 +264,9 @@ public class ThobeFeatureFragment2 extends Fragment {
                 break;
         }
 
-        // The adapter is built once per fragment instance. Later resumes only reload the preview
-        // layers and keep the existing grid and its adapter.
-        if(adapter==null) {
+        // The adapter is built once per view. Later resumes only reload the preview layers and keep
+        // the existing grid and its adapter; a new view gets them again.
+        if(recyclerView.getAdapter()==null) {
             recyclerView.setHasFixedSize(false);
             // Three columns: seven features, for example, fill rows of 3, 3 and 1.
             layoutManager = new GridLayoutManager(getActivity(), 3);
