@@ -331,6 +331,9 @@ public class TailoringTest {
         org.robolectric.android.controller.ActivityController<TailoringActivity3> controller =
                 org.robolectric.Robolectric.buildActivity(TailoringActivity3.class, intent).setup();
         assertTrue(AppHost.waitFor(() -> page(controller.get(), FABRIC) != null, 10000));
+        // Rotated on the fabric page: the fabric and collar pages are restored.
+        controller.recreate();
+        assertTrue(AppHost.waitFor(() -> shownCount(controller.get(), FABRIC, R.id.fabric_recycler_view) == 4, 10000));
         // Rotated on the button page: the cuff, button and cart pages are restored.
         controller.get().viewPager.setCurrentItem(BUTTON, false);
         assertTrue(AppHost.waitFor(() -> page(controller.get(), CART) != null, 10000));
@@ -339,5 +342,9 @@ public class TailoringTest {
                 && shownCount(controller.get(), CART, R.id.shopping_cart_recycler_view) >= 0, 10000));
         controller.get().viewPager.setCurrentItem(CUFF, false);
         assertTrue(AppHost.waitFor(() -> shownCount(controller.get(), CUFF, R.id.recycler_view) > 0, 10000));
+        // The design goes on from the restored pages to the cart.
+        click(controller.get(), R.id.thobe_feature_next_button);
+        click(controller.get(), R.id.thobe_feature_next_button);
+        assertTrue(AppHost.waitFor(() -> controller.get().viewPager.getCurrentItem() == CART && !cartItems().isEmpty(), 10000));
     }
 }

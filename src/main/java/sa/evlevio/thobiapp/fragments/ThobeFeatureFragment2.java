@@ -152,10 +152,14 @@ public class ThobeFeatureFragment2 extends Fragment {
         cuffButtonsImageView  = (ImageView) getView().findViewById(R.id.cuff_buttons_image_view);
 
         recyclerView  = (RecyclerView) getView().findViewById(R.id.recycler_view);
-        // Read from the host, since a fragment the system restores gets neither from newInstance;
-        // the pager's own fragment for this position holds the list.
+        // Read from the host, since a fragment the system restores gets neither from newInstance.
         sectionsPagerAdapter = ((TailoringActivity3) getActivity()).sectionsPagerAdapter;
-        thobeFeatureList = ((ThobeFeatureFragment2) sectionsPagerAdapter.getItem(position)).thobeFeatureList;
+        switch (position) {
+            case 1: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getCollarTypes(); break;
+            case 2: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getPlacketTypes(); break;
+            case 3: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getFrontPocketTypes(); break;
+            case 4: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getCuffTypes(); break;
+        }
     }
 
     /**
