@@ -1338,6 +1338,12 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
                 OrderCompleteFragment orderCompleteFragment = OrderCompleteFragment.getInstance();
                 fragmentList.add(ORDER_COMPLETE_FRAGMENT_INDEX, orderCompleteFragment);
             }
+            // After a rotation or process restore the pager shows the pages the system restored,
+            // tagged "f" + position, and never asks createFragment for them: the list takes those.
+            for (int position = 0; position < fragmentList.size(); position++) {
+                Fragment restored = fragmentActivity.getSupportFragmentManager().findFragmentByTag("f" + position);
+                if (restored != null) fragmentList.set(position, restored);
+            }
         }
 
         @Override

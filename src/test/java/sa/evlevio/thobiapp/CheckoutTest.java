@@ -250,6 +250,9 @@ public class CheckoutTest {
         // Rotated on the details page, then again once the location permission was taken back.
         controller.recreate();
         assertTrue(AppHost.waitFor(() -> page(controller.get(), 1) != null && ((CustomerDetailsFragment) page(controller.get(), 1)).map != null, 10000));
+        fillDetails((CustomerDetailsFragment) page(controller.get(), 1), "Ahmed", "Saleh", "512345678");
+        assertTrue(AppHost.waitFor(() -> controller.get().viewPager.getCurrentItem() == 2 && backend.lastSms() != null, 20000));
+        assertEquals("Ahmed", CustomerService.getInstance().getCustomer().getFirstName());
         shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         controller.recreate();
         assertTrue(AppHost.waitFor(() -> page(controller.get(), 1) != null && ((CustomerDetailsFragment) page(controller.get(), 1)).map != null, 10000));
