@@ -243,9 +243,9 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
                         order.getStatus() == Order.Status.tailoring) &&
                 order.getActualDeliveryDate() == null) {
             // This also brings back a button hidden and made unclickable by an earlier pay tap on
-            // this holder if the bound order is still eligible. The status list differs from the label switch: it
-            // includes pending_customer_contact and pending_customer_feedback and leaves out
-            // on_hold and returned_for_adjustments.
+            // this holder if the bound order is still eligible. The status list differs from the
+            // label switch: it includes pending_customer_contact and pending_customer_feedback and
+            // leaves out on_hold and returned_for_adjustments.
             holder.payImageButton.setVisibility(View.VISIBLE);
             holder.payImageButton.setClickable(true);
         } else {

@@ -214,7 +214,8 @@ public class FabricFragment2 extends Fragment {
         winterImageButton = (ImageButton) view.findViewById(R.id.winter_image_button);
         summerAndWinterImageButton = (ImageButton) view.findViewById(R.id.summer_and_winter_image_button);
         iconsDictionaryConstraintLayout = (ConstraintLayout) view.findViewById(R.id.icons_dictionary_constraint_layout);
-        // A fragment the system restores gets no list from newInstance: the pager's fabrics are it.
+        // A fragment the system restores gets no list from newInstance, so it takes the pager's
+        // fabrics, the list newInstance is given.
         sectionsPagerAdapter = ((TailoringActivity3) getActivity()).sectionsPagerAdapter;
         thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getFabrics();
     }
