@@ -61,12 +61,13 @@ public class ThobeFeatureFragment2 extends Fragment {
 
     /**
      * The list, page position and pager adapter are placed directly in fields. The arguments
-     * bundle stays empty, so these values exist only on the instance built here.
+     * bundle keeps the position, from which a fragment the system restores finds the rest.
      */
     public static ThobeFeatureFragment2 newInstance(List<? extends ThobeFeature> thobeFeatureList, int position, TailoringActivity3.SectionsPagerAdapter sectionsPagerAdapter) {
         ThobeFeatureFragment2 fragment = new ThobeFeatureFragment2();
         Bundle args = new Bundle();
         fragment.thobeFeatureList = (List<ThobeFeature>) thobeFeatureList;
+        args.putInt("position", position);
         fragment.setArguments(args);
         fragment.position = position;
         fragment.sectionsPagerAdapter = sectionsPagerAdapter;
@@ -91,6 +92,7 @@ public class ThobeFeatureFragment2 extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
+        position = bundle.getInt("position");
         Log.d(TAG + " position " + position, "onCreate");
     }
 
@@ -150,6 +152,14 @@ public class ThobeFeatureFragment2 extends Fragment {
         cuffButtonsImageView  = (ImageView) getView().findViewById(R.id.cuff_buttons_image_view);
 
         recyclerView  = (RecyclerView) getView().findViewById(R.id.recycler_view);
+        // Read from the host, since a fragment the system restores gets neither from newInstance.
+        sectionsPagerAdapter = ((TailoringActivity3) getActivity()).sectionsPagerAdapter;
+        switch (position) {
+            case 1: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getCollarTypes(); break;
+            case 2: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getPlacketTypes(); break;
+            case 3: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getFrontPocketTypes(); break;
+            case 4: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getCuffTypes(); break;
+        }
     }
 
     /**
@@ -258,9 +268,9 @@ public class ThobeFeatureFragment2 extends Fragment {
                 break;
         }
 
-        // The adapter is built once per fragment instance. Later resumes only reload the preview
-        // layers and keep the existing grid and its adapter.
-        if(adapter==null) {
+        // The adapter is built once per view. Later resumes only reload the preview layers and keep
+        // the existing grid and its adapter; a new view gets them again.
+        if(recyclerView.getAdapter()==null) {
             recyclerView.setHasFixedSize(false);
             // Three columns: seven features, for example, fill rows of 3, 3 and 1.
             layoutManager = new GridLayoutManager(getActivity(), 3);
