@@ -106,6 +106,17 @@ public final class AppHost {
         return answered;
     }
 
+    /** Does what the user does while the backend is down, then waits until the app's calls have failed. */
+    public static boolean whileBackendDown(Runnable action) {
+        BackendServer.stop();
+        try {
+            action.run();
+            return waitForAnswers(10000);
+        } finally {
+            BackendServer.start();
+        }
+    }
+
     /** Hands the app a new FCM token the way Play services does, with the NEW_TOKEN intent. */
     public static void newToken(String token) {
         EvlevioFirebaseMessagingService service = Robolectric.buildService(EvlevioFirebaseMessagingService.class).create().get();

@@ -189,13 +189,7 @@ public class AccountTest {
         placeOrder("Ahmed");
         MyOrdersActivity orders = open(main, R.id.menu_my_orders, MyOrdersActivity.class);
         assertTrue(AppHost.waitFor(() -> orders.findViewById(R.id.info_image_button) != null, 10000));
-        BackendServer.stop();
-        try {
-            orders.findViewById(R.id.info_image_button).performClick();
-            assertTrue(AppHost.waitForAnswers(10000));
-        } finally {
-            BackendServer.start();
-        }
+        assertTrue(AppHost.whileBackendDown(() -> orders.findViewById(R.id.info_image_button).performClick()));
         orders.findViewById(R.id.info_image_button).performClick();
         assertTrue(AppHost.waitFor(() -> itemCount(orders, R.id.order_items_recycler_view) == 1, 10000));
     }

@@ -314,13 +314,7 @@ public class TailoringTest {
             click(tailoring, R.id.thobe_feature_next_button);
         }
         assertEquals(BUTTON, tailoring.viewPager.getCurrentItem());
-        BackendServer.stop();
-        try {
-            click(tailoring, R.id.thobe_feature_next_button);
-            assertTrue(AppHost.waitForAnswers(10000));
-        } finally {
-            BackendServer.start();
-        }
+        assertTrue(AppHost.whileBackendDown(() -> click(tailoring, R.id.thobe_feature_next_button)));
         View next = page(tailoring, BUTTON).findViewById(R.id.thobe_feature_next_button);
         assertTrue(next.getVisibility() == View.VISIBLE && next.isClickable());
         assertEquals(View.GONE, page(tailoring, BUTTON).findViewById(R.id.posting_progress_bar).getVisibility());
@@ -333,14 +327,8 @@ public class TailoringTest {
             RecyclerView recycler = cart.findViewById(R.id.shopping_cart_recycler_view);
             return recycler != null && recycler.getChildCount() == 1;
         }, 10000));
-        BackendServer.stop();
-        try {
-            RecyclerView recycler = cart.findViewById(R.id.shopping_cart_recycler_view);
-            assertTrue(recycler.getChildAt(0).findViewById(R.id.increase_image_button).performClick());
-            assertTrue(AppHost.waitForAnswers(10000));
-        } finally {
-            BackendServer.start();
-        }
+        RecyclerView recycler = cart.findViewById(R.id.shopping_cart_recycler_view);
+        assertTrue(AppHost.whileBackendDown(() -> assertTrue(recycler.getChildAt(0).findViewById(R.id.increase_image_button).performClick())));
         assertEquals(View.GONE, cart.findViewById(R.id.posting_progress_bar).getVisibility());
     }
 
