@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,12 @@ public class CheckoutTest {
         oldSms = backend.settings().get("smsVerificationEnabled").getAsBoolean();
         backend.settings().addProperty("smsVerificationEnabled", sms);
         MainActivity main = AppHost.startToHome();
+        design(subjectName, cartItems);
+        return main;
+    }
+
+    /** The cart items the tailoring screen posts and, when subjectName is given, a sample-thobe subject. */
+    private void design(String subjectName, int cartItems) {
         ThobeFeatures f = ThobeFeaturesService.getInstance().getThobeFeatures();
         ShoppingCartCompositeService carts = ShoppingCartCompositeService.getInstance();
         for (int i = 0; i < cartItems; i++) {
@@ -130,7 +137,6 @@ public class CheckoutTest {
             images.setCamera(CameraService.getInstance().getCamera());
             subject = (Images) call(ImagesService.getInstance(), () -> ImagesService.getInstance().createImages(images));
         }
-        return main;
     }
 
     private static void grantLocation() {
@@ -499,6 +505,29 @@ public class CheckoutTest {
         v.nextButton.performClick();
         assertTrue(AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 3 && c.preliminaryInvoice != null, 20000));
         assertTrue(CustomerService.getInstance().getCustomer().isMobileNumberVerified());
+    }
+
+    @Test
+    public void job16_verifiedNumberIsNotAskedForAgainAfterARestart() {
+        CheckoutActivity2 c = toVerification("Rashed", "547219036");
+        MobileVerificationFragment v = (MobileVerificationFragment) page(c, 2);
+        typeCode(v, String.valueOf(backend.lastVerificationCode()));
+        v.nextButton.performClick();
+        assertTrue(AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 3 && c.preliminaryInvoice != null, 20000));
+        placeOrder(c).finishButton.performClick();
+        // Home again with no new token: the chain patches the Adjust id, which Adjust doesn't have yet.
+        MainActivity main = AppHost.startNext(MainActivity.class);
+        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.drawer_layout) != null, 30000));
+        assertTrue(AppHost.waitForAnswers(20000));
+        assertTrue(CustomerService.getInstance().getCustomer().isMobileNumberVerified());
+
+        design("Saad", 1);
+        String sms = backend.lastSms();
+        CheckoutActivity2 second = openCart(main);
+        chooseSubjectAndNext(second);
+        fillDetails(details(second), "Ahmed", "Saleh", "547219036");
+        assertTrue(AppHost.waitFor(() -> second.viewPager.getCurrentItem() == 3 && second.preliminaryInvoice != null, 20000));
+        assertSame("no new code is sent", sms, backend.lastSms());
     }
 
     private static void typeCode(MobileVerificationFragment v, String code) {

@@ -139,9 +139,9 @@ public class CustomerService extends EvlevioService {
                             customer.setAdjustDeviceId(localReferenceToCustomerResourceSentByPatchService.getAdjustDeviceId());
                         } else if (!localReferenceToCustomerResourceSentByPatchService.isActive()) {
                             customer.setActive(localReferenceToCustomerResourceSentByPatchService.isActive());
-                        } else {
-                            // Only patchCustomerMobileNumberVerified sends none of the fields above,
-                            // so its flag is merged whether true or false.
+                        } else if (localReferenceToCustomerResourceSentByPatchService.isMobileNumberVerified()) {
+                            // An adjustDeviceId patch with no Adjust id sends none of the fields
+                            // above either and reads as false, so only true is merged.
                             customer.setMobileNumberVerified(localReferenceToCustomerResourceSentByPatchService.isMobileNumberVerified());
                         }
                     } else {
