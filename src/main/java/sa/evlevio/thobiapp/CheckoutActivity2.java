@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -639,7 +640,7 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
         }
 
         getSupportActionBar().show();
-        getSupportActionBar().setDisplayOptions(16); // display the custom view only
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // display the custom view only
         getSupportActionBar().setCustomView(R.layout.action_bar_shopping_cart);
         ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.shopping_cart_text);
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.Glide;
@@ -107,8 +108,8 @@ public class ContactUsActivity extends androidx.appcompat.app.AppCompatActivity 
         Glide.with(EvlevioApp.getInstance()).load(R.drawable.launch_image).into(backgroundImageView);
 
         getSupportActionBar().show();
-        // 16: show the custom action bar view
-        getSupportActionBar().setDisplayOptions(16);
+        // Show the custom action bar view
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_simple);
         TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText(R.string.title_activity_contact_us);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -265,7 +266,7 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
         viewPager.setUserInputEnabled(false);
 
         getSupportActionBar().show();
-        getSupportActionBar().setDisplayOptions(16/*show custom view*/);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_simple);
 
         View view = getSupportActionBar().getCustomView();

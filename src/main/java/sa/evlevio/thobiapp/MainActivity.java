@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -179,7 +180,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         final ViewGroup contentView = (ViewGroup) parent.getChildAt(0);
 
         // show the custom action bar view
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar);
 
         ImageView shoppingCartImageView = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import sa.evlevio.thobiapp.fragments.AlertDialogFragment;
@@ -84,7 +85,7 @@ public class MeasurementMethodActivity extends androidx.appcompat.app.AppCompatA
         imagesRadioButton.performClick();
 
         getSupportActionBar().show();
-        getSupportActionBar().setDisplayOptions(16); // display custom view
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // display custom view
         getSupportActionBar().setCustomView(R.layout.action_bar_simple);
         TextView titleTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText("\u0637\u0631\u064a\u0642\u0629 \u0623\u062e\u0630 \u0627\u0644\u0645\u0642\u0627\u0633");

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -280,7 +281,7 @@ public class MyOrdersActivity extends androidx.appcompat.app.AppCompatActivity i
         orderCompositeService.getOrdersAsync();
 
         getSupportActionBar().show();
-        getSupportActionBar().setDisplayOptions(16); // display custom view
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // display custom view
         getSupportActionBar().setCustomView(R.layout.action_bar_simple);
         TextView titleTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
         titleTextView.setText(R.string.title_activity_my_orders);

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -456,9 +457,9 @@ public class SampleThobeWithAdjustmentActivity extends AppCompatActivity
 
         compressingUploadingTextView = findViewById(R.id.compressing_uploading_text_view);
 
-        // Configure action bar (16: display custom view)
+        // Configure action bar (display custom view)
         getSupportActionBar().show();
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_simple);
 
         // Set action bar's title
