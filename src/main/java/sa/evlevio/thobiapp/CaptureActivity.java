@@ -385,20 +385,20 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
 
         Log.i(TAG, imageBytes == null ? "imageBytes is null" : "imageBytes is not null");
 
-        // Wrap-content size (-2), constrained to the parent (id 0) on all four sides
+        // Wrap-content size, constrained to the parent on all four sides
         ConstraintLayout.LayoutParams constraintLayoutParams = new ConstraintLayout.LayoutParams(
-                -2,
-                -2
+                ConstraintLayout.LayoutParams.WRAP_CONTENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        constraintLayoutParams.rightToRight = 0;
-        constraintLayoutParams.leftToLeft = 0;
-        constraintLayoutParams.topToTop = 0;
-        constraintLayoutParams.bottomToBottom = 0;
+        constraintLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-        // Match-constraint size (0); constrained to the shown image below
+        // Match-constraint size; constrained to the shown image below
         ConstraintLayout.LayoutParams cameraFocusAreaParams = new ConstraintLayout.LayoutParams(
-                0,
-                0
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
 
 
