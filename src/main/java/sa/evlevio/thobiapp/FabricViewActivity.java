@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import sa.evlevio.thobiapp.fragments.AlertDialogFragment;
 import sa.evlevio.thobiapp.views.TouchImageView;
@@ -41,9 +40,9 @@ public class FabricViewActivity extends androidx.appcompat.app.AppCompatActivity
         Intent intent = getIntent();
         imagePath = intent.getStringExtra("ImagePath");
         TouchImageView imageView = (TouchImageView) findViewById(R.id.touch_image_view);
-        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+        Glide.with(EvlevioApp.getInstance())
                 .load(imagePath)
-                .dontAnimate()).into(imageView);
+                .dontAnimate().into(imageView);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import sa.evlevio.thobiapp.beans.Fabric;
 import sa.evlevio.thobiapp.fragments.AlertDialogFragment;
@@ -117,24 +116,24 @@ public class ThobeFeaturesViewActivity extends androidx.appcompat.app.AppCompatA
         else constraintLayout.setBackgroundColor(Color.WHITE);
 
 
-        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+        Glide.with(EvlevioApp.getInstance())
                 .load(selectedThobeBackgroundImagePath)
-                .dontAnimate())
+                .dontAnimate()
                 .into(thobeBackgroundImageView);
 
 
-        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+        Glide.with(EvlevioApp.getInstance())
                 .load(selectedCollarTypeImagePath)
-                .dontAnimate())
+                .dontAnimate()
                 .into(collarImageView);
 
 
         // An empty button path means the style has no buttons. The else branch is taken instead of
         // loading a path, so the buttons view does not keep an earlier image.
         if (!selectedCollarTypeButtonsImagePath.equals(""))
-            ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+            Glide.with(EvlevioApp.getInstance())
                     .load(selectedCollarTypeButtonsImagePath)
-                    .dontAnimate())
+                    .dontAnimate()
                     .into(collarButtonsImageView);
 
         else
@@ -142,17 +141,17 @@ public class ThobeFeaturesViewActivity extends androidx.appcompat.app.AppCompatA
                     .clear(collarButtonsImageView);
 
 
-        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+        Glide.with(EvlevioApp.getInstance())
                 .load(selectedPlacketTypeImagePath)
-                .dontAnimate())
+                .dontAnimate()
                 .into(placketImageView);
 
 
         // Same rule as the collar buttons: an empty path takes the else branch.
         if (!selectedPlacketTypeButtonsImagePath.equals(""))
-            ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+            Glide.with(EvlevioApp.getInstance())
                     .load(selectedPlacketTypeButtonsImagePath)
-                    .dontAnimate())
+                    .dontAnimate()
                     .into(placketButtonsImageView);
 
         else
@@ -160,22 +159,22 @@ public class ThobeFeaturesViewActivity extends androidx.appcompat.app.AppCompatA
                     .clear(placketButtonsImageView);
 
 
-        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+        Glide.with(EvlevioApp.getInstance())
                 .load(selectedFrontPocketTypeImagePath)
-                .dontAnimate())
+                .dontAnimate()
                 .into(frontPocketImageView);
 
-        ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+        Glide.with(EvlevioApp.getInstance())
                 .load(selectedCuffTypeImagePath)
-                .dontAnimate())
+                .dontAnimate()
                 .into(cuffImageView);
 
 
         // Same empty-path rule for the cuff buttons.
         if (!selectedCuffTypeImageButtonsPath.equals(""))
-            ((RequestBuilder) Glide.with(EvlevioApp.getInstance())
+            Glide.with(EvlevioApp.getInstance())
                     .load(selectedCuffTypeImageButtonsPath)
-                    .dontAnimate())
+                    .dontAnimate()
                     .into(cuffButtonsImageView);
 
         else
