@@ -791,10 +791,10 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
             view.setVisibility(View.INVISIBLE);
             customerDetailsFragment.backButton.setVisibility(View.INVISIBLE);
         } else {
-            View vault = this.getCurrentFocus();
-            if (vault != null) {
+            View focusedView = this.getCurrentFocus();
+            if (focusedView != null) {
                 InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(vault.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
             MobileVerificationFragment mobileVerificationFragment = (MobileVerificationFragment) pagerAdapter.fragmentList.get(CheckoutPagerAdapter.MOBILE_VERIFICATION_FRAGMENT_INDEX);
             // Hide the edit text fields from previous attempts
