@@ -967,14 +967,14 @@ public class TailoringActivity3 extends androidx.appcompat.app.AppCompatActivity
             this.shoppingCartFragment = ShoppingCartFragment2.getInstance(this.shoppingCartComposite.getShoppingCartItems(), subjectNameList, selectedSubjectIndex);
             // After a rotation or process restore the pager shows the pages the system restored,
             // tagged "f" + position, and never asks createFragment for them: the fields take those.
-            androidx.fragment.app.FragmentManager restored = fragmentActivity.getSupportFragmentManager();
-            if (restored.findFragmentByTag("f0") != null) this.fabricFragment = (FabricFragment2) restored.findFragmentByTag("f0");
-            if (restored.findFragmentByTag("f1") != null) this.collarTypeFragment = (ThobeFeatureFragment2) restored.findFragmentByTag("f1");
-            if (restored.findFragmentByTag("f2") != null) this.placketTypeFragment = (ThobeFeatureFragment2) restored.findFragmentByTag("f2");
-            if (restored.findFragmentByTag("f3") != null) this.frontPocketTypeFragment = (ThobeFeatureFragment2) restored.findFragmentByTag("f3");
-            if (restored.findFragmentByTag("f4") != null) this.cuffTypeFragment = (ThobeFeatureFragment2) restored.findFragmentByTag("f4");
-            if (restored.findFragmentByTag("f5") != null) this.buttonFragment = (ButtonFragment) restored.findFragmentByTag("f5");
-            if (restored.findFragmentByTag("f6") != null) this.shoppingCartFragment = (ShoppingCartFragment2) restored.findFragmentByTag("f6");
+            androidx.fragment.app.FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
+            if (fragmentManager.findFragmentByTag("f0") != null) this.fabricFragment = (FabricFragment2) fragmentManager.findFragmentByTag("f0");
+            if (fragmentManager.findFragmentByTag("f1") != null) this.collarTypeFragment = (ThobeFeatureFragment2) fragmentManager.findFragmentByTag("f1");
+            if (fragmentManager.findFragmentByTag("f2") != null) this.placketTypeFragment = (ThobeFeatureFragment2) fragmentManager.findFragmentByTag("f2");
+            if (fragmentManager.findFragmentByTag("f3") != null) this.frontPocketTypeFragment = (ThobeFeatureFragment2) fragmentManager.findFragmentByTag("f3");
+            if (fragmentManager.findFragmentByTag("f4") != null) this.cuffTypeFragment = (ThobeFeatureFragment2) fragmentManager.findFragmentByTag("f4");
+            if (fragmentManager.findFragmentByTag("f5") != null) this.buttonFragment = (ButtonFragment) fragmentManager.findFragmentByTag("f5");
+            if (fragmentManager.findFragmentByTag("f6") != null) this.shoppingCartFragment = (ShoppingCartFragment2) fragmentManager.findFragmentByTag("f6");
 
             this.selectedFabric = this.thobeFeatures.getFabrics().get(0);
             this.fabricSelected = false;
