@@ -200,11 +200,11 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
         JsonParser parser = new JsonParser();
         // Parsing and then calling toString() on the JsonElement produces the compact form of the
         // JSON.
-        String prettyPrintedFromJsonElement =
+        String imagesJson =
                 parser.parse(serializedString).toString();
 
         // writing the images JSON to internal storage
-        InternalStorageFileIO.writeJsonToFileSystem(EvlevioApp.getInstance(), prettyPrintedFromJsonElement, "images");
+        InternalStorageFileIO.writeJsonToFileSystem(EvlevioApp.getInstance(), imagesJson, "images");
     }
 
 
