@@ -168,8 +168,8 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
                 }
 
                 View view=getSupportActionBar().getCustomView();
-                TextView t = (TextView) view.findViewById(R.id.title_text_view);
-                t.setText("التحقق من الرقم");
+                TextView titleTextView = (TextView) view.findViewById(R.id.title_text_view);
+                titleTextView.setText("التحقق من الرقم");
                 viewPager.setCurrentItem(1);
             }
             else {
@@ -270,8 +270,8 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
         getSupportActionBar().setCustomView(R.layout.action_bar_simple);
 
         View view = getSupportActionBar().getCustomView();
-        TextView t = (TextView) view.findViewById(R.id.title_text_view);
-        t.setText(R.string.title_activity_customer_account_retrieval);
+        TextView titleTextView = (TextView) view.findViewById(R.id.title_text_view);
+        titleTextView.setText(R.string.title_activity_customer_account_retrieval);
 
         ImageView shoppingCartImageView = (ImageView) view.findViewById(R.id.shopping_cart_image_view);
         LayerDrawable icon = (LayerDrawable) shoppingCartImageView.getDrawable();
@@ -283,9 +283,9 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
         if(intent.getStringExtra("mobileNumberVerificationCodeReceivedViaSMS") != null && !intent.getStringExtra("mobileNumberVerificationCodeReceivedViaSMS").equals("")) {
             mobileNumberVerificationCodeReceivedViaSMS = intent.getStringExtra("mobileNumberVerificationCodeReceivedViaSMS");
             Log.d(TAG,"mobileNumberVerificationCodeReceivedViaSMS received");
-            View view2=getSupportActionBar().getCustomView();
-            TextView t2 = (TextView) view2.findViewById(R.id.title_text_view);
-            t2.setText("التحقق من الرقم");
+            View actionBarView=getSupportActionBar().getCustomView();
+            TextView verificationTitleTextView = (TextView) actionBarView.findViewById(R.id.title_text_view);
+            verificationTitleTextView.setText("التحقق من الرقم");
             viewPager.setCurrentItem(2);
         }
         // Deferred rather than shown here. onResumeFragments shows it once the activity has
@@ -385,8 +385,8 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
         Log.d("CustomerFS", InternalStorageFileIO.readJsonFromFileSystem(EvlevioApp.getInstance(), "customers"));
 
         View view = getSupportActionBar().getCustomView();
-        TextView t = (TextView) view.findViewById(R.id.title_text_view);
-        t.setText(R.string.title_activity_customer_account_retrieval);
+        TextView titleTextView = (TextView) view.findViewById(R.id.title_text_view);
+        titleTextView.setText(R.string.title_activity_customer_account_retrieval);
 
         // Returns to page 0 and re-enables both pages' buttons so the user can start over.
         viewPager.setCurrentItem(0);
