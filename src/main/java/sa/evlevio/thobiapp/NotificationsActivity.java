@@ -106,11 +106,11 @@ public class NotificationsActivity extends androidx.appcompat.app.AppCompatActiv
                 adapter = new MessageAdapter(list);
                 recyclerView.setAdapter(adapter);
 
-                EvlevioObjectToJsonSerializer tots = EvlevioObjectToJsonSerializer.getInstance();
+                EvlevioObjectToJsonSerializer serializer = EvlevioObjectToJsonSerializer.getInstance();
                 // The count is reset only after a non-empty list is bound, so an empty or failed
                 // fetch keeps the previous value in "numberOfNewNotifications".
                 InternalStorageFileIO.writeJsonToFileSystem
-                        (EvlevioApp.getInstance(), tots.serialize("0"),
+                        (EvlevioApp.getInstance(), serializer.serialize("0"),
                                 "numberOfNewNotifications");
                 Log.d("NewNotifications", InternalStorageFileIO.readJsonFromFileSystem
                         (EvlevioApp.getInstance(), "numberOfNewNotifications"));
@@ -154,9 +154,9 @@ public class NotificationsActivity extends androidx.appcompat.app.AppCompatActiv
         noContentText = findViewById(R.id.no_content_text_view);
 
         // The listener is set before the request is started so the callback reaches this activity.
-        MessagesService ms = MessagesService.getInstance();
-        ms.setListener(this);
-        ms.getMessagesAsync();
+        MessagesService messagesService = MessagesService.getInstance();
+        messagesService.setListener(this);
+        messagesService.getMessagesAsync();
 
         // Customize the action bar.
         getSupportActionBar().show();
