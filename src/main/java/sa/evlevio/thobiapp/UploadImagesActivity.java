@@ -128,12 +128,12 @@ public class UploadImagesActivity extends androidx.appcompat.app.AppCompatActivi
     }
 
     @Override
-    public void onAsyncServiceCallSuccess(Object o) {
+    public void onAsyncServiceCallSuccess(Object result) {
 
         // This callback answers two different calls. If the held images still has id 0, this is
         // the reply to createImages; otherwise it is the reply to setImagesUploaded, which ends
         // the chain.
-        if (o instanceof Images) {
+        if (result instanceof Images) {
 
             // The old object is tested before it is replaced by the reply, which carries the
             // server id.
@@ -141,7 +141,7 @@ public class UploadImagesActivity extends androidx.appcompat.app.AppCompatActivi
 
                 progressBar.setProgress(1);
 
-                images = (Images) o;
+                images = (Images) result;
 
                 Bitmap frontSpreadImageBitmap = InternalStorageFileIO.readBitmapFromFileSystem(EvlevioApp.getInstance(),
                         "front_spread.jpg");
