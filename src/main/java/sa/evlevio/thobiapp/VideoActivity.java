@@ -287,7 +287,7 @@ public class VideoActivity extends androidx.appcompat.app.AppCompatActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
                 Toast.makeText(getApplicationContext(), "حدث خطأ أثناء تشغيل الفيديو ..", Toast.LENGTH_LONG).show();
 
