@@ -189,7 +189,6 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
             }
         }
         else if(object != null && object instanceof List) {
-            String dialogTagStr;
             List<Customer> customerList = new ArrayList<>((List) object);
             CustomerService customerService = CustomerService.getInstance();
             // At least two customers are needed. The last entry is taken as the one just created,
@@ -215,14 +214,12 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
             }
             else {
                 // Zero or one customer means there is no older account to retrieve.
-                dialogTagStr = "No Old Customer Date Has Been Found Dialog Tag";
-                dialogTag = dialogTagStr;
+                dialogTag = "No Old Customer Date Has Been Found Dialog Tag";
                 showDialog();
             }
         }
         else if(object != null && object instanceof ShoppingCartComposite) {
-            String dialogTagStr = "Customer Data Has Been Updated Successfully Dialog Tag";
-            dialogTag = dialogTagStr;
+            dialogTag = "Customer Data Has Been Updated Successfully Dialog Tag";
             showDialog();
         }
 
@@ -344,8 +341,7 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
             // Only a new customer can take over an existing account. Otherwise a dialog is shown
             // and the button stays unclickable.
             if(!customerService.isNewCustomer(customer)) {
-                String dialogTagStr = "Customer Data Is Up To Date Dialog Tag";
-                dialogTag = dialogTagStr;
+                dialogTag = "Customer Data Is Up To Date Dialog Tag";
                 showDialog();
             }
             else {
@@ -402,8 +398,7 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
         mobileNumberFragmentScopedInstance.nextButton.setClickable(true);
 
         MobileNumberVerificationFailedException mobileNumberVerificationFailedException = new MobileNumberVerificationFailedException(exception);
-        String dialogTagStr = ExceptionsHandler.generateExceptionTag(mobileNumberVerificationFailedException);
-        dialogTag = dialogTagStr;
+        dialogTag = ExceptionsHandler.generateExceptionTag(mobileNumberVerificationFailedException);
 
         showDialog();
     }
