@@ -211,8 +211,6 @@ public class UploadImagesActivity extends androidx.appcompat.app.AppCompatActivi
             // So barLoading progress will start from the least missing one
 
             Bitmap imageBitmap;
-            ImagesService imagesService;
-            Images images;
             Images.ImageType imageType;
 
             if (InternalStorageFileIO.readBitmapFromFileSystem(EvlevioApp.getInstance(),
@@ -222,8 +220,6 @@ public class UploadImagesActivity extends androidx.appcompat.app.AppCompatActivi
 
                 imageBitmap = InternalStorageFileIO.readBitmapFromFileSystem(EvlevioApp.getInstance(),
                         "front_spread.jpg");
-                imagesService = this.imagesService;
-                images = this.images;
                 imageType = Images.ImageType.front_spread;
 
             } else if (InternalStorageFileIO.readBitmapFromFileSystem(EvlevioApp.getInstance(),
@@ -233,8 +229,6 @@ public class UploadImagesActivity extends androidx.appcompat.app.AppCompatActivi
 
                 imageBitmap = InternalStorageFileIO.readBitmapFromFileSystem(EvlevioApp.getInstance(),
                         "front.jpg");
-                imagesService = this.imagesService;
-                images = this.images;
                 imageType = Images.ImageType.front;
 
             } else {
@@ -243,8 +237,6 @@ public class UploadImagesActivity extends androidx.appcompat.app.AppCompatActivi
 
                 imageBitmap = InternalStorageFileIO.readBitmapFromFileSystem(EvlevioApp.getInstance(),
                         "side.jpg");
-                imagesService = this.imagesService;
-                images = this.images;
                 imageType = Images.ImageType.side;
             }
 
