@@ -413,7 +413,7 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
             if (orderCompleteFragment != null && orderCompleteFragment.getView() != null) {
                 orderCompleteFragment.orderNumberTextView.setText(Constants.orderNumberFormatter.format(order.getId()));
 
-                final Date subjectCreatedOnDate = new Date((((order.getImages().getCreatedOn()).getTime())));
+                final Date subjectCreatedOnDate = new Date(order.getImages().getCreatedOn().getTime());
                 orderCompleteFragment.subjectNameTextView.setText(order.getImages().getSubjectName().concat(" - ").concat(Constants.dateFormatter.format(subjectCreatedOnDate)));
 
                 // A height of 0.0 shows "-". Otherwise millimetres become whole centimetres by
@@ -489,7 +489,7 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
             imagesList = new ArrayList<>((List<Images>) response);
 
             for (int i = 0; i < imagesList.size(); i++) {
-                Date subjectCreatedOnDate=new Date((((imagesList.get(i).getCreatedOn()).getTime())));
+                Date subjectCreatedOnDate=new Date(imagesList.get(i).getCreatedOn().getTime());
                 subjectNameList.add(imagesList.get(i).getSubjectName().concat(" - ").concat(Constants.dateFormatter.format(subjectCreatedOnDate)));
             }
 
