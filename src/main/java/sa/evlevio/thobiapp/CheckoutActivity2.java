@@ -257,7 +257,7 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
         // Index 0 is the shopping cart page.
         ShoppingCartCompositeService shoppingCartCompositeService = ShoppingCartCompositeService.getInstance();
         shoppingCartCompositeService.setListener(this);
-        ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(0)).postingProgressBar.setVisibility(View.VISIBLE);
+        ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(CheckoutPagerAdapter.SHOPPING_CART_FRAGMENT_INDEX)).postingProgressBar.setVisibility(View.VISIBLE);
         shoppingCartCompositeService.deleteShoppingCartItem(id);
     }
 
@@ -313,8 +313,8 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
         showDialog();
         // Hides the cart's bar shown by delete or quantity update. The pager is null until the
         // subjects have loaded, and the bar until the cart page is first shown.
-        if (pagerAdapter != null && ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(0)).postingProgressBar != null)
-            ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(0)).postingProgressBar.setVisibility(View.GONE);
+        if (pagerAdapter != null && ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(CheckoutPagerAdapter.SHOPPING_CART_FRAGMENT_INDEX)).postingProgressBar != null)
+            ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(CheckoutPagerAdapter.SHOPPING_CART_FRAGMENT_INDEX)).postingProgressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
             ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text_view)).setText(R.string.shopping_cart_text);
             LayerDrawable layerDrawable = (LayerDrawable) (((ImageView) getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view))).getDrawable();
             actionBarMenu = new ActionBarMenu2(this, layerDrawable, null);
-            viewPager.setCurrentItem(0,true);
+            viewPager.setCurrentItem(CheckoutPagerAdapter.SHOPPING_CART_FRAGMENT_INDEX,true);
             actionBarMenu.setBadges();
             ((ShoppingCartFragment2) pagerAdapter.fragmentList.get(CheckoutPagerAdapter.SHOPPING_CART_FRAGMENT_INDEX)).postingProgressBar.setVisibility(View.GONE);
         } else if (response != null && response instanceof List) {
