@@ -148,7 +148,7 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
 
                 // getItem returns the adapter's stored reference, which may not have a view yet.
                 // The fields are only reset once the view exists.
-                MobileVerificationFragment mobileVerificationFragmentScopedInstance=(MobileVerificationFragment)sectionsPagerAdapter.getItem(1);
+                MobileVerificationFragment mobileVerificationFragmentScopedInstance=(MobileVerificationFragment)sectionsPagerAdapter.getItem(SectionsPagerAdapter.MOBILE_VERIFICATION_FRAGMENT_INDEX);
                 if(mobileVerificationFragmentScopedInstance != null) {
                     View fragmentView = mobileVerificationFragmentScopedInstance.getView();
                     if(fragmentView != null) {
@@ -170,7 +170,7 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
                 View view=getSupportActionBar().getCustomView();
                 TextView titleTextView = (TextView) view.findViewById(R.id.title_text_view);
                 titleTextView.setText("التحقق من الرقم");
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(SectionsPagerAdapter.MOBILE_VERIFICATION_FRAGMENT_INDEX);
             }
             else {
                 //Deactivate the newly created customer
@@ -385,14 +385,14 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
         titleTextView.setText(R.string.title_activity_customer_account_retrieval);
 
         // Returns to page 0 and re-enables both pages' buttons so the user can start over.
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(SectionsPagerAdapter.MOBILE_NUMBER_FRAGMENT_INDEX);
 
-        MobileVerificationFragment mobileVerificationFragmentScopedInstance=(MobileVerificationFragment)sectionsPagerAdapter.getItem(1);
+        MobileVerificationFragment mobileVerificationFragmentScopedInstance=(MobileVerificationFragment)sectionsPagerAdapter.getItem(SectionsPagerAdapter.MOBILE_VERIFICATION_FRAGMENT_INDEX);
         mobileVerificationFragmentScopedInstance.postingProgressBar.setVisibility(View.INVISIBLE);
         mobileVerificationFragmentScopedInstance.nextButton.setVisibility(View.VISIBLE);
         mobileVerificationFragmentScopedInstance.nextButton.setClickable(true);
 
-        MobileNumberFragment mobileNumberFragmentScopedInstance=(MobileNumberFragment)sectionsPagerAdapter.getItem(0);
+        MobileNumberFragment mobileNumberFragmentScopedInstance=(MobileNumberFragment)sectionsPagerAdapter.getItem(SectionsPagerAdapter.MOBILE_NUMBER_FRAGMENT_INDEX);
         mobileNumberFragmentScopedInstance.postingProgressBar.setVisibility(View.INVISIBLE);
         mobileNumberFragmentScopedInstance.nextButton.setVisibility(View.VISIBLE);
         mobileNumberFragmentScopedInstance.nextButton.setClickable(true);
@@ -517,7 +517,7 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
      * then 3815. Integer.valueOf throws NumberFormatException if the joined text is not a number.
      */
     public void verifyMobileNumber() {
-        MobileVerificationFragment mobileVerificationFragmentScopedInstance=(MobileVerificationFragment)sectionsPagerAdapter.getItem(1);
+        MobileVerificationFragment mobileVerificationFragmentScopedInstance=(MobileVerificationFragment)sectionsPagerAdapter.getItem(SectionsPagerAdapter.MOBILE_VERIFICATION_FRAGMENT_INDEX);
         String mobileVerificationCode1, mobileVerificationCode2, mobileVerificationCode3, mobileVerificationCode4, mobileVerificationCode;
 
         mobileVerificationCode1 = mobileVerificationFragmentScopedInstance.mobileVerificationCodeEditText1.getText().toString();
