@@ -607,7 +607,7 @@ public class TailoringActivity3 extends androidx.appcompat.app.AppCompatActivity
         }
 
         // jump back to the fabric fragment without smooth scrolling
-        viewPager.setCurrentItem(0, false);
+        viewPager.setCurrentItem(SectionsPagerAdapter.FABRIC_FRAGMENT_INDEX, false);
 
         getSupportActionBar().setCustomView(R.layout.action_bar_simple);
         TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
