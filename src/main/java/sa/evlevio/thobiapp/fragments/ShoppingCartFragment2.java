@@ -31,12 +31,12 @@ import sa.evlevio.thobiapp.R;
 import sa.evlevio.thobiapp.ShoppingCartActivity;
 import sa.evlevio.thobiapp.TailoringActivity3;
 import sa.evlevio.thobiapp.EvlevioApp;
-import sa.evlevio.thobiapp.adapters.ShoppingCartAdapter2_2;
+import sa.evlevio.thobiapp.adapters.ShoppingCartAdapter2;
 import sa.evlevio.thobiapp.beans.ShoppingCartItem;
 import sa.evlevio.thobiapp.services.ShoppingCartCompositeService;
 import sa.evlevio.thobiapp.views.EvlevioButton;
 
-public class ShoppingCartFragment2 extends Fragment implements ShoppingCartAdapter2_2.ShoppingCartAdapterListener {
+public class ShoppingCartFragment2 extends Fragment implements ShoppingCartAdapter2.ShoppingCartAdapterListener {
     View view;
     ShoppingCartFragmentListener shoppingCartFragmentListener;
     public RecyclerView.Adapter adapter;
@@ -135,7 +135,7 @@ public class ShoppingCartFragment2 extends Fragment implements ShoppingCartAdapt
         shoppingCartRecyclerView.setLayoutManager(layoutManager);
         // Binds the field adapter to the cart list. The list must be non-null here and in the
         // isEmpty check below.
-        adapter = new ShoppingCartAdapter2_2(this, shoppingCartItemList);
+        adapter = new ShoppingCartAdapter2(this, shoppingCartItemList);
         shoppingCartRecyclerView.setAdapter(adapter);
         shoppingCartNextButton =
                 (EvlevioButton) view.findViewById(R.id.shopping_cart_next_button);

@@ -29,7 +29,7 @@ import sa.evlevio.thobiapp.services.ThobeFeaturesService;
  * name, the quantity and the price with VAT. Button clicks go to the listener with the card's
  * adapter position.
  */
-public class ShoppingCartAdapter2_2 extends RecyclerView.Adapter<ShoppingCartAdapter2_2.ViewHolder>{
+public class ShoppingCartAdapter2 extends RecyclerView.Adapter<ShoppingCartAdapter2.ViewHolder>{
 
     private ShoppingCartAdapterListener listener;
     private List<ShoppingCartItem> shoppingCartItemList;
@@ -41,7 +41,7 @@ public class ShoppingCartAdapter2_2 extends RecyclerView.Adapter<ShoppingCartAda
         public void OnDeleteImageButtonClick(int cardPosition);
     }
 
-    public ShoppingCartAdapter2_2(ShoppingCartAdapterListener listener, List<ShoppingCartItem> shoppingCartItemList){
+    public ShoppingCartAdapter2(ShoppingCartAdapterListener listener, List<ShoppingCartItem> shoppingCartItemList){
         this.listener = listener;
         this.viewHolders = new ArrayList<>(shoppingCartItemList.size());
         // The list is kept by reference, not copied, so the owner's later edits appear here once
