@@ -238,7 +238,7 @@ public class ButtonFragment extends Fragment {
                 .into(collarImageView);
 
         // A button layer is built only when this collar type has buttons and a button is chosen.
-        // That keeps a null selectedButton from being read. Otherwise the view goes through n
+        // That keeps a null selectedButton from being read. Otherwise the view is cleared
         // instead.
         if(sectionsPagerAdapter.selectedCollarType.isHasButtons() && sectionsPagerAdapter.selectedButton != null) {
             Glide.with(EvlevioApp.getInstance())
