@@ -359,7 +359,7 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
             String addressLine = null, addressLatitude, addressLongitude;
             android.location.Address address = getLocationAddress(deviceLocation);
             if (address != null) {
-                addressLine = address.getAddressLine(0);
+                addressLine = address.getAddressLine(ADDRESS_LINE_INDEX);
                 addressLatitude = String.valueOf(address.getLatitude());
                 addressLongitude = String.valueOf(address.getLongitude());
                 street = address.getThoroughfare();
