@@ -408,10 +408,10 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
         }
 
         com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(customerLocation, DEFAULT_ZOOM);
-        map.animateCamera(cameraUpdate, new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
+        map.animateCamera(cameraUpdate, new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                map.setOnCameraMoveListener(new com.google.android.gms.maps.GoogleMap.OnCameraMoveListener() {
+                map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                     @Override
                     public void onCameraMove() {
                         addressUpdated = true;
@@ -421,7 +421,7 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
 
             @Override
             public void onCancel() {
-                map.setOnCameraMoveListener(new com.google.android.gms.maps.GoogleMap.OnCameraMoveListener() {
+                map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                     @Override
                     public void onCameraMove() {
                         addressUpdated = true;
@@ -489,7 +489,7 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
         map.setMapType(1);
         getDeviceLocation();
 
-        map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
             public android.view.View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
                 return null;
@@ -518,7 +518,7 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
             }
         });
 
-        map.setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
+        map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
                 // Marks the address as updated so the next updateLocationUI geocodes the device
