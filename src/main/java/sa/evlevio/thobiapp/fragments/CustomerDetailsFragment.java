@@ -302,27 +302,27 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(latitude);
             location.setLongitude(longitude);
-            android.location.Address addressN = getLocationAddress(location);
-            if (addressN != null) {
-                street = addressN.getThoroughfare();
-                district = addressN.getSubLocality();
-                postalCode = addressN.getPostalCode();
-                city = addressN.getLocality();
-                region = addressN.getAdminArea();
-                country = addressN.getCountryName();
+            android.location.Address locationAddress = getLocationAddress(location);
+            if (locationAddress != null) {
+                street = locationAddress.getThoroughfare();
+                district = locationAddress.getSubLocality();
+                postalCode = locationAddress.getPostalCode();
+                city = locationAddress.getLocality();
+                region = locationAddress.getAdminArea();
+                country = locationAddress.getCountryName();
             }
             // A rate is derived here only when ShippingRateService holds none, so an existing rate
             // is kept for a customer whose pin has not moved.
             if(ShippingRateService.getInstance().getShippingRate() == null){
                 ShippingRate shippingRate = new ShippingRate();
-                Location location1 = new Location("");
-                location1.setLatitude(latitude);
-                location1.setLongitude(longitude);
-                android.location.Address addressNt = getLocationAddress(location1);
-                if(addressNt != null){
-                    shippingRate.setCountry(addressNt.getCountryName());
-                    if(addressNt.getLocality() != null)
-                        shippingRate.setCity(addressNt.getLocality());
+                Location shippingRateLocation = new Location("");
+                shippingRateLocation.setLatitude(latitude);
+                shippingRateLocation.setLongitude(longitude);
+                android.location.Address shippingRateAddress = getLocationAddress(shippingRateLocation);
+                if(shippingRateAddress != null){
+                    shippingRate.setCountry(shippingRateAddress.getCountryName());
+                    if(shippingRateAddress.getLocality() != null)
+                        shippingRate.setCity(shippingRateAddress.getLocality());
                     else
                         shippingRate.setCity("Other");
                 }else{
