@@ -63,17 +63,17 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
         //TODO are we using this in the future?
         private ImageView standardIconImageView;
         private ImageView buttonImageImageView;
-        protected ButtonAdapter thobeFeatureAdapter;
+        protected ButtonAdapter buttonAdapter;
 
         protected int cardPosition;
 
 
-        public ViewHolder(View view, ButtonAdapter thobeFeatureAdapter) {
+        public ViewHolder(View view, ButtonAdapter buttonAdapter) {
             super(view);
             buttonDisplayNameTextView = (TextView) itemView.findViewById(R.id.display_name_text_view);
             standardIconImageView = (ImageView) itemView.findViewById(R.id.standard_icon_image_view);
             buttonImageImageView = (ImageView) itemView.findViewById(R.id.button_image_image_view);
-            this.thobeFeatureAdapter = thobeFeatureAdapter;
+            this.buttonAdapter = buttonAdapter;
             this.cardPosition = 0;
 
 
@@ -82,13 +82,13 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                 @Override
                 public void onClick(View v) {
                     // Clears first so that only the tapped card stays highlighted.
-                    thobeFeatureAdapter.clearSelection();
+                    buttonAdapter.clearSelection();
 
                     v.setBackground(ContextCompat.getDrawable(EvlevioApp.getInstance(), R.drawable.selected_card_background));
 
                     // cardPosition is the position from the last bind of this holder. It stays 0
                     // until the holder is first bound.
-                    thobeFeatureAdapter.buttonFragment.fragmentInteractionListener.onButtonFragmentInteraction(cardPosition);
+                    buttonAdapter.buttonFragment.fragmentInteractionListener.onButtonFragmentInteraction(cardPosition);
 
                     ThobeFeaturesService thobeFeaturesService = ThobeFeaturesService.getInstance();
                 }

@@ -41,7 +41,7 @@ public class ButtonListAdapter extends RecyclerView.Adapter<ButtonListAdapter.Vi
         /**
          * The adapter argument is not stored. The holder keeps only its three views.
          */
-        public ViewHolder(View view, ButtonListAdapter thobeFeatureAdapter) {
+        public ViewHolder(View view, ButtonListAdapter buttonListAdapter) {
             super(view);
             buttonDisplayNameTextView = (TextView) itemView.findViewById(R.id.display_name_text_view);
             standardIconImageView = (ImageView) itemView.findViewById(R.id.standard_icon_image_view);
