@@ -181,8 +181,8 @@ public class FabricAdapter2 extends RecyclerView.Adapter<FabricAdapter2.ViewHold
      * "1,234.50", this returns ".50". If the formatted text has no '.', indexOf gives -1 and
      * substring throws StringIndexOutOfBoundsException.
      */
-    public String getTheDecimalPartOfADouble(double i){
-        String price = String.valueOf(Constants.priceFormatter.format(i));
+    public String getTheDecimalPartOfADouble(double amount){
+        String price = String.valueOf(Constants.priceFormatter.format(amount));
 
         String decimals = price.substring(price.indexOf("."));
 
