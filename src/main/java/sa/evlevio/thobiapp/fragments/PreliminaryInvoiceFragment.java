@@ -423,7 +423,7 @@ public class PreliminaryInvoiceFragment extends Fragment {
             setSubjectName(activity.imagesList.get(activity.selectedSubjectIndex).getSubjectName());
             setImagesCreatedOn(activity.imagesList.get(activity.selectedSubjectIndex).getCreatedOn());
             // Height arrives in millimetres and is stored in centimetres: 1755 mm becomes 175.5.
-            setSubjectHeight((double) activity.imagesList.get(activity.selectedSubjectIndex).getSubjectHeightMm() / 10.0);
+            setSubjectHeight(activity.imagesList.get(activity.selectedSubjectIndex).getSubjectHeightMm() / 10.0);
 
             setSubtotalAmount(activity.preliminaryInvoice.getSubTotalAmount());
             setDiscountAmount(activity.preliminaryInvoice.getDiscountAmount());
