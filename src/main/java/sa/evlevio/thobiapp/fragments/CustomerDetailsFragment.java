@@ -302,27 +302,27 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(latitude);
             location.setLongitude(longitude);
-            android.location.Address addressN = getLocationAddress(location);
-            if (addressN != null) {
-                street = addressN.getThoroughfare();
-                district = addressN.getSubLocality();
-                postalCode = addressN.getPostalCode();
-                city = addressN.getLocality();
-                region = addressN.getAdminArea();
-                country = addressN.getCountryName();
+            android.location.Address locationAddress = getLocationAddress(location);
+            if (locationAddress != null) {
+                street = locationAddress.getThoroughfare();
+                district = locationAddress.getSubLocality();
+                postalCode = locationAddress.getPostalCode();
+                city = locationAddress.getLocality();
+                region = locationAddress.getAdminArea();
+                country = locationAddress.getCountryName();
             }
             // A rate is derived here only when ShippingRateService holds none, so an existing rate
             // is kept for a customer whose pin has not moved.
             if(ShippingRateService.getInstance().getShippingRate() == null){
                 ShippingRate shippingRate = new ShippingRate();
-                Location location1 = new Location("");
-                location1.setLatitude(latitude);
-                location1.setLongitude(longitude);
-                android.location.Address addressNt = getLocationAddress(location1);
-                if(addressNt != null){
-                    shippingRate.setCountry(addressNt.getCountryName());
-                    if(addressNt.getLocality() != null)
-                        shippingRate.setCity(addressNt.getLocality());
+                Location shippingRateLocation = new Location("");
+                shippingRateLocation.setLatitude(latitude);
+                shippingRateLocation.setLongitude(longitude);
+                android.location.Address shippingRateAddress = getLocationAddress(shippingRateLocation);
+                if(shippingRateAddress != null){
+                    shippingRate.setCountry(shippingRateAddress.getCountryName());
+                    if(shippingRateAddress.getLocality() != null)
+                        shippingRate.setCity(shippingRateAddress.getLocality());
                     else
                         shippingRate.setCity("Other");
                 }else{
@@ -359,7 +359,7 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
             String addressLine = null, addressLatitude, addressLongitude;
             android.location.Address address = getLocationAddress(deviceLocation);
             if (address != null) {
-                addressLine = address.getAddressLine(0);
+                addressLine = address.getAddressLine(ADDRESS_LINE_INDEX);
                 addressLatitude = String.valueOf(address.getLatitude());
                 addressLongitude = String.valueOf(address.getLongitude());
                 street = address.getThoroughfare();
@@ -408,10 +408,10 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
         }
 
         com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(customerLocation, DEFAULT_ZOOM);
-        map.animateCamera(cameraUpdate, new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
+        map.animateCamera(cameraUpdate, new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                map.setOnCameraMoveListener(new com.google.android.gms.maps.GoogleMap.OnCameraMoveListener() {
+                map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                     @Override
                     public void onCameraMove() {
                         addressUpdated = true;
@@ -421,7 +421,7 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
 
             @Override
             public void onCancel() {
-                map.setOnCameraMoveListener(new com.google.android.gms.maps.GoogleMap.OnCameraMoveListener() {
+                map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                     @Override
                     public void onCameraMove() {
                         addressUpdated = true;
@@ -489,7 +489,7 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
         map.setMapType(1);
         getDeviceLocation();
 
-        map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
             public android.view.View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
                 return null;
@@ -518,7 +518,7 @@ public class CustomerDetailsFragment extends Fragment implements OnMapReadyCallb
             }
         });
 
-        map.setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
+        map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
                 // Marks the address as updated so the next updateLocationUI geocodes the device
