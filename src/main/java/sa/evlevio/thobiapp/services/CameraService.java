@@ -112,7 +112,7 @@ public class CameraService extends EvlevioService {
         super.onApiCallSuccess(apiClientOutputParameters);
         // A body that deserializes to null is reported through the success callback as a
         // CameraNotFoundException, not as a failure.
-        if ((Camera) deserializer.deserialize(apiClientOutputParameters.getResponseBody(), apiClientOutputParameters.getResourceClass()) == null) {
+        if (deserializer.deserialize(apiClientOutputParameters.getResponseBody(), apiClientOutputParameters.getResourceClass()) == null) {
             listener.onAsyncServiceCallSuccess(new CameraNotFoundException());
         } else {
             // The two log lines are diagnostic only and do not affect what the listener receives.

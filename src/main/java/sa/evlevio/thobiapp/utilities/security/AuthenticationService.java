@@ -91,7 +91,7 @@ public class AuthenticationService implements ApiClientAsyncTaskListener {
             apiClientAsyncTask.setAuthTokenRequired(false);
             // get() waits for the task to finish; an exception thrown inside the task arrives
             // wrapped in ExecutionException.
-            apiClientOutputParameters = (ApiClientOutputParameters) apiClientAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiClientInputParameters).get();
+            apiClientOutputParameters = apiClientAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiClientInputParameters).get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             throw sneakyThrow(e);
