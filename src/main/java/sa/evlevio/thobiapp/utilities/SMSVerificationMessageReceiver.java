@@ -52,13 +52,13 @@ public class SMSVerificationMessageReceiver extends BroadcastReceiver {
                         while (m.find()) {
                             // The code is forwarded as the text it is, so '0427' stays "0427".
                             String codeReceived = m.group(1);
-                            Log.d(TAG, "Received code: " + String.valueOf(codeReceived));
+                            Log.d(TAG, "Received code: " + codeReceived);
 
                             // Once a code has gone to the retrieval screen, intentClass switches
                             // so that later codes go to checkout.
                             if (intentClass == CustomerAccountRetrievalActivity.class) {
                                 Intent i = new Intent(EvlevioApp.getInstance(), CustomerAccountRetrievalActivity.class);
-                                i.putExtra("mobileNumberVerificationCodeReceivedViaSMS", String.valueOf(codeReceived));
+                                i.putExtra("mobileNumberVerificationCodeReceivedViaSMS", codeReceived);
                                 // NEW_TASK is needed because the activity is started from the
                                 // application context, not from an activity.
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -69,7 +69,7 @@ public class SMSVerificationMessageReceiver extends BroadcastReceiver {
                             } else {
                                 Intent i = new Intent(EvlevioApp.getInstance(), CheckoutActivity2.class);
                                 i.putExtra("TargetedFragment",  String.valueOf(2));
-                                i.putExtra("mobileNumberVerificationCodeReceivedViaSMS",  String.valueOf(codeReceived));
+                                i.putExtra("mobileNumberVerificationCodeReceivedViaSMS",  codeReceived);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
                                 EvlevioApp.getInstance().startActivity(i);
                             }
@@ -81,7 +81,7 @@ public class SMSVerificationMessageReceiver extends BroadcastReceiver {
                 }
             }
         } else {
-            Log.d("SMS Receiver", "Receiver is not valid");
+            Log.d(TAG, "Receiver is not valid");
         }
 
     }
