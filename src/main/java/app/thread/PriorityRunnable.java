@@ -1,5 +1,7 @@
 package app.thread;
 
+import android.os.Process;
+
 /** Resets the thread priority to the default before running the wrapped task. */
 final class PriorityRunnable implements Runnable {
   private final Runnable task;
@@ -12,7 +14,7 @@ final class PriorityRunnable implements Runnable {
   @Override
   public final void run(){
     // Reset on each run, so the task always starts at default priority.
-    android.os.Process.setThreadPriority(0);
+    Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
     task.run();
   }
 }

@@ -14,6 +14,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
 
+import sa.evlevio.thobiapp.constants.Constants;
 import sa.evlevio.thobiapp.utilities.HttpConnector;
 import sa.evlevio.thobiapp.utilities.SMSVerificationMessageReceiver;
 
@@ -178,7 +179,7 @@ public class EvlevioApp extends Application {
         final int memClassBytes = activityManager.getMemoryClass() * 1024 * 1024;
         // For a memory class of 256, this gives 256 * 1024 * 1024 / 16 = 16,777,216 as the cache's
         // max size.
-        final int cacheSizeBytes = memClassBytes / 16;
+        final int cacheSizeBytes = memClassBytes / Constants.CACHE_MEMORY_ALLOCATION_FRACTION;
         cache = new LruCache<String, Object>(cacheSizeBytes);
 
 

@@ -275,7 +275,7 @@ public class ThobeFeaturesService extends EvlevioService implements
 		InternalStorageFileIO
 				.writeBitmapToFileSystem(EvlevioApp.getInstance(),
 						outputParams.getBitmap(), outputParams.getImageName(),
-						InternalStorageFileIO.COMPRESS_FORMAT_PNG, 100);
+						InternalStorageFileIO.COMPRESS_FORMAT_PNG, Constants.IMAGE_COMPRESS_QUALITY);
 
 	}
 

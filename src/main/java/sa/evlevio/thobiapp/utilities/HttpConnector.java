@@ -438,7 +438,7 @@ public final class HttpConnector
             int responseCode = connection.getResponseCode();
 
             // if server does not receive request successfully
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.d("Bitmap Post request", "did not work, response code: " + responseCode);
                 throw new HttpPostException(responseCode);
             }
@@ -560,7 +560,7 @@ public final class HttpConnector
             int responseCode = connection.getResponseCode();
 
             // if server does not receive request successfully
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.d("Video Post request", "did not work, response code: " + responseCode);
                 throw new HttpPostException(responseCode);
             }

@@ -68,7 +68,7 @@ public class HttpConnectionRefreshAsyncTask extends AsyncTask<Void, Void, Void> 
             String logMessage = "did not work";
 
             // Any status other than 200 is logged as "did not work" and its body is not read.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String inputLine;
                 StringBuffer response = new StringBuffer();
