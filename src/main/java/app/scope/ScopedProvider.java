@@ -1,25 +1,30 @@
 package app.scope;
 
+import dagger.Lazy;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /** Caches the value of a scoped provider so that the provider is invoked at most once. */
-public final class ScopedProvider<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
+public final class ScopedProvider<T> implements Provider<T>, Lazy<T> {
   private static final Object UNINITIALIZED = new Object();
 
   private volatile Object value = UNINITIALIZED;
-  private volatile javax.inject.Provider<T> provider;
+  private volatile Provider<T> provider;
 
-  private ScopedProvider(javax.inject.Provider<T> provider) {
+  private ScopedProvider(Provider<T> provider) {
     this.provider = provider;
   }
 
-  public static <P extends javax.inject.Provider<T>, T> dagger.Lazy<T> asLazy(P provider) {
-    if (provider instanceof dagger.Lazy) {
-      return (dagger.Lazy<T>) provider;
+  public static <P extends Provider<T>, T> Lazy<T> asLazy(P provider) {
+    if (provider instanceof Lazy) {
+      return (Lazy<T>) provider;
     }
-    return new ScopedProvider<>(dagger.internal.Preconditions.checkNotNull(provider));
+    return new ScopedProvider<>(Preconditions.checkNotNull(provider));
   }
 
-  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> asProvider(P provider) {
-    dagger.internal.Preconditions.checkNotNull(provider);
+  public static <P extends Provider<T>, T> Provider<T> asProvider(P provider) {
+    Preconditions.checkNotNull(provider);
     if (provider instanceof ScopedProvider) {
       return provider;
     }

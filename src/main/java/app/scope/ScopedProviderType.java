@@ -1,6 +1,8 @@
 package app.scope;
 
+import javax.inject.Provider;
+
 /**
  * Adds no members; it only marks a provider type.
  */
-public interface ScopedProviderType<T> extends javax.inject.Provider<T> {}
+public interface ScopedProviderType<T> extends Provider<T> {}

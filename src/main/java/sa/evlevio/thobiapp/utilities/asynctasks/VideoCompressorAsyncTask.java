@@ -7,6 +7,7 @@ import android.util.Log;
 import com.abedelazizshe.lightcompressorlibrary.CompressionListener;
 import com.abedelazizshe.lightcompressorlibrary.VideoCompressor;
 import com.abedelazizshe.lightcompressorlibrary.VideoQuality;
+import com.abedelazizshe.lightcompressorlibrary.config.Configuration;
 
 import java.io.File;
 
@@ -85,7 +86,7 @@ public class VideoCompressorAsyncTask extends AsyncTask<String, Integer, String>
                     publishProgress((int) percent);
                 }
             }
-        }, new com.abedelazizshe.lightcompressorlibrary.config.Configuration(adjustmentVideoQuality, null, false, null, false));
+        }, new Configuration(adjustmentVideoQuality, null, false, null, false));
 
         return compressedFilePath;
     }
