@@ -148,7 +148,7 @@ public class EvlevioApp extends Application {
 
 
 
-    private void setUpSSLUtilities() {
+    private void setUpUserAgent() {
 
         // Set user-agent header
         try {
@@ -183,7 +183,7 @@ public class EvlevioApp extends Application {
         cache = new LruCache<String, Object>(cacheSizeBytes);
 
 
-        setUpSSLUtilities();
+        setUpUserAgent();
 
         SMSVerificationMessageReceive();
 
