@@ -135,72 +135,69 @@ public class EvlevioJsonToObjectDeserializer implements JsonToObjectDeserializer
         // below are ignored, and key order does not matter.
         JsonElement fabricsElement = jsonObject.get("fabrics");
         JsonArray fabricsArray = fabricsElement.getAsJsonArray();
-        Type FabricType = new TypeToken<List<Fabric>>(){}.getType();
-        List<Fabric> fabrics = gson.fromJson(fabricsArray,FabricType);
+        Type fabricListType = new TypeToken<List<Fabric>>(){}.getType();
+        List<Fabric> fabrics = gson.fromJson(fabricsArray,fabricListType);
         thobeFeatures.setFabrics(fabrics);
 
         
         JsonElement buttonsElement = jsonObject.get("buttons");
         JsonArray buttonsArray = buttonsElement.getAsJsonArray();
-        Type ButtonType = new TypeToken<List<Button>>(){}.getType();
-        List<Button> buttons = gson.fromJson(buttonsArray,ButtonType);
+        Type buttonListType = new TypeToken<List<Button>>(){}.getType();
+        List<Button> buttons = gson.fromJson(buttonsArray,buttonListType);
         thobeFeatures.setButtons(buttons);
 
         JsonElement collarTypesElement = jsonObject.get("collarTypes");
         JsonArray collarTypesArray = collarTypesElement.getAsJsonArray();
-        // The local variable has the same name as the bean class. Inside the type arguments the
-        // name still means the class, because Java keeps type names and variable names apart.
-        // Later in this method, the name used as a value means the variable.
-        Type CollarType = new TypeToken<List<CollarType>>(){}.getType();
-        List<CollarType> collarTypes = gson.fromJson(collarTypesArray,CollarType);
+        Type collarTypeListType = new TypeToken<List<CollarType>>(){}.getType();
+        List<CollarType> collarTypes = gson.fromJson(collarTypesArray,collarTypeListType);
         thobeFeatures.setCollarTypes(collarTypes);
 
         JsonElement cuffTypesElement = jsonObject.get("cuffTypes");
         JsonArray cuffTypesArray = cuffTypesElement.getAsJsonArray();
-        Type CuffType = new TypeToken<List<CuffType>>(){}.getType();
-        List<CuffType> cuffTypes = gson.fromJson(cuffTypesArray,CuffType);
+        Type cuffTypeListType = new TypeToken<List<CuffType>>(){}.getType();
+        List<CuffType> cuffTypes = gson.fromJson(cuffTypesArray,cuffTypeListType);
         thobeFeatures.setCuffTypes(cuffTypes);
 
         JsonElement fitTypesElement = jsonObject.get("fitTypes");
         JsonArray fitTypesArray = fitTypesElement.getAsJsonArray();
-        Type FitType = new TypeToken<List<FitType>>(){}.getType();
-        List<FitType> fitTypes = gson.fromJson(fitTypesArray,FitType);
+        Type fitTypeListType = new TypeToken<List<FitType>>(){}.getType();
+        List<FitType> fitTypes = gson.fromJson(fitTypesArray,fitTypeListType);
         thobeFeatures.setFitTypes(fitTypes);
 
         JsonElement kaabTypesElement = jsonObject.get("kaabTypes");
         JsonArray kaabTypesArray = kaabTypesElement.getAsJsonArray();
-        Type KaabType = new TypeToken<List<KaabType>>(){}.getType();
-        List<KaabType> kaabTypes = gson.fromJson(kaabTypesArray,KaabType);
+        Type kaabTypeListType = new TypeToken<List<KaabType>>(){}.getType();
+        List<KaabType> kaabTypes = gson.fromJson(kaabTypesArray,kaabTypeListType);
         thobeFeatures.setKaabTypes(kaabTypes);
 
         JsonElement lengthTypesElement = jsonObject.get("lengthTypes");
         JsonArray lengthTypesArray = lengthTypesElement.getAsJsonArray();
-        Type LengthType = new TypeToken<List<LengthType>>(){}.getType();
-        List<LengthType> lengthTypes = gson.fromJson(lengthTypesArray,LengthType);
+        Type lengthTypeListType = new TypeToken<List<LengthType>>(){}.getType();
+        List<LengthType> lengthTypes = gson.fromJson(lengthTypesArray,lengthTypeListType);
         thobeFeatures.setLengthTypes(lengthTypes);
 
         JsonElement stitchTypesElement = jsonObject.get("stitchTypes");
         JsonArray stitchTypesArray = stitchTypesElement.getAsJsonArray();
-        Type StitchType = new TypeToken<List<StitchType>>(){}.getType();
-        List<StitchType> stitchTypes = gson.fromJson(stitchTypesArray,StitchType);
+        Type stitchTypeListType = new TypeToken<List<StitchType>>(){}.getType();
+        List<StitchType> stitchTypes = gson.fromJson(stitchTypesArray,stitchTypeListType);
         thobeFeatures.setStitchTypes(stitchTypes);
 
         JsonElement placketTypesElement = jsonObject.get("placketTypes");
         JsonArray placketTypesArray = placketTypesElement.getAsJsonArray();
-        Type PlacketType = new TypeToken<List<PlacketType>>(){}.getType();
-        List<PlacketType> placketTypes = gson.fromJson(placketTypesArray,PlacketType);
+        Type placketTypeListType = new TypeToken<List<PlacketType>>(){}.getType();
+        List<PlacketType> placketTypes = gson.fromJson(placketTypesArray,placketTypeListType);
         thobeFeatures.setPlacketTypes(placketTypes);
 
         JsonElement sidePocketTypesElement = jsonObject.get("sidePocketTypes");
         JsonArray sidePocketTypesArray = sidePocketTypesElement.getAsJsonArray();
-        Type SidePocketType = new TypeToken<List<SidePocketType>>(){}.getType();
-        List<SidePocketType> sidePocketTypes = gson.fromJson(sidePocketTypesArray,SidePocketType);
+        Type sidePocketTypeListType = new TypeToken<List<SidePocketType>>(){}.getType();
+        List<SidePocketType> sidePocketTypes = gson.fromJson(sidePocketTypesArray,sidePocketTypeListType);
         thobeFeatures.setSidePocketTypes(sidePocketTypes);
 
         JsonElement frontPocketTypesElement = jsonObject.get("frontPocketTypes");
         JsonArray frontPocketTypesArray = frontPocketTypesElement.getAsJsonArray();
-        Type FrontPocketType = new TypeToken<List<FrontPocketType>>(){}.getType();
-        List<FrontPocketType> frontPocketTypes = gson.fromJson(frontPocketTypesArray,FrontPocketType);
+        Type frontPocketTypeListType = new TypeToken<List<FrontPocketType>>(){}.getType();
+        List<FrontPocketType> frontPocketTypes = gson.fromJson(frontPocketTypesArray,frontPocketTypeListType);
         thobeFeatures.setFrontPocketTypes(frontPocketTypes);
 
 
