@@ -24,26 +24,13 @@ import sa.evlevio.thobiapp.utilities.SMSVerificationMessageReceiver;
  */
 public class EvlevioApp extends Application {
 
-
     private static final String APP_NAME = "Evlevio-Android";
-
-
 
     public LruCache<String, Object> cache = null;
 
-
-
-
-
-
     private static final String TAG = "EvlevioApp";
 
-
     private static EvlevioApp instance;
-
-
-
-
 
     /**
      * Forwards activity resume and pause to Adjust. The other callbacks only log.
@@ -88,16 +75,6 @@ public class EvlevioApp extends Application {
         }
     }
 
-
-
-
-
-
-
-
-
-
-
     /**
      * The receiver holds the application context and the activity class to target, both through
      * static fields.
@@ -107,15 +84,7 @@ public class EvlevioApp extends Application {
         SMSVerificationMessageReceiver.context = this;
         SMSVerificationMessageReceiver.intentClass = CheckoutActivity2.class;
 
-
     }
-
-
-
-
-
-
-
 
     /**
      * Returns null until onCreate has run.
@@ -123,13 +92,6 @@ public class EvlevioApp extends Application {
     public static EvlevioApp getInstance() {
         return instance;
     }
-
-
-
-
-
-
-
 
     private void initializeAdjustSDK() {
 
@@ -142,11 +104,6 @@ public class EvlevioApp extends Application {
         registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
 
     }
-
-
-
-
-
 
     private void setUpUserAgent() {
 
@@ -162,18 +119,13 @@ public class EvlevioApp extends Application {
 
     }
 
-
-
-
     @Override
     public void onCreate() {
         super.onCreate();
 
-
         // Must come first: the cache setup below and other classes reach the app through
         // getInstance().
         instance = this;
-
 
         ActivityManager activityManager = (ActivityManager) EvlevioApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         final int memClassBytes = activityManager.getMemoryClass() * 1024 * 1024;
@@ -181,7 +133,6 @@ public class EvlevioApp extends Application {
         // max size.
         final int cacheSizeBytes = memClassBytes / Constants.CACHE_MEMORY_ALLOCATION_FRACTION;
         cache = new LruCache<String, Object>(cacheSizeBytes);
-
 
         setUpUserAgent();
 
