@@ -1,5 +1,5 @@
 // Backend replacement (stand-in) for the app's REST server: in-memory, for local runs and tests.
-// Serves the REST calls the app uses (see /work/shared/api.md) under /api and the image repository
+// Serves the REST calls the app uses under /api and the image repository
 // under /images, on localhost:8765 (-Dbackend.port). Data files: stubs/server/data (-Dbackend.data),
 // settings and catalogue overridable with -Dbackend.settings / -Dbackend.catalogue.
 package backend;

@@ -5,7 +5,7 @@ import java.net.URL;
 /**
  * Describes one request for ApiClientAsyncTask. Every field starts null or false, so anything a
  * caller leaves unset reaches the task that way. The services here set method, URL, resource name,
- * resource class and body, but never resourceId.
+ * resource class and body; only the cart item calls set resourceId.
  */
 public final class ApiClientInputParameters {
     private String httpMethod = null;
@@ -15,7 +15,7 @@ public final class ApiClientInputParameters {
     private String requestBody = null;
     private Class resourceClass = null;
     /**
-     * Defaults to false, and none of the services here turn it on.
+     * Defaults to false; only the customer patch calls other than patchCustomerActive turn it on.
      */
     private boolean storeResourceLocally = false;
 
