@@ -145,14 +145,14 @@ public class BackendServer {
 
     /** A copy of a stored record; table is customers, carts, cartItems, cameras, images, orders or orderItems. */
     public synchronized JsonObject record(String table, long id) {
-        JsonObject o = t(table).get(id);
+        JsonObject o = rows(table).get(id);
         return o == null ? null : o.deepCopy();
     }
 
     /** All records of a table, in id order (copies). */
     public synchronized List<JsonObject> records(String table) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject o : t(table).values()) l.add(o.deepCopy());
+        for (JsonObject o : rows(table).values()) l.add(o.deepCopy());
         return l;
     }
 
@@ -222,11 +222,11 @@ public class BackendServer {
         try { return URLDecoder.decode(s.replace("+", "%2B"), UTF_8); } catch (IllegalArgumentException e) { return s; }
     }
 
-    private Matcher mt;
+    private Matcher routeMatch;
 
-    private boolean is(String key, String regex) { return (mt = Pattern.compile(regex).matcher(key)).matches(); }
+    private boolean is(String key, String regex) { return (routeMatch = Pattern.compile(regex).matcher(key)).matches(); }
 
-    private long g(int i) { return Long.parseLong(mt.group(i)); }
+    private long pathId(int group) { return Long.parseLong(routeMatch.group(group)); }
 
     // ---------------------------------------------------------------- routes
 
@@ -239,7 +239,7 @@ public class BackendServer {
 
         if (k.equals("GET /thobefeatures")) return json(catalogue);
         if (k.equals("GET /cameras")) {
-            for (JsonObject c : t("cameras").values())
+            for (JsonObject c : rows("cameras").values())
                 if (Objects.equals(s(c, "manufacturer"), q.get("manufacturer")) && Objects.equals(s(c, "model"), q.get("model")))
                     return json(c);
             return status(404);
@@ -248,25 +248,25 @@ public class BackendServer {
         if (k.equals("POST /customers")) return json(createCustomer(obj(raw)));
         if (k.equals("GET /customers")) return json(customersByMobile(q.get("mobileNumber")));
         if (is(k, "PUT /customers/(\\d+)/(fcmToken|adjustDeviceId|demographics|mobileNumber|active)")) {
-            patchCustomer(need("customers", g(1)), mt.group(2), obj(raw));
+            patchCustomer(need("customers", pathId(1)), routeMatch.group(2), obj(raw));
             return status(204);
         }
         if (k.equals("POST /requestverification")) return json(requestVerification(obj(raw)));
         if (k.equals("POST /verify")) return json(verify(obj(raw)));
-        if (is(k, "POST /customers/(\\d+)/shoppingcarts")) return json(createCart(g(1), obj(raw)));
-        if (is(k, "POST /customers/(\\d+)/shoppingcarts/(\\d+)/shoppingcartitems")) return json(createCartItem(g(1), g(2), obj(raw)));
+        if (is(k, "POST /customers/(\\d+)/shoppingcarts")) return json(createCart(pathId(1), obj(raw)));
+        if (is(k, "POST /customers/(\\d+)/shoppingcarts/(\\d+)/shoppingcartitems")) return json(createCartItem(pathId(1), pathId(2), obj(raw)));
         if (is(k, "PUT /shoppingcartitems/(\\d+)/quantity")) {
             int n = obj(raw).get("quantity").getAsInt();
             if (n < 1) throw new HttpError(400, "quantity must be at least 1");
-            touch(need("cartItems", g(1))).addProperty("quantity", n);
+            touch(need("cartItems", pathId(1))).addProperty("quantity", n);
             return status(204);
         }
-        if (is(k, "DELETE /shoppingcartitems/(\\d+)")) return status(t("cartItems").remove(g(1)) == null ? 404 : 204);
-        if (is(k, "POST /customers/(\\d+)/cameras/(\\d+)/images")) return json(createImages(g(1), g(2), obj(raw)));
+        if (is(k, "DELETE /shoppingcartitems/(\\d+)")) return status(rows("cartItems").remove(pathId(1)) == null ? 404 : 204);
+        if (is(k, "POST /customers/(\\d+)/cameras/(\\d+)/images")) return json(createImages(pathId(1), pathId(2), obj(raw)));
         if (is(k, "POST /customers/(\\d+)/images/(\\d+)/(front_spread|front|side|sampleThobeAdjustmentVideo)"))
-            return json(upload(g(1), g(2), mt.group(3), h.getFirst("Content-Type"), raw));
+            return json(upload(pathId(1), pathId(2), routeMatch.group(3), h.getFirst("Content-Type"), raw));
         if (is(k, "PUT /images/(\\d+)/uploaded")) {
-            JsonObject im = need("images", g(1));
+            JsonObject im = need("images", pathId(1));
             boolean all = true;
             for (int i = 1; i < PHOTOS.length; i += 2) all &= s(im, PHOTOS[i]) != null;
             boolean up = b(obj(raw), "uploaded") && all;
@@ -274,24 +274,24 @@ public class BackendServer {
             if (up) im.addProperty("uploadedOn", now());
             return status(204);
         }
-        if (is(k, "GET /customers/(\\d+)/images/subjects")) return json(subjects(g(1)));
+        if (is(k, "GET /customers/(\\d+)/images/subjects")) return json(subjects(pathId(1)));
         if (k.equals("POST /preliminaryinvoices")) return json(invoice(obj(raw)));
         if (k.equals("POST /ordercomposites/orders")) return json(createOrder(obj(raw)));
         if (k.equals("GET /orders")) {
             long cid = num(q.get("customerId"));
             JsonArray a = new JsonArray();
-            for (JsonObject o : t("orders").values()) if (id(o.get("customer")) == cid) a.add(o);
+            for (JsonObject o : rows("orders").values()) if (id(o.get("customer")) == cid) a.add(o);
             return json(a);
         }
         if (is(k, "GET /customers/(\\d+)/orders/(\\d+)/orderitems")) {
             JsonArray a = new JsonArray();
-            JsonObject o = t("orders").get(g(2));
-            if (o != null && id(o.get("customer")) == g(1))
-                for (JsonObject it : t("orderItems").values()) if (id(it.get("order")) == g(2)) a.add(it);
+            JsonObject o = rows("orders").get(pathId(2));
+            if (o != null && id(o.get("customer")) == pathId(1))
+                for (JsonObject it : rows("orderItems").values()) if (id(it.get("order")) == pathId(2)) a.add(it);
             return json(a);
         }
         if (is(k, "PUT /orders/(\\d+)/electronicPaymentAmount")) {
-            JsonObject o = touch(need("orders", g(1)));
+            JsonObject o = touch(need("orders", pathId(1)));
             double amount = d(obj(raw), "electronicPaymentAmount");
             o.addProperty("electronicPaymentAmount", amount);
             o.addProperty("paid", amount > 0);
@@ -345,7 +345,7 @@ public class BackendServer {
     private JsonArray customersByMobile(String mobile) {
         boolean sms = !settings.has("smsVerificationEnabled") || settings.get("smsVerificationEnabled").getAsBoolean();
         JsonArray a = new JsonArray();
-        for (JsonObject c : t("customers").values())
+        for (JsonObject c : rows("customers").values())
             if (mobile != null && mobile.equals(s(c, "mobileNumber")) && b(c, "active") && (!sms || b(c, "mobileNumberVerified")))
                 a.add(c);
         return a;
@@ -404,13 +404,13 @@ public class BackendServer {
 
     private JsonObject createCamera(JsonObject cam) {
         if (s(cam, "manufacturer") == null || s(cam, "model") == null) throw new HttpError(400, "manufacturer and model required");
-        for (JsonObject c : t("cameras").values())
+        for (JsonObject c : rows("cameras").values())
             if (s(cam, "manufacturer").equals(s(c, "manufacturer")) && s(cam, "model").equals(s(c, "model"))) return c;
         return add("cameras", cam);
     }
 
     private JsonObject createImages(long cid, long camId, JsonObject im) {
-        JsonObject c = need("customers", cid), cam = t("cameras").get(camId);
+        JsonObject c = need("customers", cid), cam = rows("cameras").get(camId);
         if (s(im, "measurementMethod") == null) throw new HttpError(400, "measurementMethod required");
         im.add("customer", c.deepCopy());
         if (cam != null) im.add("camera", cam.deepCopy());
@@ -435,7 +435,7 @@ public class BackendServer {
 
     private JsonArray subjects(long cid) {
         Map<String, JsonObject> latest = new LinkedHashMap<>();
-        for (JsonObject im : t("images").values()) {
+        for (JsonObject im : rows("images").values()) {
             String name = s(im, "subjectName");
             if (id(im.get("customer")) == cid && name != null && !b(im, "invalidForProcessing")
                     && (b(im, "uploaded") || !"images".equals(s(im, "measurementMethod")))) {
@@ -476,7 +476,7 @@ public class BackendServer {
 
     private List<JsonObject> cartItems(long cartId) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject it : t("cartItems").values()) if (id(it.get("shoppingCart")) == cartId) l.add(it);
+        for (JsonObject it : rows("cartItems").values()) if (id(it.get("shoppingCart")) == cartId) l.add(it);
         return l;
     }
 
@@ -492,7 +492,7 @@ public class BackendServer {
 
     private JsonObject invoice(JsonObject composite) {
         JsonObject cart = composite.getAsJsonObject("shoppingCart");
-        JsonObject stored = t("carts").get(id(cart));
+        JsonObject stored = rows("carts").get(id(cart));
         List<JsonObject> items = new ArrayList<>();
         if (stored != null) items = cartItems(id(stored));
         else if (composite.get("shoppingCartItems") instanceof JsonArray a) for (JsonElement e : a) items.add(e.getAsJsonObject());
@@ -503,7 +503,7 @@ public class BackendServer {
             subtotal += fabricPrice(it) * qty;
             n += qty;
         }
-        JsonObject c = t("customers").get(id(stored != null ? stored.get("customer") : cart.get("customer")));
+        JsonObject c = rows("customers").get(id(stored != null ? stored.get("customer") : cart.get("customer")));
         if (c == null) throw new HttpError(404, "unknown customer");
         JsonObject rate = shippingRate(s(c, "country"), s(c, "city") == null ? "Other" : s(c, "city"));
         double vatRate = d(settings, "vatRate"), discount = 0, shipping = n == 0 ? 0 : d(rate, "rate");
@@ -530,7 +530,7 @@ public class BackendServer {
         JsonObject c = need("customers", id(ord.get("customer")));
         JsonObject im = ord.get("images") instanceof JsonObject o ? o : null;
         if (im == null) throw new HttpError(400, "order.images (the measurement subject) required");
-        JsonObject storedIm = t("images").get(id(im));
+        JsonObject storedIm = rows("images").get(id(im));
         if (storedIm != null) im = storedIm.deepCopy();
         else if (!im.has("createdOn")) im.addProperty("createdOn", now());
         ord.add("images", im);
@@ -553,7 +553,7 @@ public class BackendServer {
             it.add("customer", c.deepCopy());
             add("orderItems", it);
         }
-        t("cartItems").values().removeIf(it -> id(it.get("customer")) == id(c));
+        rows("cartItems").values().removeIf(it -> id(it.get("customer")) == id(c));
         return ord;
     }
 
@@ -580,19 +580,19 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- helpers
 
-    private TreeMap<Long, JsonObject> t(String table) { return db.computeIfAbsent(table, k -> new TreeMap<>()); }
+    private TreeMap<Long, JsonObject> rows(String table) { return db.computeIfAbsent(table, k -> new TreeMap<>()); }
 
     private JsonObject add(String table, JsonObject o) {
         long id = seq.merge(table, 1L, Long::sum);
         o.addProperty("id", id);
         o.addProperty("createdOn", now());
         o.addProperty("updatedOn", now());
-        t(table).put(id, o);
+        rows(table).put(id, o);
         return o;
     }
 
     private JsonObject need(String table, long id) {
-        JsonObject o = t(table).get(id);
+        JsonObject o = rows(table).get(id);
         if (o == null) throw new HttpError(404, "unknown " + table + " id " + id);
         return o;
     }
