@@ -14,6 +14,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
 
+import sa.evlevio.thobiapp.constants.Constants;
 import sa.evlevio.thobiapp.utilities.HttpConnector;
 import sa.evlevio.thobiapp.utilities.SMSVerificationMessageReceiver;
 
@@ -23,26 +24,13 @@ import sa.evlevio.thobiapp.utilities.SMSVerificationMessageReceiver;
  */
 public class EvlevioApp extends Application {
 
-
     private static final String APP_NAME = "Evlevio-Android";
-
-
 
     public LruCache<String, Object> cache = null;
 
-
-
-
-
-
     private static final String TAG = "EvlevioApp";
 
-
     private static EvlevioApp instance;
-
-
-
-
 
     /**
      * Forwards activity resume and pause to Adjust. The other callbacks only log.
@@ -87,16 +75,6 @@ public class EvlevioApp extends Application {
         }
     }
 
-
-
-
-
-
-
-
-
-
-
     /**
      * The receiver holds the application context and the activity class to target, both through
      * static fields.
@@ -106,15 +84,7 @@ public class EvlevioApp extends Application {
         SMSVerificationMessageReceiver.context = this;
         SMSVerificationMessageReceiver.intentClass = CheckoutActivity2.class;
 
-
     }
-
-
-
-
-
-
-
 
     /**
      * Returns null until onCreate has run.
@@ -122,13 +92,6 @@ public class EvlevioApp extends Application {
     public static EvlevioApp getInstance() {
         return instance;
     }
-
-
-
-
-
-
-
 
     private void initializeAdjustSDK() {
 
@@ -142,12 +105,7 @@ public class EvlevioApp extends Application {
 
     }
 
-
-
-
-
-
-    private void setUpSSLUtilities() {
+    private void setUpUserAgent() {
 
         // Set user-agent header
         try {
@@ -161,28 +119,22 @@ public class EvlevioApp extends Application {
 
     }
 
-
-
-
     @Override
     public void onCreate() {
         super.onCreate();
-
 
         // Must come first: the cache setup below and other classes reach the app through
         // getInstance().
         instance = this;
 
-
         ActivityManager activityManager = (ActivityManager) EvlevioApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         final int memClassBytes = activityManager.getMemoryClass() * 1024 * 1024;
         // For a memory class of 256, this gives 256 * 1024 * 1024 / 16 = 16,777,216 as the cache's
         // max size.
-        final int cacheSizeBytes = memClassBytes / 16;
+        final int cacheSizeBytes = memClassBytes / Constants.CACHE_MEMORY_ALLOCATION_FRACTION;
         cache = new LruCache<String, Object>(cacheSizeBytes);
 
-
-        setUpSSLUtilities();
+        setUpUserAgent();
 
         SMSVerificationMessageReceive();
 
