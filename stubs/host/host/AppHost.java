@@ -110,8 +110,11 @@ public final class AppHost {
     public static boolean whileBackendDown(Runnable action) {
         BackendServer.stop();
         try {
+            ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            long ended = calls.getCompletedTaskCount();
             action.run();
-            return waitForAnswers(10000);
+            // A call just taken off the queue is for a moment neither queued nor active: wait for one to end.
+            return waitFor(() -> calls.getCompletedTaskCount() > ended, 10000) && waitForAnswers(10000);
         } finally {
             BackendServer.start();
         }
