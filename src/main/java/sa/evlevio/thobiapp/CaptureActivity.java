@@ -37,6 +37,7 @@ import sa.evlevio.thobiapp.services.CustomerService;
 import sa.evlevio.thobiapp.services.ImagesService;
 import sa.evlevio.thobiapp.services.EvlevioService;
 import sa.evlevio.thobiapp.utilities.InternalStorageFileIO;
+import sa.evlevio.thobiapp.utilities.PagerFragments;
 import sa.evlevio.thobiapp.utilities.asynctasks.HttpConnectionRefreshAsyncTask;
 
 /**
@@ -721,12 +722,9 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity
 
         public SectionsPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
-            gaugeFragment = getSupportFragmentManager().findFragmentByTag("f0") != null
-                    ? (GaugeFragment) getSupportFragmentManager().findFragmentByTag("f0") : GaugeFragment.newInstance();
-            camera2Fragment = getSupportFragmentManager().findFragmentByTag("f1") != null
-                    ? (Camera2Fragment) getSupportFragmentManager().findFragmentByTag("f1") : Camera2Fragment.newInstance();
-            previewImagesFragment = getSupportFragmentManager().findFragmentByTag("f2") != null
-                    ? (PreviewImagesFragment) getSupportFragmentManager().findFragmentByTag("f2") : PreviewImagesFragment.newInstance();
+            gaugeFragment = PagerFragments.restoredOr(fragmentActivity, 0, GaugeFragment.newInstance());
+            camera2Fragment = PagerFragments.restoredOr(fragmentActivity, 1, Camera2Fragment.newInstance());
+            previewImagesFragment = PagerFragments.restoredOr(fragmentActivity, 2, PreviewImagesFragment.newInstance());
         }
 
         @Override

@@ -65,6 +65,7 @@ import sa.evlevio.thobiapp.services.ShoppingCartCompositeService;
 import sa.evlevio.thobiapp.services.EvlevioService;
 import sa.evlevio.thobiapp.utilities.FieldInputChecker;
 import sa.evlevio.thobiapp.utilities.InternalStorageFileIO;
+import sa.evlevio.thobiapp.utilities.PagerFragments;
 import sa.evlevio.thobiapp.utilities.SMSVerificationMessageReceiver;
 import sa.evlevio.thobiapp.utilities.asynctasks.HttpConnectionRefreshAsyncTask;
 import sa.evlevio.thobiapp.utilities.security.MobileNumberVerificationService;
@@ -1365,8 +1366,7 @@ public class CheckoutActivity2 extends androidx.appcompat.app.AppCompatActivity
             // After a rotation or process restore the pager shows the pages the system restored,
             // tagged "f" + position, and never asks createFragment for them: the list takes those.
             for (int position = 0; position < fragmentList.size(); position++) {
-                Fragment restored = fragmentActivity.getSupportFragmentManager().findFragmentByTag("f" + position);
-                if (restored != null) fragmentList.set(position, restored);
+                fragmentList.set(position, PagerFragments.restoredOr(fragmentActivity, position, fragmentList.get(position)));
             }
         }
 

@@ -33,6 +33,7 @@ import sa.evlevio.thobiapp.services.ShoppingCartCompositeService;
 import sa.evlevio.thobiapp.services.EvlevioService;
 import sa.evlevio.thobiapp.utilities.FieldInputChecker;
 import sa.evlevio.thobiapp.utilities.InternalStorageFileIO;
+import sa.evlevio.thobiapp.utilities.PagerFragments;
 import sa.evlevio.thobiapp.utilities.SMSVerificationMessageReceiver;
 import sa.evlevio.thobiapp.utilities.asynctasks.HttpConnectionRefreshAsyncTask;
 import sa.evlevio.thobiapp.utilities.security.MobileNumberVerificationService;
@@ -467,10 +468,8 @@ public class CustomerAccountRetrievalActivity extends androidx.appcompat.app.App
         public SectionsPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
 
-            mobileNumberFragment = getSupportFragmentManager().findFragmentByTag("f0") != null
-                    ? (MobileNumberFragment) getSupportFragmentManager().findFragmentByTag("f0") : MobileNumberFragment.newInstance();
-            mobileVerificationFragment = getSupportFragmentManager().findFragmentByTag("f1") != null
-                    ? (MobileVerificationFragment) getSupportFragmentManager().findFragmentByTag("f1") : MobileVerificationFragment.getInstance();
+            mobileNumberFragment = PagerFragments.restoredOr(fragmentActivity, MOBILE_NUMBER_FRAGMENT_INDEX, MobileNumberFragment.newInstance());
+            mobileVerificationFragment = PagerFragments.restoredOr(fragmentActivity, MOBILE_VERIFICATION_FRAGMENT_INDEX, MobileVerificationFragment.getInstance());
         }
 
         @Override

@@ -35,6 +35,7 @@ import sa.evlevio.thobiapp.services.ImagesService;
 import sa.evlevio.thobiapp.services.EvlevioService;
 import sa.evlevio.thobiapp.utilities.FieldInputChecker;
 import sa.evlevio.thobiapp.utilities.InternalStorageFileIO;
+import sa.evlevio.thobiapp.utilities.PagerFragments;
 import sa.evlevio.thobiapp.utilities.asynctasks.HttpConnectionRefreshAsyncTask;
 import sa.evlevio.thobiapp.views.ActionBarMenu2;
 
@@ -82,11 +83,9 @@ public class PreCaptureActivity extends androidx.appcompat.app.AppCompatActivity
      */
     public class SectionsPagerAdapter extends FragmentStateAdapter {
 
-        private SubjectHeightFragment subjectHeightFragment = getSupportFragmentManager().findFragmentByTag("f0") != null
-                ? (SubjectHeightFragment) getSupportFragmentManager().findFragmentByTag("f0") : SubjectHeightFragment.newInstance();
+        private SubjectHeightFragment subjectHeightFragment = PagerFragments.restoredOr(PreCaptureActivity.this, 0, SubjectHeightFragment.newInstance());
 
-        private ChecklistFragment checklistFragment = getSupportFragmentManager().findFragmentByTag("f1") != null
-                ? (ChecklistFragment) getSupportFragmentManager().findFragmentByTag("f1") : ChecklistFragment.newInstance((PreCaptureActivity) getParent());
+        private ChecklistFragment checklistFragment = PagerFragments.restoredOr(PreCaptureActivity.this, 1, ChecklistFragment.newInstance((PreCaptureActivity) getParent()));
 
         public SectionsPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);

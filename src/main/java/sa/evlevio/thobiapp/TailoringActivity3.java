@@ -52,6 +52,7 @@ import sa.evlevio.thobiapp.services.ShoppingCartCompositeService;
 import sa.evlevio.thobiapp.services.ThobeFeaturesService;
 import sa.evlevio.thobiapp.services.EvlevioService;
 import sa.evlevio.thobiapp.utilities.InternalStorageFileIO;
+import sa.evlevio.thobiapp.utilities.PagerFragments;
 import sa.evlevio.thobiapp.utilities.asynctasks.HttpConnectionRefreshAsyncTask;
 import sa.evlevio.thobiapp.views.ActionBarMenu2;
 
@@ -967,14 +968,13 @@ public class TailoringActivity3 extends androidx.appcompat.app.AppCompatActivity
             this.shoppingCartFragment = ShoppingCartFragment2.getInstance(this.shoppingCartComposite.getShoppingCartItems(), subjectNameList, selectedSubjectIndex);
             // After a rotation or process restore the pager shows the pages the system restored,
             // tagged "f" + position, and never asks createFragment for them: the fields take those.
-            androidx.fragment.app.FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
-            if (fragmentManager.findFragmentByTag("f0") != null) this.fabricFragment = (FabricFragment2) fragmentManager.findFragmentByTag("f0");
-            if (fragmentManager.findFragmentByTag("f1") != null) this.collarTypeFragment = (ThobeFeatureFragment2) fragmentManager.findFragmentByTag("f1");
-            if (fragmentManager.findFragmentByTag("f2") != null) this.placketTypeFragment = (ThobeFeatureFragment2) fragmentManager.findFragmentByTag("f2");
-            if (fragmentManager.findFragmentByTag("f3") != null) this.frontPocketTypeFragment = (ThobeFeatureFragment2) fragmentManager.findFragmentByTag("f3");
-            if (fragmentManager.findFragmentByTag("f4") != null) this.cuffTypeFragment = (ThobeFeatureFragment2) fragmentManager.findFragmentByTag("f4");
-            if (fragmentManager.findFragmentByTag("f5") != null) this.buttonFragment = (ButtonFragment) fragmentManager.findFragmentByTag("f5");
-            if (fragmentManager.findFragmentByTag("f6") != null) this.shoppingCartFragment = (ShoppingCartFragment2) fragmentManager.findFragmentByTag("f6");
+            this.fabricFragment = PagerFragments.restoredOr(fragmentActivity, FABRIC_FRAGMENT_INDEX, this.fabricFragment);
+            this.collarTypeFragment = PagerFragments.restoredOr(fragmentActivity, COLLAR_TYPE_FRAGMENT_INDEX, this.collarTypeFragment);
+            this.placketTypeFragment = PagerFragments.restoredOr(fragmentActivity, PLACKET_TYPE_FRAGMENT_INDEX, this.placketTypeFragment);
+            this.frontPocketTypeFragment = PagerFragments.restoredOr(fragmentActivity, FRONT_POCKET_FRAGMENT_INDEX, this.frontPocketTypeFragment);
+            this.cuffTypeFragment = PagerFragments.restoredOr(fragmentActivity, CUFF_TYPE_FRAGMENT_INDEX, this.cuffTypeFragment);
+            this.buttonFragment = PagerFragments.restoredOr(fragmentActivity, BUTTON_FRAGMENT_INDEX, this.buttonFragment);
+            this.shoppingCartFragment = PagerFragments.restoredOr(fragmentActivity, SHOPPING_CART_FRAGMENT_INDEX, this.shoppingCartFragment);
 
             this.selectedFabric = this.thobeFeatures.getFabrics().get(0);
             this.fabricSelected = false;
