@@ -97,20 +97,11 @@ public class TailoringActivity3 extends androidx.appcompat.app.AppCompatActivity
         showDialog();
         // A failed cart post or change hides the bars shown for it and gives the posting page
         // its back and next buttons again. Views are null on pages not created yet.
-        if (sectionsPagerAdapter.buttonFragment.postingProgressBar != null) {
+        restoreNavigationButtons();
+        if (sectionsPagerAdapter.buttonFragment.postingProgressBar != null)
             sectionsPagerAdapter.buttonFragment.postingProgressBar.setVisibility(View.GONE);
-            sectionsPagerAdapter.buttonFragment.thobeFeatureBackImageButton.setClickable(true);
-            sectionsPagerAdapter.buttonFragment.thobeFeatureBackImageButton.setVisibility(View.VISIBLE);
-            sectionsPagerAdapter.buttonFragment.thobeFeatureNextImageButton.setClickable(true);
-            sectionsPagerAdapter.buttonFragment.thobeFeatureNextImageButton.setVisibility(View.VISIBLE);
-        }
-        if (sectionsPagerAdapter.cuffTypeFragment.postingProgressBar != null) {
+        if (sectionsPagerAdapter.cuffTypeFragment.postingProgressBar != null)
             sectionsPagerAdapter.cuffTypeFragment.postingProgressBar.setVisibility(View.GONE);
-            sectionsPagerAdapter.cuffTypeFragment.thobeFeatureBackImageButton.setClickable(true);
-            sectionsPagerAdapter.cuffTypeFragment.thobeFeatureBackImageButton.setVisibility(View.VISIBLE);
-            sectionsPagerAdapter.cuffTypeFragment.thobeFeatureNextImageButton.setClickable(true);
-            sectionsPagerAdapter.cuffTypeFragment.thobeFeatureNextImageButton.setVisibility(View.VISIBLE);
-        }
         if (sectionsPagerAdapter.shoppingCartFragment.postingProgressBar != null)
             sectionsPagerAdapter.shoppingCartFragment.postingProgressBar.setVisibility(View.GONE);
     }
@@ -592,6 +583,21 @@ public class TailoringActivity3 extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     public void onShoppingCartFragmentBackClicked(View view) {
+        restoreNavigationButtons();
+
+        // jump back to the fabric fragment without smooth scrolling
+        viewPager.setCurrentItem(SectionsPagerAdapter.FABRIC_FRAGMENT_INDEX, false);
+
+        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
+        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
+        titleTextView.setText("\u0627\u062e\u062a\u0631 \u0627\u0644\u0642\u0645\u0627\u0634");
+        ImageView shoppingCartImageView = getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view);
+        LayerDrawable shoppingCartLayerDrawable = (LayerDrawable) shoppingCartImageView.getDrawable();
+        actionBarMenu = new ActionBarMenu2(this, shoppingCartLayerDrawable, null);
+        actionBarMenu.setBadges();
+    }
+
+    private void restoreNavigationButtons() {
         // restore the navigation buttons hidden while the shopping cart item was posted
         if (sectionsPagerAdapter.buttonFragment != null && sectionsPagerAdapter.buttonFragment.thobeBackgroundImageView != null) {
             sectionsPagerAdapter.buttonFragment.thobeFeatureBackImageButton.setClickable(true);
@@ -606,17 +612,6 @@ public class TailoringActivity3 extends androidx.appcompat.app.AppCompatActivity
             sectionsPagerAdapter.cuffTypeFragment.thobeFeatureNextImageButton.setClickable(true);
             sectionsPagerAdapter.cuffTypeFragment.thobeFeatureNextImageButton.setVisibility(View.VISIBLE);
         }
-
-        // jump back to the fabric fragment without smooth scrolling
-        viewPager.setCurrentItem(SectionsPagerAdapter.FABRIC_FRAGMENT_INDEX, false);
-
-        getSupportActionBar().setCustomView(R.layout.action_bar_simple);
-        TextView titleTextView = getSupportActionBar().getCustomView().findViewById(R.id.title_text_view);
-        titleTextView.setText("\u0627\u062e\u062a\u0631 \u0627\u0644\u0642\u0645\u0627\u0634");
-        ImageView shoppingCartImageView = getSupportActionBar().getCustomView().findViewById(R.id.shopping_cart_image_view);
-        LayerDrawable shoppingCartLayerDrawable = (LayerDrawable) shoppingCartImageView.getDrawable();
-        actionBarMenu = new ActionBarMenu2(this, shoppingCartLayerDrawable, null);
-        actionBarMenu.setBadges();
     }
 
     @Override
