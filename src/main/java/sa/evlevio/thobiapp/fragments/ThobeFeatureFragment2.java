@@ -155,10 +155,10 @@ public class ThobeFeatureFragment2 extends Fragment {
         // Read from the host, since a fragment the system restores gets neither from newInstance.
         sectionsPagerAdapter = ((TailoringActivity3) getActivity()).sectionsPagerAdapter;
         switch (position) {
-            case 1: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getCollarTypes(); break;
-            case 2: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getPlacketTypes(); break;
-            case 3: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getFrontPocketTypes(); break;
-            case 4: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getCuffTypes(); break;
+            case TailoringActivity3.SectionsPagerAdapter.COLLAR_TYPE_FRAGMENT_INDEX: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getCollarTypes(); break;
+            case TailoringActivity3.SectionsPagerAdapter.PLACKET_TYPE_FRAGMENT_INDEX: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getPlacketTypes(); break;
+            case TailoringActivity3.SectionsPagerAdapter.FRONT_POCKET_FRAGMENT_INDEX: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getFrontPocketTypes(); break;
+            case TailoringActivity3.SectionsPagerAdapter.CUFF_TYPE_FRAGMENT_INDEX: thobeFeatureList = (List) sectionsPagerAdapter.thobeFeatures.getCuffTypes(); break;
         }
     }
 
