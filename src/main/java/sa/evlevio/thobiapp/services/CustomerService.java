@@ -22,14 +22,15 @@ import sa.evlevio.thobiapp.utilities.asynctasks.beans.ApiClientOutputParameters;
 
 /**
  * Singleton for the app's own customer, cached and stored unencrypted under "customers". Each
- * patch method sends a Customer holding only the id plus the changed fields, remembers it, and
- * merges those fields into the local copy when the response arrives.
+ * patch method sends a Customer holding only the id plus the changed fields, and the answer merges
+ * the fields of that request's body into the local copy.
  */
 public class CustomerService extends EvlevioService {
     private static CustomerService instance = null;
     /**
-     * The patch body being merged. onApiCallSuccess sets it from the answered request's own body,
-     * so a patch started before the first response arrives does not take that response's place.
+     * The patch body being merged. Only onApiCallSuccess sets it, from the answered request's own
+     * body, so a patch started before the first response arrives does not take that response's
+     * place.
      */
     private Customer localReferenceToCustomerResourceSentByPatchService;
 
@@ -116,7 +117,7 @@ public class CustomerService extends EvlevioService {
             listener.onAsyncServiceCallSuccess(resources);
         } else {
             // Only calls that set storeResourceLocally merge here. patchCustomerActive does not
-            // set it, so its body stays held until the next patch replaces it.
+            // set it, so its body is not merged.
             if (apiClientOutputParameters.isStoreResourceLocally()) {
                 // Merge the fields sent by this response's own patch call into the locally stored
                 // customer
@@ -193,7 +194,6 @@ public class CustomerService extends EvlevioService {
         Customer customer = new Customer();
         customer.setId(customerId);
         customer.setActive(customerActive);
-        localReferenceToCustomerResourceSentByPatchService = customer;
         URL url = null;
         try {
             url = new URL(Constants.API_HOST_URL + "/customers/" + customer.getId() + "/active");
@@ -215,7 +215,6 @@ public class CustomerService extends EvlevioService {
         Customer customer = new Customer();
         customer.setId(customerId);
         customer.setAdjustDeviceId(adjustDeviceId);
-        localReferenceToCustomerResourceSentByPatchService = customer;
         URL url = null;
         try {
             url = new URL(Constants.API_HOST_URL + "/customers/" + customer.getId() + "/adjustDeviceId");
@@ -253,7 +252,6 @@ public class CustomerService extends EvlevioService {
         customer.setCountry(customerCountry);
         customer.setLatitude(customerLatitude);
         customer.setLongitude(customerLongitude);
-        localReferenceToCustomerResourceSentByPatchService = customer;
         URL url = null;
         try {
             url = new URL(Constants.API_HOST_URL + "/customers/" + customer.getId() + "/demographics");
@@ -275,7 +273,6 @@ public class CustomerService extends EvlevioService {
         Customer customer = new Customer();
         customer.setId(customerId);
         customer.setFcmToken(customerFcmToken);
-        localReferenceToCustomerResourceSentByPatchService = customer;
         URL url = null;
         try {
             url = new URL(Constants.API_HOST_URL + "/customers/" + customer.getId() + "/fcmToken");
@@ -300,7 +297,6 @@ public class CustomerService extends EvlevioService {
         // A changed number always starts unverified, both on the server and in the merged local
         // copy.
         customer.setMobileNumberVerified(false);
-        localReferenceToCustomerResourceSentByPatchService = customer;
         URL url = null;
         try {
             url = new URL(Constants.API_HOST_URL + "/customers/" + customer.getId() + "/mobileNumber");
@@ -322,7 +318,6 @@ public class CustomerService extends EvlevioService {
         Customer customer = new Customer();
         customer.setId(customerId);
         customer.setMobileNumberVerified(customerMobileNumberVerified);
-        localReferenceToCustomerResourceSentByPatchService = customer;
         URL url = null;
         try {
             url = new URL(Constants.API_HOST_URL + "/customers/" + customer.getId() + "/mobileNumberVerified");
