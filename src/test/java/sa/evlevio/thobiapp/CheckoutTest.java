@@ -500,20 +500,14 @@ public class CheckoutTest {
     public void job16_typedCodeVerifiesTheNumber() {
         CheckoutActivity2 c = toVerification("Majed", "598765432");
         assertTrue(backend.lastSms().contains(c.getString(R.string.apps_hash)));
-        MobileVerificationFragment v = (MobileVerificationFragment) page(c, 2);
-        typeCode(v, String.valueOf(backend.lastVerificationCode()));
-        v.nextButton.performClick();
-        assertTrue(AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 3 && c.preliminaryInvoice != null, 20000));
+        enterTheSentCode(c);
         assertTrue(CustomerService.getInstance().getCustomer().isMobileNumberVerified());
     }
 
     @Test
     public void job16_verifiedNumberIsNotAskedForAgainAfterARestart() {
         CheckoutActivity2 c = toVerification("Rashed", "547219036");
-        MobileVerificationFragment v = (MobileVerificationFragment) page(c, 2);
-        typeCode(v, String.valueOf(backend.lastVerificationCode()));
-        v.nextButton.performClick();
-        assertTrue(AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 3 && c.preliminaryInvoice != null, 20000));
+        enterTheSentCode(c);
         placeOrder(c).finishButton.performClick();
         // Home again with no new token: the chain patches the Adjust id, which Adjust doesn't have yet.
         MainActivity main = AppHost.startNext(MainActivity.class);
@@ -528,6 +522,14 @@ public class CheckoutTest {
         fillDetails(details(second), "Ahmed", "Saleh", "547219036");
         assertTrue(AppHost.waitFor(() -> second.viewPager.getCurrentItem() == 3 && second.preliminaryInvoice != null, 20000));
         assertSame("no new code is sent", sms, backend.lastSms());
+    }
+
+    /** Types the code the backend sent, presses Next and waits for the invoice. */
+    private void enterTheSentCode(CheckoutActivity2 c) {
+        MobileVerificationFragment v = (MobileVerificationFragment) page(c, 2);
+        typeCode(v, String.valueOf(backend.lastVerificationCode()));
+        v.nextButton.performClick();
+        assertTrue(AppHost.waitFor(() -> c.viewPager.getCurrentItem() == 3 && c.preliminaryInvoice != null, 20000));
     }
 
     private static void typeCode(MobileVerificationFragment v, String code) {
