@@ -274,13 +274,8 @@ public class MeasurementTest {
         for (FragmentActivity screen : new FragmentActivity[] {sample, adjusted}) {
             ((EditText) screen.findViewById(R.id.subject_name_edit_text)).setText("Omar");
             ((EditText) screen.findViewById(R.id.age_number_picker)).setText("40");
-            BackendServer.stop();
-            try {
-                screen.findViewById(R.id.next_button).performClick();
-                assertDialog(screen, "Failure In Uploading The Images Dialog Tag");
-            } finally {
-                BackendServer.start();
-            }
+            assertTrue(AppHost.whileBackendDown(() -> screen.findViewById(R.id.next_button).performClick()));
+            assertDialog(screen, "Failure In Uploading The Images Dialog Tag");
             assertEquals(View.VISIBLE, screen.findViewById(R.id.next_button).getVisibility());
             assertTrue(screen.findViewById(R.id.next_button).isEnabled());
             assertEquals(View.GONE, screen.findViewById(R.id.posting_progress_bar).getVisibility());
